@@ -88,7 +88,7 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
     public final void showRenameForm(short slot) {
         renameSlot = slot;
         // Cast selects the kind field declared in AbstractPanel.
-        ((AbstractPanel) canvas.gamePanel).kind = 35;
+        ((AbstractPanel) canvas.screen).kind = 35;
         nameForm = new Form("Nh\u00e2\u0323p t\u00ean m\u01a1\u0301i");
         canvas.okCommand = new Command("X\u00e1c nh\u1eadn", 4, 0);
         canvas.backCommand = new Command("X\u00f3a b\u1ecf", 8, 1);
@@ -122,7 +122,7 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
                 String str;
                 // Length is checked after trimming, so surrounding spaces do not count.
                 if ((str = nameField.getString().trim()).length() > 6 || str.length() < 3) {
-                    canvas.showMessage((new StringBuffer()).append("Y\u00eau c\u00e2\u0300u \u0111\u00f4\u0323 da\u0300i t\u00ean bang t\u01b0\u0300 3-6 t\u01b0\u0300.").toString());
+                    canvas.showAlert((new StringBuffer()).append("Y\u00eau c\u00e2\u0300u \u0111\u00f4\u0323 da\u0300i t\u00ean bang t\u01b0\u0300 3-6 t\u01b0\u0300.").toString());
                     return;
                 }
                 try {
@@ -143,26 +143,26 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
                 }
                 // Waiting is cleared here, while the rename path sets it. The canvas comes back
                 // even if sending failed.
-                canvas.gamePanel.setWaiting(false);
+                canvas.screen.setWaiting(false);
                 Display.getDisplay(canvas.midlet).setCurrent(canvas);
             } else if (command == canvas.backCommand) {
-                canvas.gamePanel.cancelInput();
+                canvas.screen.goBack();
                 Display.getDisplay(canvas.midlet).setCurrent(canvas);
             }
         } else if (displayable == nameForm) {
             if (command == canvas.okCommand) {
                 if (!GameCanvas.isValidCharacterName(nameField.getString())) {
-                    canvas.showMessage((new StringBuffer()).append("\u0110\u1ed9 d\u00e0i t\u00ean nh\u00e2n v\u1eadt y\u00eau c\u1ea7u t\u1eeb 3 \u0111\u1ebfn 8 ch\u1eef.").toString());
+                    canvas.showAlert((new StringBuffer()).append("\u0110\u1ed9 d\u00e0i t\u00ean nh\u00e2n v\u1eadt y\u00eau c\u1ea7u t\u1eeb 3 \u0111\u1ebfn 8 ch\u1eef.").toString());
                 } else if (nameField.getString().trim().equals(canvas.player.name)) {
-                    canvas.showMessage((new StringBuffer()).append("Ha\u0303y nh\u00e2\u0323p t\u00ean m\u01a1\u0301i kh\u00f4ng gi\u00f4\u0301ng v\u01a1\u0301i t\u00ean hi\u00ea\u0323n ta\u0323i.").toString());
+                    canvas.showAlert((new StringBuffer()).append("Ha\u0303y nh\u00e2\u0323p t\u00ean m\u01a1\u0301i kh\u00f4ng gi\u00f4\u0301ng v\u01a1\u0301i t\u00ean hi\u00ea\u0323n ta\u0323i.").toString());
                 } else {
                     short slot;
                     // registerWithName forces slot 0, so a -1 cancel can only come from
                     // renameSlot.
                     if ((slot = canvas.registerWithName ? (short) 0 : renameSlot) == -1) {
-                        canvas.gamePanel.cancelInput();
+                        canvas.screen.goBack();
                     } else {
-                        canvas.gamePanel.setWaiting(true);
+                        canvas.screen.setWaiting(true);
                         try {
                             ByteArrayOutputStream bytearrayoutputstream;
                             DataOutputStream dataoutputstream;
@@ -183,7 +183,7 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
             // Not chained with else. OK and back are distinct Command objects, so at most one
             // branch runs.
             if (command == canvas.backCommand) {
-                canvas.gamePanel.cancelInput();
+                canvas.screen.goBack();
                 Display.getDisplay(canvas.midlet).setCurrent(canvas);
             }
         } else if (displayable == mainForm) {
@@ -191,13 +191,13 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
             // form stays open.
             if (command == canvas.okCommand) {
                 if (!GameCanvas.isValidAccount(accountField.getString(), 1, 11)) {
-                    canvas.showMessage((new StringBuffer()).append("Ta\u0300i khoa\u0309n t\u01b0\u0300 1-11 t\u01b0\u0300.").toString());
+                    canvas.showAlert((new StringBuffer()).append("Ta\u0300i khoa\u0309n t\u01b0\u0300 1-11 t\u01b0\u0300.").toString());
                 } else if (canvas.registerWithName && !GameCanvas.isValidCharacterName(nameField.getString())) {
-                    canvas.showMessage((new StringBuffer()).append("\u0110\u1ed9 d\u00e0i t\u00ean nh\u00e2n v\u1eadt y\u00eau c\u1ea7u t\u1eeb 3 \u0111\u1ebfn 8 ch\u1eef.").toString());
+                    canvas.showAlert((new StringBuffer()).append("\u0110\u1ed9 d\u00e0i t\u00ean nh\u00e2n v\u1eadt y\u00eau c\u1ea7u t\u1eeb 3 \u0111\u1ebfn 8 ch\u1eef.").toString());
                 } else if (!passwordField.getString().trim().equals(confirmPasswordField.getString().trim())) {
-                    canvas.showMessage((new StringBuffer()).append("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u kh\u00f4ng \u0111\u00f4\u0300ng nh\u00e2\u0301t.").toString());
-                } else if (!GameCanvas.isValidPassword(passwordField.getString().trim(), 6, 16)) {
-                    canvas.showMessage((new StringBuffer()).append("M\u00e2\u0323t kh\u00e2\u0309u t\u01b0\u0300 6-16 t\u01b0\u0300.").toString());
+                    canvas.showAlert((new StringBuffer()).append("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u kh\u00f4ng \u0111\u00f4\u0300ng nh\u00e2\u0301t.").toString());
+                } else if (!GameCanvas.isValidLength(passwordField.getString().trim(), 6, 16)) {
+                    canvas.showAlert((new StringBuffer()).append("M\u00e2\u0323t kh\u00e2\u0309u t\u01b0\u0300 6-16 t\u01b0\u0300.").toString());
                 } else {
                     // The connection is created once and reused on later attempts.
                     if (canvas.connection == null) {
@@ -234,8 +234,8 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
                         savedName = nameField.getString().trim();
                     }
                     // Stored on the canvas on both paths, even if sending failed.
-                    canvas.account = accountField.getString().trim();
-                    canvas.password = passwordField.getString().trim();
+                    canvas.inputAccount = accountField.getString().trim();
+                    canvas.inputPassword = passwordField.getString().trim();
                     Display.getDisplay(canvas.midlet).setCurrent(canvas);
                 }
                 // Returning here keeps the back check below from running after OK.

@@ -70,14 +70,14 @@ public final class CardRechargeScreen
     {
         this.game = game;
         screen = this.game.screen;
-        this.game.menu.resetMenu();
-        this.game.menu.menuMode  = -36;
+        this.game.screen.resetMenu();
+        this.game.screen.menuMode  = -36;
 
         // Danh sách trang
-        if(this.game.menu.menuItems == null)
-            this.game.menu.menuItems = new Vector();
+        if(this.game.screen.menuItems == null)
+            this.game.screen.menuItems = new Vector();
 
-        this.game.menu.menuItems.removeAllElements();
+        this.game.screen.menuItems.removeAllElements();
     }
 
     public final void onShow()
@@ -85,25 +85,25 @@ public final class CardRechargeScreen
         switch(((AbstractPanel)screen).kind)
         {
         case -36:   // Trang thẻ
-            this.game.menu.setItems(this.game.menu.menuItems);
-            this.game.setSoftKeys("Trở về", "Chọn");
+            this.game.screen.setItems(this.game.screen.menuItems);
+            this.game.drawSoftKeys("Trở về", "Chọn");
             return;
 
         case -37:
-            this.game.showMenu(menuItems[0], GameScreen3.cardCursor, false);
-            this.game.setSoftKeys("Trở về", "Chọn");
+            this.game.drawMessage(menuItems[0], GameScreen3.cardCursor, false);
+            this.game.drawSoftKeys("Trở về", "Chọn");
             return;
 
         case -38: // Gửi tin nhắn
             // selectedIndex must still be the row chosen on the list page, because messageCodes
             // and cardNames are indexed by it.
-            this.game.showMenu(messageCodes[this.game.menu.selectedIndex], GameScreen3.cardCursor, false);
-            this.game.setSoftKeys("Trở về", "Gửi");
+            this.game.drawMessage(messageCodes[this.game.screen.selectedIndex], GameScreen3.cardCursor, false);
+            this.game.drawSoftKeys("Trở về", "Gửi");
             return;
 
         case -39: // Loại thẻ
-            this.game.showMenu(cardNames[this.game.menu.selectedIndex], GameScreen3.cardCursor, false);
-            this.game.setSoftKeys("Trở về", "Tiếp tục");
+            this.game.drawMessage(cardNames[this.game.screen.selectedIndex], GameScreen3.cardCursor, false);
+            this.game.drawSoftKeys("Trở về", "Tiếp tục");
             return;
 
         default:
@@ -119,11 +119,11 @@ public final class CardRechargeScreen
             switch(action)
             {
             case 1:
-                this.game.menu.nextPage();
+                this.game.screen.nextPage();
                 return;
 
             case 2:
-                this.game.menu.prevPage();
+                this.game.screen.prevPage();
                 return;
 
             case 5:
@@ -132,7 +132,7 @@ public final class CardRechargeScreen
                 if(cardNames.length == 0)
                     return;
 
-                String title = cardNames[this.game.menu.selectedIndex];
+                String title = cardNames[this.game.screen.selectedIndex];
                 // A card with a non-blank name opens the detail page first. A blank name goes
                 // straight to the purchase step.
                 if(title.trim().length() > 0)
@@ -141,7 +141,7 @@ public final class CardRechargeScreen
                     ((AbstractPanel)screen).kind = -39;
                 }
                 else
-                    showSelectedCard(cardTypes[this.game.menu.selectedIndex]);
+                    showSelectedCard(cardTypes[this.game.screen.selectedIndex]);
                 return;
 
             case 7: // Trở lại (nhấp vào lệnh lùi)
@@ -174,14 +174,14 @@ public final class CardRechargeScreen
                 {
                     // A false result and an exception both show the same fallback notice. Every
                     // notice here returns to page -36.
-                    if(this.sendSms(smsNumbers[this.game.menu.selectedIndex], smsTexts[this.game.menu.selectedIndex]))
-                        screen.showNotice("G\u01b0\u0309i tin nh\u0103\u0301n tha\u0300nh c\u00f4ng.",(byte)-36);
+                    if(this.sendSms(smsNumbers[this.game.screen.selectedIndex], smsTexts[this.game.screen.selectedIndex]))
+                        screen.showMessage("G\u01b0\u0309i tin nh\u0103\u0301n tha\u0300nh c\u00f4ng.",(byte)-36);
                     else
-                        screen.showNotice(msg,(byte)-36);
+                        screen.showMessage(msg,(byte)-36);
                 }
                 catch(Exception e)
                 {
-                    screen.showNotice(msg,(byte)-36);
+                    screen.showMessage(msg,(byte)-36);
                 }
                 break;
 
@@ -209,7 +209,7 @@ public final class CardRechargeScreen
                 return;
 
             case 6:
-                showSelectedCard(cardTypes[this.game.menu.selectedIndex]);
+                showSelectedCard(cardTypes[this.game.screen.selectedIndex]);
                 return;
 
             case 7:
@@ -252,7 +252,7 @@ public final class CardRechargeScreen
         this.confirmCommand = new Command("Xác nhận",4,0);
         this.cancelCommand = new Command("Xóa bỏ",8,1);
 
-        this.cardForm.append(new StringBuffer().append("[").append(this.game.accountName).append("]").append(this.game.accountCode).toString());
+        this.cardForm.append(new StringBuffer().append("[").append(this.game.roleName).append("]").append(this.game.savedAccount).toString());
 
         // Loại thẻ
         this.cardTypeChoice = new ChoiceGroup("CardType:",1);
@@ -287,13 +287,13 @@ public final class CardRechargeScreen
                 // The card number and confirm code must not be blank, but the serial may be empty.
                 if(cardNumber.length() == 0)
                 {
-                    this.game.showMessage("M\u01a1\u0300i nh\u00e2\u0323p s\u00f4\u0301 the\u0309.");
+                    this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p s\u00f4\u0301 the\u0309.");
                     return;
                 }
 
                 if(this.confirmCodeField.getString().trim().length() == 0)
                 {
-                    this.game.showMessage("M\u01a1\u0300i nh\u00e2\u0323p ma\u0303 xa\u0301c nh\u00e2\u0323n.");
+                    this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p ma\u0303 xa\u0301c nh\u00e2\u0323n.");
                     return;
                 }
 
@@ -305,11 +305,11 @@ public final class CardRechargeScreen
                     // Packet 8103 holds six UTF fields in order: account code, card type label,
                     // card number, serial, device id and confirm code.
                     s.writeShort(8103);
-                    s.writeUTF(this.game.accountCode);
+                    s.writeUTF(this.game.savedAccount);
                     s.writeUTF(this.cardTypeChoice.getString(this.cardTypeChoice.getSelectedIndex()));
                     s.writeUTF(cardNumber);
                     s.writeUTF(serial);
-                    s.writeUTF(GameCanvas.deviceId);
+                    s.writeUTF(PacketSender.deviceId);
                     s.writeUTF(this.confirmCodeField.getString().trim());
 
                     PacketSender.send(b.toByteArray());
@@ -349,10 +349,10 @@ public final class CardRechargeScreen
         case 1: // Nạp thẻ
             // vendor must be between 0 and 4 to index vendorNames. coinAmounts and bonusAmounts
             // must be at least as long as prices.
-            byte     vendor        = vendorIndexes[this.game.menu.selectedIndex];
-            short[]  prices        = coinPrices[this.game.menu.selectedIndex];
-            int[]    coinsPerPrice = coinAmounts[this.game.menu.selectedIndex];
-            int[]    bonusCoins    = bonusAmounts[this.game.menu.selectedIndex];
+            byte     vendor        = vendorIndexes[this.game.screen.selectedIndex];
+            short[]  prices        = coinPrices[this.game.screen.selectedIndex];
+            int[]    coinsPerPrice = coinAmounts[this.game.screen.selectedIndex];
+            int[]    bonusCoins    = bonusAmounts[this.game.screen.selectedIndex];
 
             ((AbstractPanel)screen).kind = -49;
 
@@ -366,7 +366,7 @@ public final class CardRechargeScreen
             this.confirmCommand = new Command("Xác nhận",4,0);
             this.cancelCommand = new Command("Xóa bỏ",8,1);
 
-            this.rechargeForm.append(new StringBuffer().append("[").append(this.game.accountName).append("]").append(this.game.accountCode).toString());
+            this.rechargeForm.append(new StringBuffer().append("[").append(this.game.roleName).append("]").append(this.game.savedAccount).toString());
 
             // Mệnh giá thẻ
             this.cardTypeChoice = new ChoiceGroup("M\u00ea\u0323nh gia\u0301 the\u0309 na\u0323p:",1);

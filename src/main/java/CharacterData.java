@@ -61,7 +61,7 @@ public final class CharacterData {
             dataoutputstream.close();
         } catch (Exception _ex) {
         }
-        canvas.gamePanel.setWaiting(true);
+        canvas.screen.setWaiting(true);
     }
 
     /**
@@ -136,9 +136,9 @@ public final class CharacterData {
             if ((imageLength = datainputstream.readShort()) > 0) {
                 byte imageData[] = new byte[imageLength];
                 datainputstream.readFully(imageData, 0, imageData.length);
-                canvas.avatarImage = Image.createImage(imageData, 0, imageData.length);
+                canvas.altAvatarImage = Image.createImage(imageData, 0, imageData.length);
             } else {
-                canvas.avatarImage = null;
+                canvas.altAvatarImage = null;
             }
             String infoText = datainputstream.readUTF();
             int infoValue = datainputstream.readInt();
@@ -149,14 +149,14 @@ public final class CharacterData {
             int pk = datainputstream.readInt();
             int ClassId = datainputstream.readInt();
             byte level = datainputstream.readByte();
-            canvas.gamePanel.statValues = new int[5];
-            canvas.gamePanel.statBonuses = new int[5];
+            canvas.screen.statValues = new int[5];
+            canvas.screen.statBonuses = new int[5];
             // Starts at row offset 2, or 26 when bodyType is 1.
-            canvas.statTables[0].readInto(2 + (bodyType == 1 ? 24 : 0), 0, canvas.gamePanel.statValues);
-            if (canvas.hud.characterView == null) {
-                canvas.hud.characterView = new CharacterView(canvas);
+            canvas.statTables[0].loadFrames(2 + (bodyType == 1 ? 24 : 0), 0, canvas.screen.statValues);
+            if (canvas.screen.characterView == null) {
+                canvas.screen.characterView = new CharacterView(canvas);
             }
-            canvas.hud.characterView.open(false, characterName, secondFlag, firstFlag, name, bodyType, exp, power, defense, properties, titles, spoint, energy, hp, enepoint, infoText, pk, ClassId, level, base, null, infoValue, extraText, extraValue, extraFlag, tailValue);
+            canvas.screen.characterView.open(false, characterName, secondFlag, firstFlag, name, bodyType, exp, power, defense, properties, titles, spoint, energy, hp, enepoint, infoText, pk, ClassId, level, base, null, infoValue, extraText, extraValue, extraFlag, tailValue);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -173,7 +173,7 @@ public final class CharacterData {
         }
         // With detailMode 1 the wrapped description is shown, otherwise only the title. type must
         // be below 9 for items and below 7 for skills.
-        canvas.hud.showPopup(44, index, canvas.hud.settings.detailMode == 1 ? canvas.wrapText(descs[type], 83, true) : new String[]{titles[type]}, 88, (byte) 1);
+        canvas.screen.showPopup(44, index, SettingsMenu.mainSettingExtra == 1 ? canvas.wrapText(descs[type], 83, true) : new String[]{titles[type]}, 88, (byte) 1);
     }
 
     // Rethrows any exception unchanged without having to declare it.

@@ -89,20 +89,20 @@ public final class CharacterView {
         this.mpValues[1] = mpValue1;
         this.description = description;
         // The cursor, tab and scroll are reset so every open starts at the top.
-        this.game.screen2.menuCursor = 0;
+        this.game.screen.menuCursor = 0;
         this.game.needRedraw = true;
         GameCanvas game = this.game;
         this.game.selectedTab = 0;
         game.scrollOffset = 0;
         if (this.isMaster) {
-            ((AbstractPanel) this.game.panel).kind = 13;
+            ((AbstractPanel) this.game.screen).kind = 13;
         } else {
-            this.game.screen2.enabled = false;
-            if (this.game.screen2.itemPanel == null) {
-                this.game.screen2.itemPanel = new InventoryMenu(this.game);
+            this.game.screen.enabled = false;
+            if (this.game.screen.itemPanel == null) {
+                this.game.screen.itemPanel = new InventoryMenu(this.game);
             }
-            this.game.screen2.itemPanel.altListMode = false;
-            ((AbstractPanel) this.game.panel).kind = 14;
+            this.game.screen.itemPanel.altListMode = false;
+            ((AbstractPanel) this.game.screen).kind = 14;
         }
         this.reqGold = reqGold;
         this.reqItems = reqItems;
@@ -137,7 +137,7 @@ public final class CharacterView {
         this.rowHeight = (short) (GameCanvas.lineHeight + 3);
         // With a lineHeight of 15, rowHeight is 18, so the frame's extent is y + 70 + 108 + 10 +
         // 140 = y + 328 for the own character.
-        this.game.drawFrame((byte) 15, x, y, width, y + this.rowOffset + 6 * this.rowHeight + 10 + (this.isMaster ? 140 : 80), true);
+        this.game.drawPanel((byte) 15, x, y, width, y + this.rowOffset + 6 * this.rowHeight + 10 + (this.isMaster ? 140 : 80), true);
         if (this.pendingAction == 0 || !this.isMaster) {
             if (this.isMaster && hasPoints == 0) {
                 // The pool is resynced from stat 36 only when stat 36 is not above zero. With
@@ -151,8 +151,8 @@ public final class CharacterView {
                 int slotX = (width - 136) / 2;
                 int[] icons = new int[]{12, 12, 31, 32};
                 for (byte slot = 0; slot < 4; slot++) {
-                    this.game.drawSprite(slotX, 7, 19, 19, 0, 0, this.game.spriteIds[11], 0);
-                    this.game.drawSprite(slotX + 2, 9, 15, 15, 15 * icons[slot], 0, this.game.spriteIds[2], 0);
+                    this.game.drawSprite(slotX, 7, 19, 19, 0, 0, this.game.imageCache[11], 0);
+                    this.game.drawSprite(slotX + 2, 9, 15, 15, 15 * icons[slot], 0, this.game.imageCache[2], 0);
                     if (slot > 0) {
                         this.game.drawOverlay(this.game.selectImage, slotX + 2, 9, 15, 15);
                     }
@@ -177,7 +177,7 @@ public final class CharacterView {
                     }
                     view.game.graphics.drawImage(view.game.avatarImage, baseX + 8, rowY + 8, 0);
                 } else {
-                    view.game.panel.drawPortrait(baseX + 20, rowY + 10);
+                    view.game.screen.drawPortrait(baseX + 20, rowY + 10);
                 }
             } else if (view.game.altAvatarImage != null) {
                 view.game.drawArrow(baseX + 8 + GameScreen3.tick / 3 % 2 + view.game.altAvatarImage.getWidth(), rowY + 5 + view.game.altAvatarImage.getHeight() / 2, 3);
@@ -185,8 +185,8 @@ public final class CharacterView {
             } else {
                 view.showDetail(20, 10);
             }
-            view.game.drawSprite(baseX + 8, rowY + 61, 22, 11, 11 * 6, 0, view.game.spriteIds[18], 0);
-            view.game.drawSprite(baseX + 64, rowY + 61, 12, 12, 12, 0, view.game.spriteIds[8], 0);
+            view.game.drawSprite(baseX + 8, rowY + 61, 22, 11, 11 * 6, 0, view.game.imageCache[18], 0);
+            view.game.drawSprite(baseX + 64, rowY + 61, 12, 12, 12, 0, view.game.imageCache[8], 0);
             view.game.drawNumber(baseX + 30, rowY + 63, (long) view.minAttack, 20);
             view.game.drawNumber(baseX + 80, rowY + 63, (long) view.maxAttack, 20);
             int[] rows = new int[]{rowY + 4, rowY + 22, rowY + 40};
@@ -210,8 +210,8 @@ public final class CharacterView {
             if (view.description != null && view.description.trim().length() > 0) {
                 // The icon x is clamped to screenWidth - 100, so the 100px-wide description stays
                 // on screen.
-                view.game.drawSprite(Math.min(textX, GameCanvas.screenWidth - 100), rows[1], 15, 15, 360, 0, view.game.spriteIds[2], 0);
-                view.game.screen2.showMenu(Math.min(textX, GameCanvas.screenWidth - 100) + 50, rows[2], view.game.wrapText(view.description, 100, false), 100, (byte) 1);
+                view.game.drawSprite(Math.min(textX, GameCanvas.screenWidth - 100), rows[1], 15, 15, 360, 0, view.game.imageCache[2], 0);
+                view.game.screen.showPopup(Math.min(textX, GameCanvas.screenWidth - 100) + 50, rows[2], view.game.wrapText(view.description, 100, false), 100, (byte) 1);
             }
             view.rowOffset += 5;
             for (int line = 0; line < 2; line++) {
@@ -219,12 +219,12 @@ public final class CharacterView {
                 // index 1 to the Nội lực row.
                 view.game.drawText(line == 0 ? "Khí huyết" : "Nội lực", baseX + 5, rowY + view.rowOffset + view.rowHeight * line, 0, 2);
                 view.game.drawNumber(baseX + 147, rowY + view.rowOffset + view.rowHeight * line + 4, (long) view.hpValues[line], 24);
-                view.game.drawSprite(baseX + 148, view.rowOffset + view.rowHeight * line + rowY + 4, 5, 7, 50, 0, view.game.spriteIds[5], 0);
+                view.game.drawSprite(baseX + 148, view.rowOffset + view.rowHeight * line + rowY + 4, 5, 7, 50, 0, view.game.imageCache[5], 0);
                 view.game.drawNumber(baseX + 152, view.rowOffset + view.rowHeight * line + rowY + 4, (long) view.mpValues[line], 20);
                 // Row 0 takes its colour from colors[4] and row 1 from colors[3].
-                view.game.panel.drawBar(baseX + 85, view.rowOffset + view.rowHeight * line + rowY + 5, 35, 4, GameCanvas.colors[5][1], GameCanvas.colors[4 - line][0], view.mpValues[line], view.hpValues[line], true);
+                view.game.screen.drawBar(baseX + 85, view.rowOffset + view.rowHeight * line + rowY + 5, 35, 4, GameCanvas.colors[5][1], GameCanvas.colors[4 - line][0], view.mpValues[line], view.hpValues[line], true);
                 if (view.bonusValues[line] > 0) {
-                    view.game.drawSprite(baseX + 165, view.rowOffset + view.rowHeight * line + rowY - 3, 15, 15, line * 15 + 0, 0, view.game.spriteIds[2], 0);
+                    view.game.drawSprite(baseX + 165, view.rowOffset + view.rowHeight * line + rowY - 3, 15, 15, line * 15 + 0, 0, view.game.imageCache[2], 0);
                     view.game.drawNumber(baseX + 180, view.rowOffset + view.rowHeight * line + rowY + 4, (long) view.bonusValues[line], 20);
                 }
             }
@@ -234,7 +234,7 @@ public final class CharacterView {
             drawAttributes(x, y, (byte) hasPoints);
             if (this.isMaster) {
                 if (!this.game.player.isLocked() && this.availablePoints > 0) {
-                    this.game.screen2.showMenu(-1000, GameCanvas.screenHeight - 5 * GameCanvas.lineHeight, this.game.wrapText(hasPoints == 0 ? "Ấn số 4、6 hoặc phím trải phải để sắp xếp điểm số" : "Ấn phím 4/6 hoặc phím hướng dẫn trái phải để sắp xếp điểm số,phím mềm trái là lưu cài đặt", GameCanvas.screenWidth - 10, true), GameCanvas.screenWidth - 10, (byte) 0);
+                    this.game.screen.showPopup(-1000, GameCanvas.screenHeight - 5 * GameCanvas.lineHeight, this.game.wrapText(hasPoints == 0 ? "Ấn số 4、6 hoặc phím trải phải để sắp xếp điểm số" : "Ấn phím 4/6 hoặc phím hướng dẫn trái phải để sắp xếp điểm số,phím mềm trái là lưu cài đặt", GameCanvas.screenWidth - 10, true), GameCanvas.screenWidth - 10, (byte) 0);
                 }
                 if (this.mode == 1) {
                     String text;
@@ -244,7 +244,7 @@ public final class CharacterView {
                     } else {
                         text = "Càn khôn đại na di<LF>khi nhân vật đạt level 20,có thể phá vỡ ranh giới hậu thiên.đạt đến ranh giới tiền thiên,và nhận được tin vui thần bí.";
                     }
-                    this.game.screen2.showMenu(-1000, 22, this.game.wrapText(text, GameCanvas.screenWidth, true), GameCanvas.screenWidth, (byte) 0);
+                    this.game.screen.showPopup(-1000, 22, this.game.wrapText(text, GameCanvas.screenWidth, true), GameCanvas.screenWidth, (byte) 0);
                 }
                 if (this.game.player.flags > 0) {
                     this.game.drawIcon(82, 191 - GameScreen3.tick / 3 % 2, 2);
@@ -264,7 +264,7 @@ public final class CharacterView {
             String first;
             String second;
             if (this.editing) {
-                this.game.drawPrompt("Có thực hiện tăng điểm thuộc tính không?", -1, false);
+                this.game.drawMessage("Có thực hiện tăng điểm thuộc tính không?", -1, false);
                 game = this.game;
                 first = "Không";
                 second = "Có";
@@ -275,12 +275,12 @@ public final class CharacterView {
                 // pool is below stat 36.
                 second = this.availablePoints < (short) this.game.player.getStat((byte) 36) ? "Tăng điểm" : "";
             }
-            game.setSoftKeys(first, second);
+            game.drawSoftKeys(first, second);
         }
     }
 
     public final void showDetail(int x, int y) {
-        this.game.drawCharacterDetail(x, y, this.typeIndex, this.game.screen2.altListPanel.itemCounts[0], (byte) 2, this.game.panel.limit, GameScreen3.tick, this.tier, this.typeIndex, this.game.screen2.altListPanel.levels, this.game.screen2.altListPanel.typeIds, this.game.screen2.altListPanel.flags, true, this.game.panel.focus, false, this.reqGold, this.reqItems, this.grade);
+        this.game.drawRole(x, y, this.typeIndex, this.game.screen.altListPanel.itemCounts[0], (byte) 2, this.game.screen.statValues, GameScreen3.tick, this.tier, this.typeIndex, this.game.screen.altListPanel.extraValues, this.game.screen.altListPanel.extraFlags, this.game.screen.altListPanel.levels, true, this.game.screen.statBonuses, false, this.reqGold, this.reqItems, this.grade);
     }
 
     private void drawStatusList(int x, int y) {
@@ -315,7 +315,7 @@ public final class CharacterView {
                     this.game.drawNumber(x + 95, ((y + this.rowOffset) + 5) + (this.rowHeight * row), (long) this.values[row][0], 24);
                 } else {
                     this.game.drawNumber(x + 95, ((y + this.rowOffset) + 5) + (this.rowHeight * row), (long) this.values[row][0], 24);
-                    this.game.drawSprite(x + 60, ((y + this.rowOffset) + 5) + (this.rowHeight * row), 5, 7, 75, 0, this.game.spriteIds[5], 0);
+                    this.game.drawSprite(x + 60, ((y + this.rowOffset) + 5) + (this.rowHeight * row), 5, 7, 75, 0, this.game.imageCache[5], 0);
                     this.game.drawNumber(x + 70, ((y + this.rowOffset) + 5) + (this.rowHeight * row), (long) this.values[row][1], 20);
                 }
                 if (col == 1) {
@@ -328,9 +328,9 @@ public final class CharacterView {
                     int barY = rowY;
                     int barX = labelX;
                     CharacterView view = this;
-                    if (this.game.panel.hasStatBonus(statId)) {
+                    if (this.game.screen.hasStatBonus(statId)) {
                         int iconX = barX + 20 + 2;
-                        view.game.drawSprite(iconX, barY, 5, 7, 85, 0, view.game.spriteIds[5], 0);
+                        view.game.drawSprite(iconX, barY, 5, 7, 85, 0, view.game.imageCache[5], 0);
                         iconX += 7;
                         int statCode = -1;
                         // Maps the row's stat id to the stat holding its bonus: 2 to 28, 3 to 30,
@@ -356,8 +356,8 @@ public final class CharacterView {
                 }
                 // Shows each row's allocation. On the cursor row, a zero allocation blinks while
                 // points remain.
-                if (variant == 1 && !this.game.player.isLocked() && (this.pointsAllocated[row] > 0 || (this.pointsAllocated[row] == 0 && this.availablePoints > 0 && row == this.game.screen2.menuCursor && ((GameScreen3.tick / 3) % 2) == 0))) {
-                    this.game.drawSprite(x + 104, ((y + this.rowOffset) + 5) + (this.rowHeight * row), 5, 7, 85, 0, this.game.spriteIds[5], 0);
+                if (variant == 1 && !this.game.player.isLocked() && (this.pointsAllocated[row] > 0 || (this.pointsAllocated[row] == 0 && this.availablePoints > 0 && row == this.game.screen.menuCursor && ((GameScreen3.tick / 3) % 2) == 0))) {
+                    this.game.drawSprite(x + 104, ((y + this.rowOffset) + 5) + (this.rowHeight * row), 5, 7, 85, 0, this.game.imageCache[5], 0);
                     this.game.drawNumber(x + 115, ((y + this.rowOffset) + 5) + (this.rowHeight * row), (long) this.pointsAllocated[row], 20);
                 }
             }
@@ -367,7 +367,7 @@ public final class CharacterView {
             byte offset = (byte) ((GameScreen3.tick / 4) % 2);
             // The cursor box covers the left half. The 0/1 offset toggles every 4 ticks and insets
             // the box by 1px, which gives it a pulse.
-            this.game.graphics.drawRect((x + 1) + offset, ((y - 2) + offset) + this.rowOffset + (this.rowHeight * this.game.screen2.menuCursor), (GameCanvas.screenWidth / 2) - (offset * 2), 20 - (offset * 2));
+            this.game.graphics.drawRect((x + 1) + offset, ((y - 2) + offset) + this.rowOffset + (this.rowHeight * this.game.screen.menuCursor), (GameCanvas.screenWidth / 2) - (offset * 2), 20 - (offset * 2));
         }
         if (this.isMaster && this.crystalStats != null) {
             String[] crystalLabels = new String[]{"Kim tinh thạch", "Mộc tinh thạch", "Thủy tinh thạch", "Hỏa tinh thạch", "Thổ tinh thạch", "Thân mật"};
@@ -420,33 +420,33 @@ public final class CharacterView {
 
     protected final void handleKey(int key) {
         if (!this.isMaster) {
-            CharacterData altList = this.game.screen2.altListPanel;
+            CharacterData altList = this.game.screen.altListPanel;
             int code = key;
             CharacterData list = altList;
             // For another character: key 5 opens the form only when an avatar image exists, and
             // key 7 sets kind from gender. The checks below then handle keys 4 and 7 again.
             switch (code) {
                 case 5:
-                    if (list.game.altAvatarImage != null) {
-                        list.game.panel.openForm(list.playerName);
+                    if (list.canvas.altAvatarImage != null) {
+                        list.canvas.screen.openForm(list.characterName);
                         break;
                     }
                     break;
                 case 7:
-                    ((AbstractPanel) list.game.panel).kind = list.gender;
+                    ((AbstractPanel) list.canvas.screen).kind = list.gender;
                     break;
             }
             if (key == 4) {
-                this.game.screen2.enabled = false;
-                ((AbstractPanel) this.game.panel).kind = 14;
+                this.game.screen.enabled = false;
+                ((AbstractPanel) this.game.screen).kind = 14;
                 return;
             } else if (key == 7) {
                 // A gender of 0 resets the view instead of setting kind.
-                if (this.game.screen2.altListPanel.gender != 0) {
-                    ((AbstractPanel) this.game.panel).kind = this.game.screen2.altListPanel.gender;
+                if (this.game.screen.altListPanel.gender != 0) {
+                    ((AbstractPanel) this.game.screen).kind = this.game.screen.altListPanel.gender;
                     return;
                 } else {
-                    this.game.panel.resetView();
+                    this.game.screen.goBack();
                     return;
                 }
             } else {
@@ -462,9 +462,9 @@ public final class CharacterView {
                 if (!this.editing) {
                     if (!this.game.player.isLocked()) {
                         // The cursor wraps over 0..3, matching the four attribute rows.
-                        this.game.screen2.menuCursor--;
-                        if (this.game.screen2.menuCursor < 0) {
-                            this.game.screen2.menuCursor = 3;
+                        this.game.screen.menuCursor--;
+                        if (this.game.screen.menuCursor < 0) {
+                            this.game.screen.menuCursor = 3;
                         }
                         // Up from the status list returns to the main view. With no points to
                         // spend, up moves to the slot highlight (mode 1).
@@ -484,9 +484,9 @@ public final class CharacterView {
             case 2:
                 if (!this.editing) {
                     if (!this.game.player.isLocked()) {
-                        this.game.screen2.menuCursor++;
-                        if (this.game.screen2.menuCursor > 3) {
-                            this.game.screen2.menuCursor = 0;
+                        this.game.screen.menuCursor++;
+                        if (this.game.screen.menuCursor > 3) {
+                            this.game.screen.menuCursor = 0;
                         }
                         // With no points to spend, down moves from the main view into the status
                         // list, but only if any flag bit is set. From the slot highlight (mode 1),
@@ -513,10 +513,10 @@ public final class CharacterView {
                 if (!this.editing) {
                     // Takes one point back from the cursor row into the pool. This is a no-op when
                     // the row has none.
-                    if (this.game.player.isLocked() || this.pointsAllocated[this.game.screen2.menuCursor] <= 0) {
+                    if (this.game.player.isLocked() || this.pointsAllocated[this.game.screen.menuCursor] <= 0) {
                         return;
                     }
-                    this.pointsAllocated[this.game.screen2.menuCursor] = (byte) (this.pointsAllocated[this.game.screen2.menuCursor] - 1);
+                    this.pointsAllocated[this.game.screen.menuCursor] = (byte) (this.pointsAllocated[this.game.screen.menuCursor] - 1);
                     this.availablePoints = (short) (this.availablePoints + 1);
                     return;
                 }
@@ -526,10 +526,10 @@ public final class CharacterView {
                     // A point moves from the pool into the cursor row. The Byte.MAX_VALUE cap
                     // keeps the byte cast from wrapping 127 + 1 to -128. With an empty pool this
                     // key does nothing.
-                    if (this.game.player.isLocked() || this.availablePoints <= 0 || this.pointsAllocated[this.game.screen2.menuCursor] >= Byte.MAX_VALUE) {
+                    if (this.game.player.isLocked() || this.availablePoints <= 0 || this.pointsAllocated[this.game.screen.menuCursor] >= Byte.MAX_VALUE) {
                         return;
                     }
-                    this.pointsAllocated[this.game.screen2.menuCursor] = (byte) (this.pointsAllocated[this.game.screen2.menuCursor] + 1);
+                    this.pointsAllocated[this.game.screen.menuCursor] = (byte) (this.pointsAllocated[this.game.screen.menuCursor] + 1);
                     this.availablePoints = (short) (this.availablePoints - 1);
                     return;
                 }
@@ -541,7 +541,7 @@ public final class CharacterView {
                 // With no points and an avatar shown in mode 0, key 5 opens the player's form
                 // instead of toggling.
                 if (this.mode == 0 && this.game.avatarImage != null && this.game.player.getStat((byte) 36) == 0) {
-                    this.game.panel.openForm(this.game.player.name);
+                    this.game.screen.openForm(this.game.player.name);
                     return;
                 }
                 if (this.mode != 1) {
@@ -574,18 +574,18 @@ public final class CharacterView {
                     this.editing = false;
                     return;
                 }
-                this.game.screen2.menuCursor = 0;
+                this.game.screen.menuCursor = 0;
                 for (int slot = 0; slot < 4; slot++) {
                     this.pointsAllocated[slot] = 0;
                 }
                 this.availablePoints = (short) this.game.player.getStat((byte) 36);
                 // A pending return goes back to the saved slot; otherwise the view is reset.
-                if (this.game.panel.pendingReturn) {
-                    this.game.panel.pendingReturn = false;
-                    this.game.screen2.refresh(this.game.panel.returnSlot);
+                if (this.game.screen.pendingReturn) {
+                    this.game.screen.pendingReturn = false;
+                    this.game.screen.refresh(this.game.screen.returnSlot);
                     return;
                 }
-                this.game.panel.resetView();
+                this.game.screen.goBack();
                 return;
             default:
                 return;
@@ -612,6 +612,6 @@ public final class CharacterView {
             out.close();
         } catch (Exception e) {
         }
-        this.game.panel.update(true);
+        this.game.screen.setWaiting(true);
     }
 }

@@ -78,27 +78,27 @@ public final class ChatScreen
     protected final void reset() {
         setTab(0); // Tab mặc định: toàn
 
-        owner.panel.newPrivateMessage = false;
+        owner.screen.newPrivateMessage = false;
         tabDirty = new boolean[6];
-        lastTick = GameData.tick;
-        ((AbstractPanel) owner.panel).kind = 88;
+        lastTick = GameScreen3.tick;
+        ((AbstractPanel) owner.screen).kind = 88;
     }
 
     final void runAction(int action) {
         switch (action) {
             case 1:
-                owner.popup.menuIndex--;
-                if (owner.popup.menuIndex
+                owner.screen.menuCursor--;
+                if (owner.screen.menuCursor
                     < 0) {
-                    owner.popup.menuIndex = (byte)(menuItems.length - 1);
+                    owner.screen.menuCursor = (byte)(menuItems.length - 1);
                     return;
                 }
                 break;
             case 2:
-                owner.popup.menuIndex++;
-                if (owner.popup.menuIndex
+                owner.screen.menuCursor++;
+                if (owner.screen.menuCursor
                     > menuItems.length - 1) {
-                    owner.popup.menuIndex = 0;
+                    owner.screen.menuCursor = 0;
                     return;
                 }
                 break;
@@ -106,75 +106,75 @@ public final class ChatScreen
                 // Left jumps back 8 places and right jumps forward 8, but only when the target
                 // index exists in menuItems. So only indexes 0 and 1 pair with 8 and 9, and 2
                 // through 7 stay put.
-                if (owner.popup.menuIndex - 8
-                    >= 0 && owner.popup.menuIndex >= 8 && owner.popup.menuIndex <= 14) {
-                    owner.popup.menuIndex -= 8;
+                if (owner.screen.menuCursor - 8
+                    >= 0 && owner.screen.menuCursor >= 8 && owner.screen.menuCursor <= 14) {
+                    owner.screen.menuCursor -= 8;
                     return;
                 }
                 break;
             case 4:
-                if (owner.popup.menuIndex + 8
-                    < menuItems.length && owner.popup.menuIndex >= 0 && owner.popup.menuIndex <= 6) {
-                    owner.popup.menuIndex += 8;
+                if (owner.screen.menuCursor + 8
+                    < menuItems.length && owner.screen.menuCursor >= 0 && owner.screen.menuCursor <= 6) {
+                    owner.screen.menuCursor += 8;
                     return;
                 }
                 break;
             case 5:
-                if (owner.popup.tradeHandler == null) {
-                    owner.popup.tradeHandler = new TradeActionHandler(owner);
+                if (owner.screen.tradeHandler == null) {
+                    owner.screen.tradeHandler = new TradeActionHandler(owner);
                 }
-                switch (owner.popup.menuIndex) {
+                switch (owner.screen.menuCursor) {
                     case 0:
                         this.listOffset = 0;
                         this.selectedLines = this.owner.wrapText(this.selectedMessage, GameCanvas.screenWidth - 14, false);
-                        ((AbstractPanel)this.owner.panel).kind = 91;
+                        ((AbstractPanel)this.owner.screen).kind = 91;
                         return;
                     case 1:
                         // Actions on oneself or on "Hệ thống" are ignored silently.
-                        if (this.owner.popup.targetName.trim().equals(this.owner.player.name) || this.owner.popup.targetName.trim().equals("Hệ thống"))
+                        if (this.owner.screen.targetName.trim().equals(this.owner.player.name) || this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
-                        this.owner.popup.openPrivateChat(this.owner.popup.targetName, (byte)88);
+                        this.owner.screen.openPrivateChat(this.owner.screen.targetName, (byte)88);
                         return;
                     case 2:
-                        if (this.owner.popup.targetName.trim().equals("Hệ thống"))
+                        if (this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
-                        if (this.owner.popup.characterView == null)
-                            this.owner.popup.characterView = new CharacterData(this.owner);
-                        this.owner.popup.characterView.inspect(this.owner.popup.targetName, (byte)88);
+                        if (this.owner.screen.altListPanel == null)
+                            this.owner.screen.altListPanel = new CharacterData(this.owner);
+                        this.owner.screen.altListPanel.createCharacter(this.owner.screen.targetName, (byte)88);
                         return;
                     case 3:
-                        if (this.owner.popup.targetName.trim().equals(this.owner.player.name) || this.owner.popup.targetName.trim().equals("Hệ thống"))
+                        if (this.owner.screen.targetName.trim().equals(this.owner.player.name) || this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
-                        GameData.addFriend(this.owner.popup.targetName);
-                        this.owner.panel.showMessage(new StringBuffer().append("Thành công tướng{").append(this.owner.popup.targetName.trim()).append("}").append("Thêm bạn bè vào danh sách ").toString(), (byte)88);
+                        GameScreen3.addFriend(this.owner.screen.targetName);
+                        this.owner.screen.showMessage(new StringBuffer().append("Thành công tướng{").append(this.owner.screen.targetName.trim()).append("}").append("Thêm bạn bè vào danh sách ").toString(), (byte)88);
                         return;
                     case 4:
-                        if (this.owner.popup.targetName.trim().equals(this.owner.player.name) || this.owner.popup.targetName.trim().equals("Hệ thống"))
+                        if (this.owner.screen.targetName.trim().equals(this.owner.player.name) || this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
-                        this.owner.popup.tradeHandler.ownShop = false;
-                        this.owner.popup.tradeHandler.viewShop(this.owner.popup.targetName.trim(), false);
+                        this.owner.screen.tradeHandler.selfTarget = false;
+                        this.owner.screen.tradeHandler.requestTrade(this.owner.screen.targetName.trim(), false);
                         return;
                     case 5:
-                        if (this.owner.popup.targetName.trim().equals(this.owner.player.name) || this.owner.popup.targetName.trim().equals("Hệ thống"))
+                        if (this.owner.screen.targetName.trim().equals(this.owner.player.name) || this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
                         if (this.owner.player.inTeam) {
-                            this.owner.panel.showMessage("Đang tổ đội.", (byte)0);
+                            this.owner.screen.showMessage("Đang tổ đội.", (byte)0);
                             return;
                         }
-                        TradeActionHandler.sendJoinRequest(0, this.owner.popup.targetName);
-                        this.owner.panel.goBack();
+                        TradeActionHandler.sendJoinRequest(0, this.owner.screen.targetName);
+                        this.owner.screen.goBack();
                         return;
                     case 6:
-                        if (this.owner.popup.targetName.trim().equals(this.owner.player.name) || this.owner.popup.targetName.trim().equals("Hệ thống"))
+                        if (this.owner.screen.targetName.trim().equals(this.owner.player.name) || this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
-                        TradeActionHandler.sendJoinRequest(1, this.owner.popup.targetName.trim());
-                        this.owner.panel.goBack();
+                        TradeActionHandler.sendJoinRequest(1, this.owner.screen.targetName.trim());
+                        this.owner.screen.goBack();
                         return;
                     case 7:
-                        if (this.owner.popup.targetName.trim().equals(this.owner.player.name) || this.owner.popup.targetName.trim().equals("Hệ thống"))
+                        if (this.owner.screen.targetName.trim().equals(this.owner.player.name) || this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
-                        if (this.owner.player.clanName.length() > 0) {
-                            this.owner.panel.showMessage(new StringBuffer().append("Bạn đã vào").append(this.owner.player.clanName).append(".").toString(), (byte)0);
+                        if (this.owner.player.guildName.length() > 0) {
+                            this.owner.screen.showMessage(new StringBuffer().append("Bạn đã vào").append(this.owner.player.guildName).append(".").toString(), (byte)0);
                             return;
                         }
                         try {
@@ -184,39 +184,39 @@ public final class ChatScreen
                             // the send succeeded.
                             dos.writeShort(3702);
                             dos.writeByte(0);
-                            dos.writeUTF(this.owner.popup.targetName);
-                            dos.writeInt(this.owner.popup.targetId);
-                            Connection.send(bai.toByteArray());
+                            dos.writeUTF(this.owner.screen.targetName);
+                            dos.writeInt(this.owner.screen.targetId);
+                            PacketSender.send(bai.toByteArray());
                             dos.close();
                         } catch(Exception exception){}
-                        this.owner.panel.goBack();
+                        this.owner.screen.goBack();
                         return;
                     case 8:
-                        if (this.owner.popup.targetName.trim().equals(this.owner.player.name) || this.owner.popup.targetName.trim().equals("Hệ thống"))
+                        if (this.owner.screen.targetName.trim().equals(this.owner.player.name) || this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
                         // Only a player in a clan with rank 13 may send this invite. Everyone else
                         // gets the refusal message.
-                        if (this.owner.player.clanId >= 0 && this.owner.player.clanRank == 13) {
+                        if (this.owner.player.guildId >= 0 && this.owner.player.guildRank == 13) {
                             try {
                                 ByteArrayOutputStream bai = new ByteArrayOutputStream();
                                 DataOutputStream dos = new DataOutputStream(bai);
                                 dos.writeShort(3702);
                                 dos.writeByte(1);
-                                dos.writeUTF(this.owner.popup.targetName);
-                                dos.writeInt(this.owner.player.clanId);
-                                Connection.send(bai.toByteArray());
+                                dos.writeUTF(this.owner.screen.targetName);
+                                dos.writeInt(this.owner.player.guildId);
+                                PacketSender.send(bai.toByteArray());
                                 dos.close();
                             } catch(Exception exception1){}
-                            this.owner.panel.showMessage("Đã gửi lời mời vào bang", (byte)0);
+                            this.owner.screen.showMessage("Đã gửi lời mời vào bang", (byte)0);
                             return;
                         } else {
-                            this.owner.panel.showMessage("Chỉ bang chủ mới mời được người chơi.", (byte)0);
+                            this.owner.screen.showMessage("Chỉ bang chủ mới mời được người chơi.", (byte)0);
                             return;
                         }
                     case 9:
-                        if (this.owner.popup.targetName.trim().equals(this.owner.player.name) || this.owner.popup.targetName.trim().equals("Hệ thống"))
+                        if (this.owner.screen.targetName.trim().equals(this.owner.player.name) || this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
-                        String honName = this.owner.popup.targetName;
+                        String honName = this.owner.screen.targetName;
                         try {
                             ByteArrayOutputStream bai = new ByteArrayOutputStream();
                             DataOutputStream dos = new DataOutputStream(bai);
@@ -224,15 +224,15 @@ public final class ChatScreen
                             dos.writeUTF(honName.trim());
                             dos.writeByte(1);
                             dos.writeByte(0);
-                            Connection.send(bai.toByteArray());
+                            PacketSender.send(bai.toByteArray());
                             dos.close();
                         } catch(Exception exception2){}
-                        this.owner.panel.showMessage(new StringBuffer().append("Đã tướng[").append(this.owner.popup.targetName.trim()).append("]").append("Cấm.bạn có thể hủy bỏ thao tác trong bảng liệt kê cấm.").toString(), (byte)88);
+                        this.owner.screen.showMessage(new StringBuffer().append("Đã tướng[").append(this.owner.screen.targetName.trim()).append("]").append("Cấm.bạn có thể hủy bỏ thao tác trong bảng liệt kê cấm.").toString(), (byte)88);
                         return;
                 }
                 return;
             case 7:
-                ((AbstractPanel)this.owner.panel).kind = 88;
+                ((AbstractPanel)this.owner.screen).kind = 88;
                 return;
         }
     }
@@ -322,7 +322,7 @@ public final class ChatScreen
             // While this tab is on screen, the shift moves every row up one index. The cursor
             // steps back one so it stays on the same message, and if that takes it above the
             // window, the window slides up with it.
-            if ((((AbstractPanel) owner.panel).kind == 88 || ((AbstractPanel) owner.panel).kind == 89 || ((AbstractPanel) owner.panel).kind == 91 || ((AbstractPanel) owner.panel).kind == 86) && i == tabIndex) {
+            if ((((AbstractPanel) owner.screen).kind == 88 || ((AbstractPanel) owner.screen).kind == 89 || ((AbstractPanel) owner.screen).kind == 91 || ((AbstractPanel) owner.screen).kind == 86) && i == tabIndex) {
                 cursorRow--;
                 if (cursorRow < topRow) {
                     topRow--;
@@ -354,7 +354,7 @@ public final class ChatScreen
 
     private void drawBackground() {
         owner.clearScreen();
-        owner.drawFrame((byte) 15, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 1, true);
+        owner.drawPanel((byte) 15, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 1, true);
     }
 
     public final void paint() {
@@ -405,7 +405,7 @@ public final class ChatScreen
                 if (scrollPause > 0) {
                     scrollPause--;
                 } else {
-                    if (GameData.tick % 4 == 3) {
+                    if (GameScreen3.tick % 4 == 3) {
                         scrollX -= (SettingsMenu.mapCode(SettingsMenu.mainSetting9) + 1) * 5;
                     }
                     if (scrollX < textLeft - textWidth) {
@@ -414,20 +414,20 @@ public final class ChatScreen
                 }
                 owner.graphics.drawString(lines[tabIndex][j], scrollX, lineY, 0);
                 if (lineMeta[tabIndex][2][j] != -1) {
-                    owner.drawImageRegion(scrollX + lineMeta[tabIndex][2][j], lineY + 2, 12, 12, 216, 0, owner.images[8], 0);
+                    owner.drawSprite(scrollX + lineMeta[tabIndex][2][j], lineY + 2, 12, 12, 216, 0, owner.imageCache[8], 0);
                 }
                 if (lineMeta[tabIndex][0][j] != -1) {
                     // Icons are 15x15 cells in a 5-column sheet, e.g. icon 7 is column 2, row 1,
                     // source (30,15). They are drawn 13 px left of the text start.
-                    owner.drawImageRegion(scrollX - 13, lineY + (GameCanvas.lineHeight - 15) / 2, 15, 15, (lineMeta[tabIndex][0][j] % 5) * 15, (lineMeta[tabIndex][0][j] / 5) * 15, owner.images[13], 0);
+                    owner.drawSprite(scrollX - 13, lineY + (GameCanvas.lineHeight - 15) / 2, 15, 15, (lineMeta[tabIndex][0][j] % 5) * 15, (lineMeta[tabIndex][0][j] / 5) * 15, owner.imageCache[13], 0);
                 }
             } else {
                 owner.graphics.drawString(lines[tabIndex][j], textLeft, lineY, 0);
                 if (lineMeta[tabIndex][2][j] != -1) {
-                    owner.drawImageRegion(textLeft + lineMeta[tabIndex][2][j], lineY + 2, 12, 12, 216, 0, owner.images[8], 0);
+                    owner.drawSprite(textLeft + lineMeta[tabIndex][2][j], lineY + 2, 12, 12, 216, 0, owner.imageCache[8], 0);
                 }
                 if (lineMeta[tabIndex][0][j] != -1) {
-                    owner.drawImageRegion(textLeft - 13, lineY + (GameCanvas.lineHeight - 15) / 2, 15, 15, (lineMeta[tabIndex][0][j] % 5) * 15, (lineMeta[tabIndex][0][j] / 5) * 15, owner.images[13], 0);
+                    owner.drawSprite(textLeft - 13, lineY + (GameCanvas.lineHeight - 15) / 2, 15, 15, (lineMeta[tabIndex][0][j] % 5) * 15, (lineMeta[tabIndex][0][j] / 5) * 15, owner.imageCache[13], 0);
                 }
             }
             lineY -= GameCanvas.lineHeight + 1;
@@ -437,11 +437,11 @@ public final class ChatScreen
         for (byte tabId = 0; tabId < tabNames.length; tabId++) {
             if (tabId == tabIndex) {
                 if (tabId == 1) {
-                    owner.panel.newPrivateMessage = false;
+                    owner.screen.newPrivateMessage = false;
                 }
                 owner.graphics.setColor(GameCanvas.colors[0][0]);
                 tabDirty[tabId] = false;
-            } else if (tabDirty[tabId] && GameData.tick / 6 % 2 == 0) {
+            } else if (tabDirty[tabId] && GameScreen3.tick / 6 % 2 == 0) {
                 owner.graphics.setColor(GameCanvas.colors[2][0]);
             } else {
                 owner.graphics.setColor(GameCanvas.colors[5][1]);
@@ -451,13 +451,13 @@ public final class ChatScreen
             owner.graphics.drawString(tabNames[tabId], GameCanvas.screenWidth / tabNames.length * tabId + GameCanvas.screenWidth / tabNames.length / 2, 2, 17);
         }
         if (topRow > 0) {
-            owner.drawArrow((GameCanvas.screenWidth - 14) / 2, footerY - 10 + (GameData.tick % 5 == 0 ? 1 : 0), 0);
+            owner.drawArrow((GameCanvas.screenWidth - 14) / 2, footerY - 10 + (GameScreen3.tick % 5 == 0 ? 1 : 0), 0);
         }
         // When the cursor sits on bottomRow and newer lines exist below it, the view advances one
         // row per frame until it reaches the newest line. Otherwise only the down arrow is shown.
         if (bottomRow < lineCounts[tabIndex] - 1) {
             if (cursorRow < bottomRow) {
-                owner.drawArrow((GameCanvas.screenWidth - 14) / 2, GameCanvas.screenHeight - 8 - (GameData.tick % 5 == 0 ? 1 : 0), 2);
+                owner.drawArrow((GameCanvas.screenWidth - 14) / 2, GameCanvas.screenHeight - 8 - (GameScreen3.tick % 5 == 0 ? 1 : 0), 2);
             } else {
                 bottomRow++;
                 if (bottomRow > lineCounts[tabIndex] - 1) {
@@ -468,14 +468,14 @@ public final class ChatScreen
             }
         }
         if (owner.player.tutorialStep == 13) {
-            owner.popup.drawHint(-1000, GameCanvas.screenHeight / 2, owner.wrapText("Nút chức năng bên phải-tiếp tục trò chơi", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte) 0);
+            owner.screen.showPopup(-1000, GameCanvas.screenHeight / 2, owner.wrapText("Nút chức năng bên phải-tiếp tục trò chơi", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte) 0);
         }
     }
 
     public final void paintSelectList() {
         drawBackground();
         if (selectedIcon != -1) {
-            owner.drawImageRegion(1, GameCanvas.lineHeight + 4, 15, 15, (selectedIcon % 5) * 15, (selectedIcon / 5) * 15, owner.images[13], 0);
+            owner.drawSprite(1, GameCanvas.lineHeight + 4, 15, 15, (selectedIcon % 5) * 15, (selectedIcon / 5) * 15, owner.imageCache[13], 0);
         }
         owner.graphics.setColor(GameScreen2.palette[selectedColor]);
         byte listSize = (byte)selectedLines.length;
@@ -493,13 +493,13 @@ public final class ChatScreen
         // The text starts at x=13 when an icon occupies the left edge, and at x=5 otherwise.
         owner.drawTextPage(selectedLines, currentOffset, selectedIcon != -1 ? 13 : 5, 20, GameCanvas.lineHeight + 1, visibleRows, false, 0);
         if (currentOffset > 0) {
-            owner.drawArrow(GameCanvas.screenWidth - 16, 15 + (GameData.tick % 6 == 0 ? -1 : 1), 0);
+            owner.drawArrow(GameCanvas.screenWidth - 16, 15 + (GameScreen3.tick % 6 == 0 ? -1 : 1), 0);
         }
         if (currentOffset < totalPages - 1) {
-            owner.drawArrow(GameCanvas.screenWidth - 16, GameCanvas.screenHeight - 40 + (GameData.tick % 6 == 0 ? 1 : -1), 2);
+            owner.drawArrow(GameCanvas.screenWidth - 16, GameCanvas.screenHeight - 40 + (GameScreen3.tick % 6 == 0 ? 1 : -1), 2);
         }
         if (selectedFace != -1) {
-            owner.drawImageRegion(4 + selectedFace, GameCanvas.lineHeight + 4, 12, 12, 216, 0, owner.images[8], 0);
+            owner.drawSprite(4 + selectedFace, GameCanvas.lineHeight + 4, 12, 12, 216, 0, owner.imageCache[8], 0);
         }
         owner.drawSoftKeys("Trở về", "");
     }
@@ -545,7 +545,7 @@ public final class ChatScreen
                 if (!s.startsWith("Hệ thống")) {
                     s = s.substring(0, s.indexOf("["));
                 }
-                owner.popup.targetName = s;
+                owner.screen.targetName = s;
                 if (s.equals(owner.player.name)) {
                     return;
                 }
@@ -554,32 +554,32 @@ public final class ChatScreen
                 if (s.length() >= 4 && s.startsWith("Bạn đúng") && s.endsWith("Nói")) {
                     return;
                 }
-                owner.popup.returnState = 88;
-                owner.popup.menuIndex = 0;
+                owner.screen.returnState = 88;
+                owner.screen.menuCursor = 0;
                 selectedIcon = (byte) lineMeta[tabIndex][0][cursorRow];
                 selectedColor = (byte) lineMeta[tabIndex][1][cursorRow];
                 selectedFace = lineMeta[tabIndex][2][cursorRow];
                 // System lines skip the action menu and open straight in the full-text view. That
                 // view reads selectedLines and listOffset, so both are set before the kind
                 // changes.
-                if (owner.popup.targetName.equals("Hệ thống")) {
-                    if (owner.popup.tradeHandler == null) {
-                        owner.popup.tradeHandler = new TradeActionHandler(owner);
+                if (owner.screen.targetName.equals("Hệ thống")) {
+                    if (owner.screen.tradeHandler == null) {
+                        owner.screen.tradeHandler = new TradeActionHandler(owner);
                     }
                     listOffset = 0;
                     selectedLines = owner.wrapText(selectedMessage, GameCanvas.screenWidth - 14, false);
-                    ((AbstractPanel) owner.panel).kind = 91;
+                    ((AbstractPanel) owner.screen).kind = 91;
                     return;
                 } else {
-                    ((AbstractPanel) owner.panel).kind = 89;
+                    ((AbstractPanel) owner.screen).kind = 89;
                     return;
                 }
             case 7:
-                owner.panel.goBack();
+                owner.screen.goBack();
                 return;
             case 48:
-                lastTick = GameData.tick - lastTick;
-                owner.popup.openPrivateChat(null, (byte) 88);
+                lastTick = GameScreen3.tick - lastTick;
+                owner.screen.openPrivateChat(null, (byte) 88);
                 break;
 
         }
@@ -591,9 +591,9 @@ public final class ChatScreen
         // private-chat prefix and only the private option is offered.
         hasTarget = recipient != null && !recipient.equals("");
         returnState = sentType;
-        owner.panel.form = new Form("Viết thông tin chat");
+        owner.screen.form = new Form("Viết thông tin chat");
         // Input is capped at 300 characters with no constraints (ANY).
-        owner.panel.chatField = new TextField(
+        owner.screen.chatField = new TextField(
             hasTarget ? new StringBuffer().append("Bạn đúng[").append(recipient).append("]").append("Nói").toString() : "",
             "",
             300,
@@ -610,7 +610,7 @@ public final class ChatScreen
             } else if (channelType == 19) {
                 menuOptions = new String[] { "Kèn đồng" };
             } else {
-                if (owner.player.clanId >= 0) {
+                if (owner.player.guildId >= 0) {
                     if (owner.player.inTeam) {
                         channelOptions = new String[] { "Thế giới", "Khu vực", "Bang phái", "Đội ngũ" };
                     } else {
@@ -645,13 +645,13 @@ public final class ChatScreen
         owner.iconCommand = new Command("Chèn icon", 3, 0);
         owner.sendCommand = new Command("Gửi", 4, 0);
         backCommand = new Command("Trở về", 3, 1);
-        owner.panel.form.append(owner.panel.chatField);
-        owner.panel.form.append(channelChoice);
-        owner.panel.form.addCommand(owner.iconCommand);
-        owner.panel.form.addCommand(owner.sendCommand);
-        owner.panel.form.addCommand(backCommand);
-        owner.panel.form.setCommandListener(this);
-        Display.getDisplay(owner.midlet).setCurrent(owner.panel.form);
+        owner.screen.form.append(owner.screen.chatField);
+        owner.screen.form.append(channelChoice);
+        owner.screen.form.addCommand(owner.iconCommand);
+        owner.screen.form.addCommand(owner.sendCommand);
+        owner.screen.form.addCommand(backCommand);
+        owner.screen.form.setCommandListener(this);
+        Display.getDisplay(owner.midlet).setCurrent(owner.screen.form);
     }
 
     public final void handleEmoteKey(int rawKey)
@@ -685,15 +685,15 @@ public final class ChatScreen
                 try {
                     // The field is cut to 28 characters before the two-character code is appended,
                     // so the result stays within 30.
-                    if (owner.panel.chatField.size() > 28) {
-                        owner.panel.chatField.delete(28, owner.panel.chatField.size() - 28);
+                    if (owner.screen.chatField.size() > 28) {
+                        owner.screen.chatField.delete(28, owner.screen.chatField.size() - 28);
                     }
-                    owner.panel.chatField.insert(
+                    owner.screen.chatField.insert(
                         new StringBuffer()
                             .append("/")
                             .append((char)(97 + (selectedYIndex * 5 + selectedX)))
                             .toString(),
-                        owner.panel.chatField.getString().length()
+                        owner.screen.chatField.getString().length()
                     );
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -701,7 +701,7 @@ public final class ChatScreen
             // Reached by fall-through after an insert as well, so choosing an emote returns to the
             // form.
             case 7:
-                Display.getDisplay(owner.midlet).setCurrent(owner.panel.form);
+                Display.getDisplay(owner.midlet).setCurrent(owner.screen.form);
                 return;
             default:
                 return;
@@ -716,32 +716,32 @@ public final class ChatScreen
         int startY = GameCanvas.screenHeight / 2 - 46;
         for (byte col = 0; col < 5; col++) {
             for (byte row = 0; row < 5; row++) {
-                owner.drawImageRegion(startX + col * 23, startY + row * 23, 15, 15, col * 15, row * 15, owner.images[13], 0);
+                owner.drawSprite(startX + col * 23, startY + row * 23, 15, 15, col * 15, row * 15, owner.imageCache[13], 0);
             }
         }
         owner.graphics.setColor(GameCanvas.colors[5][0]);
         // The selection box is 21 px around a cell and shrinks by 2 px every other pair of ticks
         // to pulse.
-        owner.graphics.drawRect(startX + selectedX * 23 - 4 + (GameData.tick / 2) % 2, startY + selectedYIndex * 23 - 4 + (GameData.tick / 2) % 2, 21 - 2 * ((GameData.tick / 2) % 2), 21 - 2 * ((GameData.tick / 2) % 2));
+        owner.graphics.drawRect(startX + selectedX * 23 - 4 + (GameScreen3.tick / 2) % 2, startY + selectedYIndex * 23 - 4 + (GameScreen3.tick / 2) % 2, 21 - 2 * ((GameScreen3.tick / 2) % 2), 21 - 2 * ((GameScreen3.tick / 2) % 2));
         owner.drawSoftKeys("Trở về", "");
     }
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == owner.iconCommand) {
-            ((AbstractPanel) owner.panel).kind = 116;
+            ((AbstractPanel) owner.screen).kind = 116;
             Display.getDisplay(owner.midlet).setCurrent(owner);
             return;
         }
         if (command == backCommand) {
-            ((AbstractPanel) owner.panel).kind = returnState;
+            ((AbstractPanel) owner.screen).kind = returnState;
             Display.getDisplay(owner.midlet).setCurrent(owner);
             return;
         }
         if (command == owner.sendCommand) {
-            if (owner.panel.chatField.getString().trim().length() == 0) {
+            if (owner.screen.chatField.getString().trim().length() == 0) {
                 return;
             }
-            if (owner.panel.chatField.getString().trim().length() > 300) {
+            if (owner.screen.chatField.getString().trim().length() > 300) {
                 owner.showAlert("Nội dung quá dài, nhiều nhất có thể nhập 300 kí tự.");
                 return;
             }
@@ -766,7 +766,7 @@ public final class ChatScreen
                     channelType = 4;
                 }
             }
-            String secondsStr = new StringBuffer().append("00").append(owner.player.getValue((byte)14)).toString();
+            String secondsStr = new StringBuffer().append("00").append(owner.player.getStat((byte)14)).toString();
             // Keeps the last two digits with zero padding, e.g. value 7 gives "007", then "07".
             secondsStr = secondsStr.substring(secondsStr.length() - 2);
             String timestamp = "00";
@@ -810,7 +810,7 @@ public final class ChatScreen
                         .append("[").append(GameScreen2.menuLabels[channelId]).append("]")
                         .append(owner.player.name).append(owner.player.chatFlag ? "1" : "0")
                         .append(":").append(secondsStr)
-                        .append(owner.panel.chatField.getString().trim()).toString();
+                        .append(owner.screen.chatField.getString().trim()).toString();
                     break;
                 }
                 case 3: {
@@ -818,7 +818,7 @@ public final class ChatScreen
                         .append("[").append(GameScreen2.menuLabels[4]).append("]")
                         .append("Bạn đúng").append("Hệ thống").append("Nói")
                         .append("0:").append(timestamp)
-                        .append(owner.panel.chatField.getString().trim()).toString();
+                        .append(owner.screen.chatField.getString().trim()).toString();
                     break;
                 }
                 case 4: {
@@ -826,7 +826,7 @@ public final class ChatScreen
                         .append("[").append(GameScreen2.menuLabels[channelType]).append("]")
                         .append("Bạn đúng").append(targetName).append("Nói")
                         .append("0:").append(timestamp)
-                        .append(owner.panel.chatField.getString().trim()).toString();
+                        .append(owner.screen.chatField.getString().trim()).toString();
                     break;
                 }
             }
@@ -843,12 +843,12 @@ public final class ChatScreen
             // Repeating the previous text is not sent again, except on channels 3, 5 and 19.
             // Either way the text is already in the local history and the field is cleared below.
             if (channelType == 3 || channelType == 5 || channelType == 19
-                || !lastMessage.equals(owner.panel.chatField.getString().trim())) {
-                lastMessage = owner.panel.chatField.getString().trim();
+                || !lastMessage.equals(owner.screen.chatField.getString().trim())) {
+                lastMessage = owner.screen.chatField.getString().trim();
                 if (channelType == 19) {
-                    owner.panel.useItem(targetId, (byte) 0, (byte) 107, (byte) 0, true);
+                    owner.screen.useItem(targetId, (byte) 0, (byte) 107, (byte) 0, true);
                 } else if (channelType == 5) {
-                    owner.panel.useItem(targetId, (byte) 0, (byte) 18, (byte) 0, true);
+                    owner.screen.useItem(targetId, (byte) 0, (byte) 18, (byte) 0, true);
                 } else {
                     try {
                         ByteArrayOutputStream bai = new ByteArrayOutputStream();
@@ -858,17 +858,17 @@ public final class ChatScreen
                         dos.writeShort(3001);
                         dos.writeByte(channelType);
                         dos.writeUTF(targetName == null ? "" : targetName.trim());
-                        dos.writeUTF(owner.panel.chatField.getString().trim());
-                        Connection.send(bai.toByteArray());
+                        dos.writeUTF(owner.screen.chatField.getString().trim());
+                        PacketSender.send(bai.toByteArray());
                         dos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-            ((AbstractPanel) owner.panel).kind = returnState;
+            ((AbstractPanel) owner.screen).kind = returnState;
             Display.getDisplay(owner.midlet).setCurrent(owner);
-            owner.panel.chatField.setString("");
+            owner.screen.chatField.setString("");
         }
     }
 }

@@ -60,19 +60,19 @@ public final class FriendTeamHandler
      */
     private void refreshTeamList()
     {
-        game.menu.menuMode   = 90;
+        game.screen.menuMode   = 90;
 
         // Các lệnh của menu
-        game.menu.menuOptions  = new String[]{"Bỏ", "Trở về"};
+        game.screen.menuOptions  = new String[]{"Bỏ", "Trở về"};
 
         // Tạo danh sách đội
-        game.menu.menuItems.removeAllElements();
-        game.menu.menuValues.removeAllElements();
+        game.screen.menuItems.removeAllElements();
+        game.screen.menuValues.removeAllElements();
 
         for(byte i = 0; i < teamCount; i++)
-            game.menu.menuItems.addElement(teamNames[i]);
+            game.screen.menuItems.addElement(teamNames[i]);
 
-        game.menu.resetMenu();
+        game.screen.resetMenu();
         ((AbstractPanel)game.screen).kind = 26;
     }
 
@@ -105,7 +105,7 @@ public final class FriendTeamHandler
             // On error code 1 only the notice is shown and the stream is not read.
             if(errorCode == 1)
             {
-                game.screen.showNotice(notice,(byte)0);
+                game.screen.showMessage(notice,(byte)0);
                 return;
             }
 
@@ -133,14 +133,14 @@ public final class FriendTeamHandler
                     friendFlags[i]  = s.readByte();
                 }
 
-                game.menu.resetMenu();
+                game.screen.resetMenu();
 
-                game.menu.menuMode   = 28;
+                game.screen.menuMode   = 28;
                 // "Chat", "Kiểm tra", "Tổ đội", "Vào đội", "Xóa"
-                game.menu.menuOptions  = new String[]{"Chat riêng","Quan sát","Tổ đội", "Vào đội","Xóa"};
+                game.screen.menuOptions  = new String[]{"Chat riêng","Quan sát","Tổ đội", "Vào đội","Xóa"};
 
-                game.menu.menuItems.removeAllElements();
-                game.menu.menuValues.removeAllElements();
+                game.screen.menuItems.removeAllElements();
+                game.screen.menuValues.removeAllElements();
 
                 roleCopies = new byte[friendCount];
                 stateCopies = new byte[friendCount];
@@ -148,10 +148,10 @@ public final class FriendTeamHandler
 
                 for(byte i = 0; i < friendCount; i++)
                 {
-                    game.menu.menuItems.addElement(friendNames[i]);
+                    game.screen.menuItems.addElement(friendNames[i]);
                     // menuValues holds the avatar widened to Short, at the same index as its name
                     // in menuItems.
-                    game.menu.menuValues.addElement(new Short((short)friendAvatars[i]));
+                    game.screen.menuValues.addElement(new Short((short)friendAvatars[i]));
 
                     roleCopies[i]= friendRoles[i];
                     stateCopies[i]= friendStates[i];
@@ -249,29 +249,29 @@ public final class FriendTeamHandler
      */
     protected final void handleChatAction()
     {
-        switch(game.menu.menuType)
+        switch(game.screen.menuType)
         {
         case 0:  // Chat
-            if(game.menu.onlineStatus == 0)
-                game.screen.showNotice("Không thể gửi tin nhắn riêng tư đến {bạn hữu offline}.",(byte)0);
+            if(game.screen.onlineStatus == 0)
+                game.screen.showMessage("Không thể gửi tin nhắn riêng tư đến {bạn hữu offline}.",(byte)0);
             else
-                game.menu.startRequest(game.menu.targetName, (byte)0);   // Bắt đầu đối thoại riêng với đối thủ, mở cửa sổ trò chuyện
+                game.screen.openPrivateChat(game.screen.targetName, (byte)0);   // Bắt đầu đối thoại riêng với đối thủ, mở cửa sổ trò chuyện
             break;
         case 1:  // Kiểm tra
-            if(game.menu.characterData == null)
-                game.menu.characterData = new CharacterData(game);
+            if(game.screen.altListPanel == null)
+                game.screen.altListPanel = new CharacterData(game);
 
-            if(game.menu.onlineStatus == 0)
-                game.screen.showNotice("Hiện tại bạn bè không online, không thể kiểm tra được.",(byte)0);
+            if(game.screen.onlineStatus == 0)
+                game.screen.showMessage("Hiện tại bạn bè không online, không thể kiểm tra được.",(byte)0);
             else
-                game.menu.characterData.createCharacter(game.menu.targetName, (byte)26);   // Kiểm tra số liệu
+                game.screen.altListPanel.createCharacter(game.screen.targetName, (byte)26);   // Kiểm tra số liệu
             break;
         case 2:  // Tổ đội
-            if(game.menu.onlineStatus == 0)
-                game.screen.showNotice("Hiện tại bạn bè không online,không thể tổ đội.",(byte)0);
+            if(game.screen.onlineStatus == 0)
+                game.screen.showMessage("Hiện tại bạn bè không online,không thể tổ đội.",(byte)0);
             else
             {
-                TradeActionHandler.sendJoinRequest(1,game.menu.targetName);
+                TradeActionHandler.sendJoinRequest(1,game.screen.targetName);
                 // Menu cũ trở lại
                 ((AbstractPanel)game.screen).kind = 26;
             }
@@ -279,17 +279,17 @@ public final class FriendTeamHandler
         case 3:  // Vào đội
             // The busy check runs before the online check, so a busy player sees the team notice
             // even for an offline friend.
-            if(game.player.busy)
+            if(game.player.inTeam)
             {
-                game.screen.showNotice("Đang tổ đội.",(byte)0);
+                game.screen.showMessage("Đang tổ đội.",(byte)0);
             }
             else
             {
-                if(game.menu.onlineStatus == 0)
-                    game.screen.showNotice("Hiện tại bạn bè không online,không thể thêm tổ đội.",(byte)0);
+                if(game.screen.onlineStatus == 0)
+                    game.screen.showMessage("Hiện tại bạn bè không online,không thể thêm tổ đội.",(byte)0);
                 else
                 {
-                    TradeActionHandler.sendJoinRequest(0,game.menu.targetName);
+                    TradeActionHandler.sendJoinRequest(0,game.screen.targetName);
                     // Menu cũ trở lại
                     ((AbstractPanel)game.screen).kind = 26;
                 }
@@ -297,8 +297,8 @@ public final class FriendTeamHandler
             break;
         case 4:  // Xóa
             // Code 0 on packet 3003 goes with Xóa, and handleBackAction sends code 1.
-            sendTeamInvite(game.menu.targetName,0);
-            game.menu.sendOption((byte)22);
+            sendTeamInvite(game.screen.targetName,0);
+            game.screen.sendOption((byte)22);
             ((AbstractPanel)game.screen).kind = 26;
             break;
         }
@@ -309,10 +309,10 @@ public final class FriendTeamHandler
      */
     protected final void handleBackAction()
     {
-        switch(game.menu.menuType)
+        switch(game.screen.menuType)
         {
         case 0:               // Bỏ
-            sendTeamInvite(game.menu.targetName,1);
+            sendTeamInvite(game.screen.targetName,1);
             game.screen.goBack();
             break;
         case 1:               // Trở về

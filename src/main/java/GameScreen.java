@@ -392,14 +392,14 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                                     this.config.accountHandler = new AccountFormHandler(this.config);
                                 }
 
-                                this.config.accountHandler.show(true, "");
-                                this.config.accountHandler.nameField.setString(pPhaseData);
-                                if(this.config.accountHandler.optionalField != null) {
-                                    this.config.accountHandler.optionalField.setString(pPhaseData);
+                                this.config.accountHandler.showRegisterForm(true, "");
+                                this.config.accountHandler.accountField.setString(pPhaseData);
+                                if(this.config.accountHandler.nameField != null) {
+                                    this.config.accountHandler.nameField.setString(pPhaseData);
                                 }
 
                                 this.config.accountHandler.passwordField.setString(pPhaseData);
-                                this.config.accountHandler.confirmField.setString(pPhaseData);
+                                this.config.accountHandler.confirmPasswordField.setString(pPhaseData);
                             } else if(this.retryCount == 0) {
                                 ++this.retryCount;
                                 super.ticks = 0;
@@ -571,13 +571,13 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 reader.readFully(profileData);
                 reader.readShort();
                 this.config.player.setProfile(profileData);
-                ((BitUtil)this.config.player).gold = reader.readInt();
+                this.config.player.gold = reader.readInt();
                 this.config.player.level = reader.readShort();
                 reader.readByte();
                 this.config.player.equipIds = new int[9];
                 this.config.player.equipQuality = new byte[9];
                 this.config.player.equipLevel = new byte[9];
-                ((BitUtil)this.config.player).equipSlot = new byte[9];
+                this.config.player.equipSlot = new byte[9];
                 this.config.player.equipColor = new byte[9];
                 this.config.player.equipStar = new byte[9];
 
@@ -585,7 +585,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                     this.config.player.equipIds[i] = reader.readInt();
                     this.config.player.equipLevel[i] = reader.readByte();
                     this.config.player.equipQuality[i] = reader.readByte();
-                    ((BitUtil)this.config.player).equipSlot[i] = reader.readByte();
+                    this.config.player.equipSlot[i] = reader.readByte();
                     this.config.player.equipColor[i] = reader.readByte();
                     this.config.player.equipStar[i] = reader.readByte();
                 }
@@ -612,11 +612,11 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
                 this.config.player.setLookLevels(lookLevels);
                 this.config.player.buffIds = new int[7];
-                ((BitUtil)this.config.player).buffActive = new boolean[7];
+                this.config.player.buffActive = new boolean[7];
 
                 for(byte i = 0; i < this.config.player.buffIds.length; ++i) {
                     this.config.player.buffIds[i] = reader.readInt();
-                    ((BitUtil)this.config.player).buffActive[i] = reader.readByte() == 1;
+                    this.config.player.buffActive[i] = reader.readByte() == 1;
                 }
 
                 this.config.player.readExtra(reader);
@@ -677,8 +677,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                     reader.readInt();
                 }
 
-                if(this.config.gameScreen != null) {
-                    this.config.gameScreen.ready = false;
+                if(this.config.screen != null) {
+                    this.config.screen.ready = false;
                 }
 
                 synchronized(this.config.messages) {
@@ -689,10 +689,10 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 if(mask2 > 0) {
                     byte[] lifebarImage = new byte[mask2];
                     reader.readFully(lifebarImage, 0, lifebarImage.length);
-                    this.config.avatar = Image.createImage(lifebarImage, 0, lifebarImage.length);
+                    this.config.avatarImage = Image.createImage(lifebarImage, 0, lifebarImage.length);
                     this.config.player.hasAvatar = true;
                 } else {
-                    this.config.avatar = null;
+                    this.config.avatarImage = null;
                     this.config.player.hasAvatar = false;
                 }
 
@@ -794,8 +794,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                     GameCanvas.skillActive[i] = reader.readByte() == 1;
                     this.config.skillIcons[i][1] = -1;
                     this.config.skillIconsAlt[i][1] = -1;
-                    this.config.iconLoader.load(GameCanvas.skillIds[i], 0, this.config.skillIcons[i]);
-                    this.config.iconLoader.load(GameCanvas.skillIds[i] + 16, 0, this.config.skillIconsAlt[i]);
+                    this.config.iconLoader.loadFrames(GameCanvas.skillIds[i], 0, this.config.skillIcons[i]);
+                    this.config.iconLoader.loadFrames(GameCanvas.skillIds[i] + 16, 0, this.config.skillIconsAlt[i]);
                 }
 
                 this.config.player.vipPoints = reader.readInt();
@@ -840,7 +840,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 }
 
                 GameCanvas.eventEnabled = reader.readByte() == 1;
-                this.config.switchScreen(this, this.config.gameScreen);
+                this.config.switchScreen(this, this.config.screen);
                 return;
             case 1012:
                 if(response == 1) {
@@ -1265,7 +1265,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 }
             } else if(displayable == null) {
                 if(command == this.okCommand) {
-                    if(!GameCanvas.isValidRoleName(((TextField)null).getString())) {
+                    if(!GameCanvas.isValidCharacterName(((TextField)null).getString())) {
                         this.config.showAlert("\u0110\u1ed9 d\u00e0i t\u00ean nh\u00e2n v\u1eadt y\u00eau c\u1ea7u t\u1eeb 3 \u0111\u1ebfn 8 ch\u1eef.");
                         return;
                     }
@@ -1427,7 +1427,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                             this.config.accountHandler = new AccountFormHandler(this.config);
                         }
 
-                        this.config.accountHandler.show(true, extraInfo);
+                        this.config.accountHandler.showRegisterForm(true, extraInfo);
                         return;
                     }
 
@@ -1459,7 +1459,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             return;
         case 5:
             this.config.settings.scrollOffset = 0;
-            this.config.settings.rowHeight = 20;
+            this.config.settings.scrollDelay = 20;
             switch(visualState) {
             case 1:
                 --this.optionIndex;
@@ -1878,14 +1878,14 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
         case 34:
             switch(visualState) {
             case 6:
-                SettingsMenu.musicOn = 1;
-                SettingsMenu.soundOn = 1;
+                SettingsMenu.toggleSetting0 = 1;
+                SettingsMenu.toggleSetting1 = 1;
                 this.config.saveOptions();
                 this.setState((byte)33);
                 return;
             case 7:
-                SettingsMenu.musicOn = 0;
-                SettingsMenu.soundOn = 0;
+                SettingsMenu.toggleSetting0 = 0;
+                SettingsMenu.toggleSetting1 = 0;
                 this.config.saveOptions();
                 this.setState((byte)33);
             }
@@ -2079,9 +2079,9 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                     }
 
                     this.config.settings.scrollOffset = 0;
-                    this.config.settings.rowHeight = 20;
+                    this.config.settings.scrollDelay = 20;
                     this.optionIndex = (byte)0;
-                    this.config.settingCursor = 0;
+                    this.config.menuY = 0;
                     optionValues = new byte[songNames.length];
                     optionValues[0] = (byte)(GameCanvas.doubleBuffered?0:1);
                     super.kind = 5;
@@ -2159,7 +2159,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             this.config.accountHandler = new AccountFormHandler(this.config);
         }
 
-        this.config.accountHandler.show(true, "");
+        this.config.accountHandler.showRegisterForm(true, "");
     }
 
     private void selectServer(int index) {
@@ -2212,8 +2212,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             dos.writeByte(GameCanvas.platformId);
             dos.writeShort(GameCanvas.screenWidth);
             dos.writeShort(GameCanvas.screenHeight);
-            dos.writeByte(SettingsMenu.quality);
-            dos.writeByte(SettingsMenu.speed);
+            dos.writeByte(SettingsMenu.profileSetting0);
+            dos.writeByte(SettingsMenu.chatSetting2);
             PacketSender.send(bos.toByteArray());
             dos.close();
         } catch (Exception e) {
@@ -2363,7 +2363,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                     }
                 }
 
-                this.config.drawRegion(itemX, itemY, 18, this.images[this.arrowImageIndex].getHeight() / 2, labelIndex * 18, i == this.menuCursor?76:0, this.images[this.arrowImageIndex], 0);
+                this.config.drawSprite(itemX, itemY, 18, this.images[this.arrowImageIndex].getHeight() / 2, labelIndex * 18, i == this.menuCursor?76:0, this.images[this.arrowImageIndex], 0);
             }
 
             return;
@@ -2387,7 +2387,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 this.config.graphics.drawImage(this.images[0], (GameCanvas.screenWidth - this.images[0].getWidth()) / 2, GameCanvas.screenHeight / 10, 0);
                 this.config.graphics.setColor(0);
                 this.config.graphics.drawString("", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
-                this.config.graphics.drawString("Game mobile mi\u1ec5n ph\u00ed s\u1ed1 1 Vi\u1ec7t Nam", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + GameCanvas.fontHeight + 2, 17);
+                this.config.graphics.drawString("Game mobile mi\u1ec5n ph\u00ed s\u1ed1 1 Vi\u1ec7t Nam", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 + GameCanvas.lineHeight + 2, 17);
                 this.config.graphics.drawString("\u00a9 2011 Example Studio Inc.", 2, GameCanvas.screenHeight - 1, 36);
             }
 
@@ -2415,7 +2415,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             this.config.drawPanel((byte)15, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true);
             this.config.graphics.setColor(GameCanvas.colors[2][1]);
             this.config.graphics.fillRect(3, this.optionIndex * 34 + 16, GameCanvas.screenWidth - 6, 17);
-            this.config.settings.drawOptions((byte)songNames.length, songNames, volumeOptions, optionValues, this.config.settingCursor, this.optionIndex);
+            this.config.settings.drawMenu((byte)songNames.length, songNames, volumeOptions, optionValues, this.config.menuY, this.optionIndex);
             this.config.settings.drawHint(optionHelp[this.optionIndex][optionValues[this.optionIndex]]);
             this.config.drawSoftKeys("Tr\u1edf v\u1ec1", "L\u01b0u");
             return;
@@ -2441,13 +2441,13 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             for(byte rows = 0; rows < this.slotNames.length; ++rows) {
                 if(this.slotNames[rows] != null) {
                     this.config.drawRole((rows == 0?this.slotXLeft:this.slotXRight) + GameCanvas.screenWidth / 4 - 25, GameCanvas.screenHeight / 2 - 15, this.slotJob[rows], this.slotState[rows], (byte)2, this.slotEquip[rows], super.ticks, this.slotRace[rows], this.slotJob[rows], this.slotStats[rows], this.slotBuffs[rows], this.slotHair[rows], true, this.slotLook[rows], false, this.slotPos[rows][0], this.slotPos[rows][1], this.slotMap[rows]);
-                    this.config.drawRegion((rows == 0?this.slotXLeft:this.slotXRight) + GameCanvas.screenWidth / 4 - 25 + 20, GameCanvas.screenHeight / 2 - (GameCanvas.screenType == 0?20:0) + 24, 22, 11, 66, 0, this.config.imageCache[18], 0);
+                    this.config.drawSprite((rows == 0?this.slotXLeft:this.slotXRight) + GameCanvas.screenWidth / 4 - 25 + 20, GameCanvas.screenHeight / 2 - (GameCanvas.screenType == 0?20:0) + 24, 22, 11, 66, 0, this.config.imageCache[18], 0);
                     this.config.drawNumber((rows == 0?this.slotXLeft:this.slotXRight) + GameCanvas.screenWidth / 4 - 25 + 44, GameCanvas.screenHeight / 2 - (GameCanvas.screenType == 0?17:0) + 27, (long)this.slotIcon[rows], 20);
                     this.config.graphics.setColor(this.config.roleIndex == rows?16777164:11513775);
                     this.config.graphics.drawString(this.slotNames[rows], (rows == 0?this.slotXLeft:this.slotXRight) + this.slotH / 2, GameCanvas.screenHeight / 2 - 15 - 2, 33);
                     if(this.slotCountdown[rows] >= 0) {
                         this.config.graphics.setColor(16711680);
-                        this.config.graphics.drawString(Math.max(1, this.slotCountdown[rows]) + "Nga\u0300y sau xoa\u0301", (rows == 0?this.slotXLeft:this.slotXRight) + this.slotH / 2, GameCanvas.screenHeight / 2 - 15 - 2 + GameCanvas.fontHeight, 33);
+                        this.config.graphics.drawString(Math.max(1, this.slotCountdown[rows]) + "Nga\u0300y sau xoa\u0301", (rows == 0?this.slotXLeft:this.slotXRight) + this.slotH / 2, GameCanvas.screenHeight / 2 - 15 - 2 + GameCanvas.lineHeight, 33);
                     }
                 }
 
@@ -2508,7 +2508,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             break;
         case 16:
             this.clearScreen();
-            this.config.drawPanel((byte)15, 0, 0x14, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.fontHeight - 26, true);
+            this.config.drawPanel((byte)15, 0, 0x14, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.lineHeight - 26, true);
             this.config.graphics.setColor(GameCanvas.colors[2][1]);
             this.config.graphics.fillRect(3, 23 + this.listCursor * 22, GameCanvas.screenWidth - 6, 21);
 
@@ -2565,7 +2565,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             this.config.graphics.setColor(16777215);
 
             for(int line = 0; line < this.loadingLines.length; ++line) {
-                this.config.graphics.drawString(this.loadingLines[line] + (line == this.loadingLines.length - 1?this.loadProgress + "%":""), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - GameCanvas.fontHeight * (this.loadingLines.length - 1 - line), 33);
+                this.config.graphics.drawString(this.loadingLines[line] + (line == this.loadingLines.length - 1?this.loadProgress + "%":""), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - GameCanvas.lineHeight * (this.loadingLines.length - 1 - line), 33);
             }
 
             int barWidth = (GameCanvas.screenWidth << 1) / 3;
@@ -2611,7 +2611,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             this.config.graphics.setColor(0);
             this.config.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             int lineWidth = GameCanvas.font.stringWidth(introLines[0]);
-            int blockHeight = (GameCanvas.fontHeight + 5) * introLines.length;
+            int blockHeight = (GameCanvas.lineHeight + 5) * introLines.length;
             int left = (GameCanvas.screenWidth - lineWidth) / 2;
             int top = (GameCanvas.screenHeight - blockHeight) / 2;
 
@@ -2630,7 +2630,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                         this.config.graphics.setColor(16777215);
                     }
 
-                    this.config.graphics.drawString(introLines[line], left + lineWidth, top + line * GameCanvas.fontHeight + 5, 24);
+                    this.config.graphics.drawString(introLines[line], left + lineWidth, top + line * GameCanvas.lineHeight + 5, 24);
                 }
             }
 
@@ -2833,7 +2833,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
     }
 
     private void clearScreen() {
-        this.config.clearBackground();
+        this.config.clearScreen();
     }
 
     private void drawDivider(int offset) {

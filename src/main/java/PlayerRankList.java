@@ -132,11 +132,11 @@ public final class PlayerRankList
             s.readByte();
 
             // The three vectors are parallel, so the same index must be removed from each of them.
-            game.menu.menuItems.removeElementAt(game.menu.selectedIndex);
-            game.menu.menuValues.removeElementAt(game.menu.selectedIndex);
-            game.menu.menuExtras.removeElementAt(game.menu.selectedIndex);
+            game.screen.menuItems.removeElementAt(game.screen.selectedIndex);
+            game.screen.menuValues.removeElementAt(game.screen.selectedIndex);
+            game.screen.menuExtras.removeElementAt(game.screen.selectedIndex);
 
-            game.menu.resetMenu();
+            game.screen.resetMenu();
 
             ((AbstractPanel)game.screen).kind = 26;
         }

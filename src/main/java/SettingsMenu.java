@@ -193,7 +193,7 @@ public final class SettingsMenu {
         // leaves the rows alone and re-derives values[0] from them, which may turn it back into a
         // preset.
         syncState();
-        ((AbstractPanel) screen.dialog).kind = 20;
+        ((AbstractPanel) screen.screen).kind = 20;
     }
 
     final void handleKey(int key) {
@@ -311,12 +311,12 @@ public final class SettingsMenu {
                 // refresh see the new values. Keys 5 and 6 behave the same.
                 screen.saveSettings();
                 GameScreen3.refreshSettings();
-                screen.dialog.close();
+                screen.screen.goBack();
                 break;
             case 7:
                 // Closes without copying values back, so the edits are dropped. The next open
                 // reloads from the unchanged globals.
-                screen.dialog.close();
+                screen.screen.goBack();
         }
     }
 
@@ -459,11 +459,11 @@ public final class SettingsMenu {
         // gives -90. The minus applies before the division, and truncation toward zero keeps -6 /
         // 7 at 0.
         screen.menuY = -selectedIndex / (3 + GameCanvas.rowsVisible) * 90;
-        screen.drawPanel((byte) 15, 0, screen.menuY, GameCanvas.width, rows * cellHeight + 4, true);
-        screen.graphics.setColor(GameCanvas.palette[2][1]);
+        screen.drawPanel((byte) 15, 0, screen.menuY, GameCanvas.screenWidth, rows * cellHeight + 4, true);
+        screen.graphics.setColor(GameCanvas.colors[2][1]);
         // cellHeight is 2 * lineHeight, so this bar starts one line into the selected row and is
         // one line tall. It sits behind the option line that drawMenu draws at cellHeight / 2.
-        screen.graphics.fillRect(3, screen.menuY + selectedIndex * cellHeight + GameCanvas.lineHeight, GameCanvas.width - 6, cellHeight / 2);
+        screen.graphics.fillRect(3, screen.menuY + selectedIndex * cellHeight + GameCanvas.lineHeight, GameCanvas.screenWidth - 6, cellHeight / 2);
         drawMenu(itemCount, labels[page], choices[page], values, screen.menuY, selectedIndex);
         // Every hints[page][row] array needs at least as many entries as choices[page][row],
         // because the current value indexes it directly.
@@ -471,12 +471,12 @@ public final class SettingsMenu {
     }
 
     public final void drawMenu(byte count, String[] names, String[][] options, byte[] sel, int y, byte selected) {
-        int columnWidth = GameCanvas.width / 4 - 1;
+        int columnWidth = GameCanvas.screenWidth / 4 - 1;
         for (int row = 0; row < count; row++) {
             if (selected == row) {
-                screen.graphics.setColor(GameCanvas.palette[0][1]);
+                screen.graphics.setColor(GameCanvas.colors[0][1]);
             } else {
-                screen.graphics.setColor(GameCanvas.palette[2][0]);
+                screen.graphics.setColor(GameCanvas.colors[2][0]);
             }
             screen.graphics.drawString(names[row], 3, y + row * cellHeight, 0);
             int optionCount = options[row].length;
@@ -487,7 +487,7 @@ public final class SettingsMenu {
                     columnWidth = 60;
                     break;
                 case 3:
-                    columnWidth = GameCanvas.width / 3 - 2;
+                    columnWidth = GameCanvas.screenWidth / 3 - 2;
                     break;
             }
             for (int col = 0; col < optionCount; col++) {
@@ -498,12 +498,12 @@ public final class SettingsMenu {
                 int flag = isSelected;
                 String text = option;
                 SettingsMenu menu = this;
-                menu.screen.graphics.setColor(GameCanvas.palette[2][0]);
+                menu.screen.graphics.setColor(GameCanvas.colors[2][0]);
                 // Each option gets a 6-by-6 box; the selected one is filled with a 4-by-4 square
                 // inside it. The text starts 14 pixels right of the column.
                 menu.screen.graphics.drawRect(colX + 4, rowY + 4, 6, 6);
                 if (flag != 0) {
-                    menu.screen.graphics.setColor(GameCanvas.palette[0][1]);
+                    menu.screen.graphics.setColor(GameCanvas.colors[0][1]);
                     menu.screen.graphics.fillRect(colX + 6, rowY + 6, 4, 4);
                 }
                 menu.screen.graphics.drawString(text, colX + 14, rowY, 0);
@@ -519,10 +519,10 @@ public final class SettingsMenu {
             return;
         }
         // Places the hint box two line heights plus 4 pixels above the bottom of the screen.
-        int hintY = GameCanvas.height - 2 * GameCanvas.lineHeight - 4;
+        int hintY = GameCanvas.screenHeight - 2 * GameCanvas.lineHeight - 4;
 
         // hints wider than the screen scroll left after a short delay
-        if (GameCanvas.font.stringWidth(hint) > GameCanvas.width) {
+        if (GameCanvas.font.stringWidth(hint) > GameCanvas.screenWidth) {
             // The offset restarts once it passes minus half the hint width. For a 300-pixel hint
             // it moves 3 pixels per call until -153, after 51 moves, then returns to 0 with a
             // 20-call pause.
@@ -536,10 +536,10 @@ public final class SettingsMenu {
             // 0.
             scrollDelay = (byte) Math.max(0, scrollDelay - 1);
         }
-        screen.fillBox(screen.bgColor, 0, hintY, GameCanvas.width, GameCanvas.lineHeight);
+        screen.fillBox(screen.bgColor, 0, hintY, GameCanvas.screenWidth, GameCanvas.lineHeight);
         screen.graphics.setColor(0);
-        screen.graphics.drawRect(0, hintY, GameCanvas.width, GameCanvas.lineHeight);
-        screen.graphics.setColor(GameCanvas.palette[0][1]);
+        screen.graphics.drawRect(0, hintY, GameCanvas.screenWidth, GameCanvas.lineHeight);
+        screen.graphics.setColor(GameCanvas.colors[0][1]);
         screen.graphics.drawString(hint, scrollOffset, hintY + 1, 20);
     }
 

@@ -34,7 +34,7 @@ public final class SkillMenu {
 
     public SkillMenu(GameCanvas screen) {
         this.game = screen;
-        this.board = screen.dialog.board;
+        this.board = screen.screen.board;
     }
 
     private void drawBoard() {
@@ -59,8 +59,8 @@ public final class SkillMenu {
         // screen 240 and image 100 wide give (240 - 200) / 2 = 20.
         this.boardLeft = (GameCanvas.screenWidth - this.game.screen.frameImage.getWidth() * 2) / 2;
         this.boardTop = (GameCanvas.screenHeight - this.game.screen.frameImage.getHeight()) / 2;
-        this.game.drawImage(this.boardLeft, this.boardTop, this.game.screen.frameImage.getWidth(), this.game.screen.frameImage.getHeight(), 0, 0, this.game.screen.frameImage, 0);
-        this.game.drawImage(this.boardLeft + this.game.screen.frameImage.getWidth(), this.boardTop, this.game.screen.frameImage.getWidth(), this.game.screen.frameImage.getHeight(), 0, 0, this.game.screen.frameImage, 2);
+        this.game.drawSprite(this.boardLeft, this.boardTop, this.game.screen.frameImage.getWidth(), this.game.screen.frameImage.getHeight(), 0, 0, this.game.screen.frameImage, 0);
+        this.game.drawSprite(this.boardLeft + this.game.screen.frameImage.getWidth(), this.boardTop, this.game.screen.frameImage.getWidth(), this.game.screen.frameImage.getHeight(), 0, 0, this.game.screen.frameImage, 2);
 
         int skillIndex;
         for(skillIndex = 0; skillIndex < skillData.length; ++skillIndex) {
@@ -82,7 +82,7 @@ public final class SkillMenu {
                             // A link is drawn plain grey when either end has a count of zero or
                             // less, unless it touches the selected node. Links touching the
                             // selected node always use the highlight pair.
-                            if ((this.game.player.getCount(linkedSkillId) <= 0 || this.game.player.getCount(currentSkillId) <= 0) && selectedSkillId != currentSkillId && selectedSkillId != linkedSkillId) {
+                            if ((this.board.getCurrentLevel(linkedSkillId) <= 0 || this.board.getCurrentLevel(currentSkillId) <= 0) && selectedSkillId != currentSkillId && selectedSkillId != linkedSkillId) {
                                 this.game.graphics.setColor(12632256);
                                 this.game.graphics.drawLine(fromX, fromY, arrowX, arrowY);
                             } else {
@@ -117,7 +117,7 @@ public final class SkillMenu {
             }
 
             // Icons are 5-pixel squares in a row, and the type picks the column.
-            this.game.drawImage(nodeX, nodeY, 5, 5, typeIndex * 5, 0, this.game.screen.iconSheet, 0);
+            this.game.drawSprite(nodeX, nodeY, 5, 5, typeIndex * 5, 0, this.game.screen.iconSheet, 0);
         }
 
     }
@@ -135,21 +135,21 @@ public final class SkillMenu {
         // width 240, 5 columns, cell 39 and half 19: (240 - 156 - 19) / 2 = 32.
         int gridLeft = (GameCanvas.screenWidth - this.board.cellSize * (this.board.presence[0].length - 1) - this.board.cellHalf) / 2;
         int gridTop = (GameCanvas.screenHeight - this.board.cellSize * (this.board.presence.length - 1) - this.board.cellHalf) / 2;
-        this.game.fillRect((byte)15, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 1, true);
+        this.game.drawPanel((byte)15, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 1, true);
         if (this.board.mode == 0) {
-            this.game.drawImage(10, 4, 22, 11, 88, 0, this.game.icons[18], 0);
+            this.game.drawSprite(10, 4, 22, 11, 88, 0, this.game.imageCache[18], 0);
             this.game.drawNumber(32, 5, (long)this.game.player.shownChi, 20);
-            this.game.drawImage(GameCanvas.screenWidth - 10 - 40 - 23, 4, 22, 11, 0, 0, this.game.icons[18], 0);
+            this.game.drawSprite(GameCanvas.screenWidth - 10 - 40 - 23, 4, 22, 11, 0, 0, this.game.imageCache[18], 0);
             this.game.drawNumber(GameCanvas.screenWidth - 10 - 40, 5, (long)this.game.player.shownMaxPower, 20);
         } else {
-            this.game.drawImage(10, 4, 22, 11, 88, 0, this.game.icons[18], 0);
+            this.game.drawSprite(10, 4, 22, 11, 88, 0, this.game.imageCache[18], 0);
             this.game.drawNumber(32, 5, (long)this.game.player.chi, 20);
-            this.game.drawImage(GameCanvas.screenWidth - 10 - 5 * (String.valueOf(this.game.player.goldMain).length() + 1 + String.valueOf(this.game.player.goldSub).length()) - 23, 4, 22, 11, 110, 0, this.game.icons[18], 0);
+            this.game.drawSprite(GameCanvas.screenWidth - 10 - 5 * (String.valueOf(this.game.player.goldMain).length() + 1 + String.valueOf(this.game.player.goldSub).length()) - 23, 4, 22, 11, 110, 0, this.game.imageCache[18], 0);
             // The gold figures are right-aligned at 5 pixels per character: main digits, one
             // separator, then sub digits. Example: 123 and 45 take 5 * (3 + 1 + 2) = 30 pixels, so
             // the number starts at screenWidth - 40 and its icon sits 23 pixels further left.
             this.game.drawNumber(GameCanvas.screenWidth - 10 - 5 * (String.valueOf(this.game.player.goldMain).length() + 1 + String.valueOf(this.game.player.goldSub).length()), 5, (long)this.game.player.goldMain, 20);
-            this.game.drawImage(GameCanvas.screenWidth - 10 - 5 * String.valueOf(this.game.player.goldSub).length() - 5, 5, 5, 7, 50, 0, this.game.icons[5], 0);
+            this.game.drawSprite(GameCanvas.screenWidth - 10 - 5 * String.valueOf(this.game.player.goldSub).length() - 5, 5, 5, 7, 50, 0, this.game.imageCache[5], 0);
             this.game.drawNumber(GameCanvas.screenWidth - 10 - 5 * String.valueOf(this.game.player.goldSub).length(), 5, (long)this.game.player.goldSub, 20);
         }
 
@@ -179,8 +179,8 @@ public final class SkillMenu {
                                     int[] suggestedSkills = new int[]{31, 1, 11, 21};
                                     // The cast requires the player to be a LocalPlayer whose
                                     // slotIndex is 0..3.
-                                    if (suggestedSkills[((LocalPlayer)this.game.player).slotIndex] == this.board.skillIds[row][col]) {
-                                        this.game.drawMarker(slotIndex + 20 - (GameScreen3.tick / 3 % 2 == 0 ? -3 : 0), hotkeySlot, 3);
+                                    if (suggestedSkills[this.game.player.slotIndex] == this.board.skillIds[row][col]) {
+                                        this.game.drawIcon(slotIndex + 20 - (GameScreen3.tick / 3 % 2 == 0 ? -3 : 0), hotkeySlot, 3);
                                     }
                                 }
 
@@ -197,7 +197,7 @@ public final class SkillMenu {
                                             this.game.player.hotkeys[slotStart][1] = -1;
                                             this.game.player.hotkeys[slotStart][0] = -1;
                                         } else {
-                                            this.game.drawImage(gridLeft + 0 + this.board.cellSize * col - 8, gridTop + 0 + this.board.cellSize * row, 5, 7, (slotStart % 8 + 1) * 5, 0, this.game.icons[5], 0);
+                                            this.game.drawSprite(gridLeft + 0 + this.board.cellSize * col - 8, gridTop + 0 + this.board.cellSize * row, 5, 7, (slotStart % 8 + 1) * 5, 0, this.game.imageCache[5], 0);
                                         }
                                         break;
                                     }
@@ -231,11 +231,11 @@ public final class SkillMenu {
             }
 
             if (((AbstractPanel)this.game.screen).kind == 7 && this.game.player.sceneId == 23) {
-                this.game.dialog.show(-1000, GameCanvas.screenHeight / 2, this.game.wrapText("Nhấn phím giữa thăng cấp thành công", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte)0);
+                this.game.screen.showPopup(-1000, GameCanvas.screenHeight / 2, this.game.wrapText("Nhấn phím giữa thăng cấp thành công", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte)0);
             }
 
             if (((AbstractPanel)this.game.screen).kind == 7 && this.game.player.sceneId == 16) {
-                this.game.dialog.show(-1000, GameCanvas.screenHeight / 2, this.game.wrapText("Nhấn phím phải để quay lại tròchơi", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte)0);
+                this.game.screen.showPopup(-1000, GameCanvas.screenHeight / 2, this.game.wrapText("Nhấn phím phải để quay lại tròchơi", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte)0);
             }
         }
 
@@ -256,9 +256,9 @@ public final class SkillMenu {
             String levelText = "Võ công luyện thành:" + tooltipX / 10 + "Tầng" + tooltipX % 10 + "Bậc" + "(" + "Tối đa" + this.board.maxLevels[this.board.cursorRow][this.board.cursorCol] / 10 + "Tầng" + ")";
             String chiText = "Tất cả chân khí cần thiết:" + this.board.requiredQi[this.board.cursorRow][this.board.cursorCol];
             String goldText = "Tất cả vàng cần thiết:" + this.board.requiredGold[this.board.cursorRow][this.board.cursorCol];
-            cellSize = Math.max(GameCanvas.textFont.stringWidth(skillName), GameCanvas.textFont.stringWidth(levelText));
-            cellSize = Math.max(cellSize, GameCanvas.textFont.stringWidth(chiText));
-            cellSize = Math.max(cellSize, GameCanvas.textFont.stringWidth(goldText));
+            cellSize = Math.max(GameCanvas.font.stringWidth(skillName), GameCanvas.font.stringWidth(levelText));
+            cellSize = Math.max(cellSize, GameCanvas.font.stringWidth(chiText));
+            cellSize = Math.max(cellSize, GameCanvas.font.stringWidth(goldText));
             // The tooltip is as wide as its widest line plus 4 pixels of padding.
             cellSize += 4;
             int tooltipPosX = gridLeft + 0 + this.board.cellSize * this.board.cursorCol + this.board.cellHalf;
@@ -272,7 +272,7 @@ public final class SkillMenu {
                 tooltipPosX = GameCanvas.screenWidth - cellSize - 4;
             }
 
-            this.game.dialog.drawPanel(this.game.panelBg, tooltipPosX, tooltipPosY, cellSize, 4 * GameCanvas.lineHeight);
+            this.game.fillBox(this.game.bgColor, tooltipPosX, tooltipPosY, cellSize, 4 * GameCanvas.lineHeight);
             this.game.graphics.setColor(0);
             this.game.graphics.drawRect(tooltipPosX, tooltipPosY - 1, cellSize, 4 * GameCanvas.lineHeight);
             this.game.graphics.setColor(GameCanvas.colors[5][0]);
@@ -289,9 +289,9 @@ public final class SkillMenu {
             String levelTextAlt = "Cấp huyệt vị:" + this.board.levels[this.board.cursorRow][this.board.cursorCol] + "Tầng" + "(" + "Tối đa" + this.board.maxLevels[this.board.cursorRow][this.board.cursorCol] + "Tầng" + ")";
             String chiRequiredText = "Tất cả chân khí cần thiết:";
             String tooltipHint = "Hiệu suất đả thông thành công:" + this.board.requiredGold[this.board.cursorRow][this.board.cursorCol] + "%";
-            cellSize = Math.max(GameCanvas.textFont.stringWidth(skillName), GameCanvas.textFont.stringWidth(levelTextAlt));
-            cellSize = Math.max(cellSize, GameCanvas.textFont.stringWidth(chiRequiredText));
-            cellSize = Math.max(cellSize, GameCanvas.textFont.stringWidth(tooltipHint));
+            cellSize = Math.max(GameCanvas.font.stringWidth(skillName), GameCanvas.font.stringWidth(levelTextAlt));
+            cellSize = Math.max(cellSize, GameCanvas.font.stringWidth(chiRequiredText));
+            cellSize = Math.max(cellSize, GameCanvas.font.stringWidth(tooltipHint));
             cellSize += 4;
             // In mode 1 the tooltip is anchored at the skillData node under cursorIndex, not at
             // the board cursor.
@@ -311,7 +311,7 @@ public final class SkillMenu {
             // A node above the top is clamped to 0 and then fails this test, so its tooltip is
             // skipped. The same happens when the tooltip is wider than the screen less 4.
             if (tooltipPosX > 0 && tooltipPosY > 0) {
-                this.game.dialog.drawPanel(this.game.panelBg, tooltipPosX, tooltipPosY, cellSize, 4 * GameCanvas.lineHeight);
+                this.game.fillBox(this.game.bgColor, tooltipPosX, tooltipPosY, cellSize, 4 * GameCanvas.lineHeight);
                 this.game.graphics.setColor(0);
                 this.game.graphics.drawRect(tooltipPosX, tooltipPosY - 1, cellSize, 4 * GameCanvas.lineHeight);
                 this.game.graphics.setColor(GameCanvas.colors[2][0]);
@@ -322,9 +322,9 @@ public final class SkillMenu {
                 this.game.graphics.setColor(GameCanvas.colors[5][0]);
                 // The values are drawn again after their labels in a second colour. The qi value
                 // appears only through this draw, since chiRequiredText carries none.
-                this.game.graphics.drawString(String.valueOf(this.board.levels[this.board.cursorRow][this.board.cursorCol]), tooltipPosX + 2 + GameCanvas.textFont.stringWidth("Cấp huyệt vị:"), tooltipPosY + 1 * GameCanvas.lineHeight, 20);
-                this.game.graphics.drawString(String.valueOf(this.board.requiredQi[this.board.cursorRow][this.board.cursorCol]), tooltipPosX + 2 + GameCanvas.textFont.stringWidth(chiRequiredText), tooltipPosY + 2 * GameCanvas.lineHeight, 20);
-                this.game.graphics.drawString(String.valueOf(this.board.requiredGold[this.board.cursorRow][this.board.cursorCol]) + "%", tooltipPosX + 2 + GameCanvas.textFont.stringWidth("Hiệu suất đả thông thành công:"), tooltipPosY + 3 * GameCanvas.lineHeight, 20);
+                this.game.graphics.drawString(String.valueOf(this.board.levels[this.board.cursorRow][this.board.cursorCol]), tooltipPosX + 2 + GameCanvas.font.stringWidth("Cấp huyệt vị:"), tooltipPosY + 1 * GameCanvas.lineHeight, 20);
+                this.game.graphics.drawString(String.valueOf(this.board.requiredQi[this.board.cursorRow][this.board.cursorCol]), tooltipPosX + 2 + GameCanvas.font.stringWidth(chiRequiredText), tooltipPosY + 2 * GameCanvas.lineHeight, 20);
+                this.game.graphics.drawString(String.valueOf(this.board.requiredGold[this.board.cursorRow][this.board.cursorCol]) + "%", tooltipPosX + 2 + GameCanvas.font.stringWidth("Hiệu suất đả thông thành công:"), tooltipPosY + 3 * GameCanvas.lineHeight, 20);
                 this.game.graphics.setColor(16776960);
                 byte pulse = (byte)(GameScreen3.tick / 4 % 2);
                 // The ring around the 5-pixel node grows by one pixel on each side every 4 ticks.
@@ -335,23 +335,23 @@ public final class SkillMenu {
         if (((AbstractPanel)this.game.screen).kind == 11) {
             // menuItems is set whenever kind becomes 11 or 15, so it is non-null here. Each item
             // takes 20 pixels above the bottom edge.
-            this.game.dialog.drawMenu(4, GameCanvas.screenHeight - 20 * this.menuItems.length - 6, this.game.dialog.menuCursor, this.menuItems);
+            this.game.screen.drawMenu(4, GameCanvas.screenHeight - 20 * this.menuItems.length - 6, this.game.screen.menuCursor, this.menuItems);
         }
 
         if (((AbstractPanel)this.game.screen).kind == 15) {
-            this.game.setSoftKeys("Trở về", "Xác nhận");
-            this.game.dialog.drawMenu(4, GameCanvas.screenHeight - 20 * this.menuItems.length - 6, this.game.dialog.menuCursor, this.menuItems);
+            this.game.drawSoftKeys("Trở về", "Xác nhận");
+            this.game.screen.drawMenu(4, GameCanvas.screenHeight - 20 * this.menuItems.length - 6, this.game.screen.menuCursor, this.menuItems);
         } else if (((AbstractPanel)this.game.screen).kind == -93) {
-            this.game.showDialog(this.confirmMessage, -1, true);
-            this.game.setSoftKeys("Trở về", "Xác nhận");
-            this.game.dialog.show(-1000, GameCanvas.screenHeight / 2, this.game.wrapText("Phím chức năng trai thăng cấp", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte)0);
-            this.game.drawMarker(15, GameCanvas.screenHeight - 50 - (GameScreen3.tick / 3 % 2 == 0 ? -3 : 0), 2);
+            this.game.drawMessage(this.confirmMessage, -1, true);
+            this.game.drawSoftKeys("Trở về", "Xác nhận");
+            this.game.screen.showPopup(-1000, GameCanvas.screenHeight / 2, this.game.wrapText("Phím chức năng trai thăng cấp", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte)0);
+            this.game.drawIcon(15, GameCanvas.screenHeight - 50 - (GameScreen3.tick / 3 % 2 == 0 ? -3 : 0), 2);
         } else {
-            this.game.setSoftKeys("Trở về", ((AbstractPanel)this.game.screen).kind == 7 ? "Thao tác" : "");
+            this.game.drawSoftKeys("Trở về", ((AbstractPanel)this.game.screen).kind == 7 ? "Thao tác" : "");
         }
 
         if (this.game.player.sceneId == 16 && ((AbstractPanel)this.game.screen).kind == 7 && this.board.mode == 0) {
-            this.game.drawMarker(GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 50 - (GameScreen3.tick / 3 % 2 == 0 ? -3 : 0), 2);
+            this.game.drawIcon(GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 50 - (GameScreen3.tick / 3 % 2 == 0 ? -3 : 0), 2);
         }
 
     }
@@ -519,7 +519,7 @@ public final class SkillMenu {
                     break;
                 case 6:
                     if (((AbstractPanel)this.game.screen).kind == 7) {
-                        this.game.dialog.menuCursor = 0;
+                        this.game.screen.menuCursor = 0;
                         if (this.board.mode == 0) {
                             this.menuItems = new String[]{"Chi tiết võ công", "Thăng cấp võ công", "Thi\u00ea\u0301t l\u00e2\u0323p phi\u0301m t\u0103\u0301t"};
                         } else {
@@ -532,7 +532,7 @@ public final class SkillMenu {
                 case 7:
                     this.board.closeBoard();
                     this.menuItems = null;
-                    this.game.screen.reset();
+                    this.game.screen.goBack();
                     break;
                 case 49:
                 case 50:
@@ -608,7 +608,7 @@ public final class SkillMenu {
                                 // With nothing pending, the screen is reset and the method returns
                                 // before sending and before close(true) runs.
                                 if (requiredCount == 0) {
-                                    this.game.screen.reset();
+                                    this.game.screen.goBack();
                                     return;
                                 }
                             }
@@ -621,7 +621,7 @@ public final class SkillMenu {
                     } catch (Exception e) {
                     }
 
-                    this.game.screen.close(true);
+                    this.game.screen.setWaiting(true);
                     break;
                 case 7:
                     // Cancelling undoes the +1 that openTrainingConfirm added to this cell, so
@@ -634,30 +634,30 @@ public final class SkillMenu {
                 case 1:
                     // This menu clamps at both ends, unlike the 8-item hotkey list in onNavigate,
                     // which wraps.
-                    this.game.dialog.menuCursor = (byte)(this.game.dialog.menuCursor - 1);
-                    if (this.game.dialog.menuCursor < 0) {
-                        this.game.dialog.menuCursor = 0;
+                    this.game.screen.menuCursor = (byte)(this.game.screen.menuCursor - 1);
+                    if (this.game.screen.menuCursor < 0) {
+                        this.game.screen.menuCursor = 0;
                     }
                     break;
                 case 2:
-                    this.game.dialog.menuCursor = (byte)(this.game.dialog.menuCursor + 1);
-                    if (this.game.dialog.menuCursor > this.menuItems.length - 1) {
-                        this.game.dialog.menuCursor = (byte)(this.menuItems.length - 1);
+                    this.game.screen.menuCursor = (byte)(this.game.screen.menuCursor + 1);
+                    if (this.game.screen.menuCursor > this.menuItems.length - 1) {
+                        this.game.screen.menuCursor = (byte)(this.menuItems.length - 1);
                     }
                     break;
                 case 5:
-                    switch(this.game.dialog.menuCursor) {
+                    switch(this.game.screen.menuCursor) {
                         case 0:
                             this.board.descriptionText = this.game.wrapText(this.buildDescription(), GameCanvas.screenWidth - 10, true);
                             ((AbstractPanel)this.game.screen).kind = 80;
-                            this.game.dialog.board.scrollOffset = 0;
+                            this.game.screen.board.scrollOffset = 0;
                             break;
                         case 1:
                             this.openTrainingConfirm();
                             break;
                         case 2:
                             if (this.board.mode == 0) {
-                                this.game.dialog.menuCursor = 0;
+                                this.game.screen.menuCursor = 0;
                                 // The hotkey list always has 8 items, matching the wrap limit of 7
                                 // in onNavigate.
                                 this.menuItems = new String[]{"Số1", "Số2", "Số3", "Số4", "Số5", "Số6", "Số7", "Số8"};
@@ -682,20 +682,20 @@ public final class SkillMenu {
     final void onNavigate(int key) {
         switch(key) {
             case 1:
-                this.game.dialog.menuCursor = (byte)(this.game.dialog.menuCursor - 1);
-                if (this.game.dialog.menuCursor < 0) {
-                    this.game.dialog.menuCursor = 7;
+                this.game.screen.menuCursor = (byte)(this.game.screen.menuCursor - 1);
+                if (this.game.screen.menuCursor < 0) {
+                    this.game.screen.menuCursor = 7;
                 }
                 return;
             case 2:
-                this.game.dialog.menuCursor = (byte)(this.game.dialog.menuCursor + 1);
-                if (this.game.dialog.menuCursor > 7) {
-                    this.game.dialog.menuCursor = 0;
+                this.game.screen.menuCursor = (byte)(this.game.screen.menuCursor + 1);
+                if (this.game.screen.menuCursor > 7) {
+                    this.game.screen.menuCursor = 0;
                 }
                 return;
             case 5:
                 if (this.canAssignHotkey()) {
-                    this.assignHotkey(this.game.dialog.menuCursor);
+                    this.assignHotkey(this.game.screen.menuCursor);
                     break;
                 }
                 return;

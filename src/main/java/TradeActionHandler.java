@@ -19,20 +19,20 @@ public final class TradeActionHandler {
                     this.owner.screen.altListPanel = new CharacterData(this.owner);
                 }
 
-                this.owner.screen.altListPanel.createCharacter(this.owner.screen.selectedName, (byte) 0);
+                this.owner.screen.altListPanel.createCharacter(this.owner.screen.targetName, (byte) 0);
                 return;
             case 1:
                 if (!GameScreen2.isFlagged(this.owner.screen.chatChannel)) {
-                    this.owner.dialog.showMessage("Chỉ khi đối phương đang ở trạng thái bày hàng mới có thể tiến hành giao dịch.", (byte) 0);
+                    this.owner.screen.showMessage("Chỉ khi đối phương đang ở trạng thái bày hàng mới có thể tiến hành giao dịch.", (byte) 0);
                     return;
                 }
 
-                this.requestTrade(this.owner.screen.selectedName, true);
+                this.requestTrade(this.owner.screen.targetName, true);
                 return;
             case 2:
                 // Case 2 requires zoneType 0, and case 11 requires the opposite.
                 if (GameScreen3.zoneType != 0) {
-                	this.owner.dialog.showMessage("Trong khu vực{an toàn}mới có thể tiến hành giao dịch.(khu vực{lục sắc}trong Bản đồ).", (byte) 0);
+                	this.owner.screen.showMessage("Trong khu vực{an toàn}mới có thể tiến hành giao dịch.(khu vực{lục sắc}trong Bản đồ).", (byte) 0);
                     return;
                 }
 
@@ -45,31 +45,31 @@ public final class TradeActionHandler {
                     // modified UTF-8 bytes. A name over 65535 encoded bytes throws, the exception
                     // is swallowed and nothing is sent.
                     out.writeShort(6800);
-                    out.writeUTF(this.owner.screen.selectedName);
+                    out.writeUTF(this.owner.screen.targetName);
                     PacketSender.send(byteStream.toByteArray());
                     out.close();
                 } catch (Exception ignored) {
                 }
 
-                ((PopupDialog) this.owner.dialog).kind = -80;
+                ((AbstractPanel) this.owner.screen).kind = -80;
                 return;
             case 3:
-                this.owner.screen.requestPlayerInfo(this.owner.screen.selectedName, (byte) 0);
+                this.owner.screen.openPrivateChat(this.owner.screen.targetName, (byte) 0);
                 return;
             case 4:
-                GameScreen3.addFriend(this.owner.screen.selectedName);
+                GameScreen3.addFriend(this.owner.screen.targetName);
                 // The name is trimmed only for the message text. The untrimmed name was passed to
                 // addFriend.
-                this.owner.dialog.showMessage("Thành công tướng{" +  this.owner.screen.selectedName.trim() + "}" + "Thêm bạn bè vào danh sách ",(byte) 0);
+                this.owner.screen.showMessage("Thành công tướng{" +  this.owner.screen.targetName.trim() + "}" + "Thêm bạn bè vào danh sách ",(byte) 0);
                 return;
             case 5:
-                sendJoinRequest(1, this.owner.screen.selectedName);
-                this.owner.dialog.closeMenu();
+                sendJoinRequest(1, this.owner.screen.targetName);
+                this.owner.screen.goBack();
                 return;
             case 6:
             	// The invite is sent only with a non-negative guildId on map 8, 9, 11, 12 or 13.
             	// Otherwise only the message below is shown.
-            	if (this.owner.player.guildId >= 0 && (	this.owner.player.mapId == 13 || this.owner.player.mapId == 12 || this.owner.player.mapId == 11 || this.owner.player.mapId == 9 || this.owner.player.mapId == 8)) {
+            	if (this.owner.player.guildId >= 0 && (	this.owner.player.guildRank == 13 || this.owner.player.guildRank == 12 || this.owner.player.guildRank == 11 || this.owner.player.guildRank == 9 || this.owner.player.guildRank == 8)) {
                     try {
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream out = new DataOutputStream(byteStream);
@@ -77,41 +77,41 @@ public final class TradeActionHandler {
                         // the trailing int, while sub-type 0 there carries cursorPos.
                         out.writeShort(3702);
                         out.writeByte(1);
-                        out.writeUTF(this.owner.screen.selectedName);
+                        out.writeUTF(this.owner.screen.targetName);
                         out.writeInt(this.owner.player.guildId);
                         PacketSender.send(byteStream.toByteArray());
                         out.close();
                     } catch (Exception ignored) {
                     }
 
-                    this.owner.dialog.showMessage("Đã gửi lời mời vào bang", (byte) 0);
+                    this.owner.screen.showMessage("Đã gửi lời mời vào bang", (byte) 0);
                     return;
                 }
 
-                this.owner.dialog.showMessage("Bang chủ,phó bang chủ,tả hộ pháp,trưởng lão,chưởng kì sử mới có quyền mời người chơi khác nhập bang .", (byte) 0);
+                this.owner.screen.showMessage("Bang chủ,phó bang chủ,tả hộ pháp,trưởng lão,chưởng kì sử mới có quyền mời người chơi khác nhập bang .", (byte) 0);
                 return;
             case 7:
                 if (this.owner.player.marriageState == -1) {
-                    this.owner.dialog.showMessage("Bạn phải ở trạng thái cưỡi thú mới có thể mời người chơi khác cưỡi cùng.", (byte) 0);
+                    this.owner.screen.showMessage("Bạn phải ở trạng thái cưỡi thú mới có thể mời người chơi khác cưỡi cùng.", (byte) 0);
                     return;
                 }
 
-                sendLeaveRequest(1, this.owner.screen.selectedName);
-                this.owner.dialog.closeMenu();
+                sendLeaveRequest(1, this.owner.screen.targetName);
+                this.owner.screen.goBack();
                 return;
             case 8:
                 if (this.owner.player.inTeam) {
-                    this.owner.dialog.showMessage("Đang tổ đội.", (byte) 0);
+                    this.owner.screen.showMessage("Đang tổ đội.", (byte) 0);
                     return;
                 }
 
-                sendJoinRequest(0, this.owner.screen.selectedName);
-                this.owner.dialog.closeMenu();
+                sendJoinRequest(0, this.owner.screen.targetName);
+                this.owner.screen.goBack();
                 return;
             case 9:
                 // A non-empty teamName blocks the request, and an empty one lets it through.
-                if (this.owner.player.teamName.length() > 0) {
-                    this.owner.dialog.showMessage("Bạn đã vào" + this.owner.player.teamName + ".", (byte) 0);
+                if (this.owner.player.guildName.length() > 0) {
+                    this.owner.screen.showMessage("Bạn đã vào" + this.owner.player.guildName + ".", (byte) 0);
                     return;
                 }
 
@@ -120,43 +120,43 @@ public final class TradeActionHandler {
                     DataOutputStream out = new DataOutputStream(byteStream);
                     out.writeShort(3702);
                     out.writeByte(0);
-                    out.writeUTF(this.owner.screen.selectedName);
-                    out.writeInt(this.owner.screen.cursorPos);
+                    out.writeUTF(this.owner.screen.targetName);
+                    out.writeInt(this.owner.screen.targetId);
                     PacketSender.send(byteStream.toByteArray());
                     out.close();
                 } catch (Exception ignored) {
                 }
 
-                this.owner.dialog.closeMenu();
+                this.owner.screen.goBack();
                 return;
             case 10:
                 if (this.owner.player.inTeam) {
-                    this.owner.dialog.showMessage("Đang tổ đội.", (byte) 0);
+                    this.owner.screen.showMessage("Đang tổ đội.", (byte) 0);
                     return;
                 }
 
-                sendLeaveRequest(0, this.owner.screen.selectedName);
-                this.owner.dialog.closeMenu();
+                sendLeaveRequest(0, this.owner.screen.targetName);
+                this.owner.screen.goBack();
                 return;
             case 11:
                 if (GameScreen3.zoneType == 0) {
-                    this.owner.dialog.showMessage("Trong khu vực an toàn không thể tiến hành quyết đấu.", (byte) 0);
+                    this.owner.screen.showMessage("Trong khu vực an toàn không thể tiến hành quyết đấu.", (byte) 0);
                     return;
                 }
 
-                sendRaidRequest(1, this.owner.screen.selectedName);
-                this.owner.dialog.closeMenu();
+                sendRaidRequest(1, this.owner.screen.targetName);
+                this.owner.screen.goBack();
                 return;
             case 12:
-                sendAllianceRequest(false, this.owner.screen.selectedName);
-                this.owner.dialog.closeMenu();
+                sendAllianceRequest(false, this.owner.screen.targetName);
+                this.owner.screen.goBack();
                 return;
             case 13:
-                this.owner.dialog.showMessage("Anh hùng tích anh hùng !hai người biết chiều lòng nhau không màng xuất sứ cùng hướng về một mục đích,sau khi công trắc,mở hệ thống kết bang,hai người có thể kết nghĩa kim lan.không cùng sinh nhưng nguyện cùng tử!", (byte) 0);
+                this.owner.screen.showMessage("Anh hùng tích anh hùng !hai người biết chiều lòng nhau không màng xuất sứ cùng hướng về một mục đích,sau khi công trắc,mở hệ thống kết bang,hai người có thể kết nghĩa kim lan.không cùng sinh nhưng nguyện cùng tử!", (byte) 0);
                 return;
             case 14:
-                sendAllianceRequest(true, this.owner.screen.selectedName);
-                this.owner.dialog.closeMenu();
+                sendAllianceRequest(true, this.owner.screen.targetName);
+                this.owner.screen.goBack();
             default:
         }
     }
@@ -187,7 +187,7 @@ public final class TradeActionHandler {
         }
 
         this.owner.screen.itemPanel.mode = 4;
-        this.owner.dialog.setActive(true);
+        this.owner.screen.setWaiting(true);
     }
 
     /**

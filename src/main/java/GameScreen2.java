@@ -1,0 +1,33 @@
+/**
+ * Fixed tables of the in-game screen: chat colours and channel labels, and the status names.
+ */
+final class GameScreen2 {
+
+    /**
+     * Chat line colours, indexed by the colour byte of a line.
+     */
+    static int[] palette = new int[]{0xFFFFFF, 0xFFFF66, 0x66FF66, 0xFF6666, 0x66CCFF, 0xFF99FF, 0xFFCC33, 0xCCCCCC, 0x99FFFF, 0xFF9933, 0xCCFF66, 0x9999FF, 0xFFCCCC, 0x66FFCC, 0xCC99FF, 0xFFFFCC, 0xFF3333};
+    /**
+     * Chat channel labels; a label's index is the channel byte of 3001. 4 is private chat, 5 and
+     * 19 are the item channels.
+     */
+    static String[] menuLabels = new String[]{"Thế giới", "Khu vực", "Đội ngũ", "Hệ thống", "Chat riêng", "Kêu hàng", "Môn phái", "", "", "", "", "", "", "", "", "", "", "Bang phái", "", "Kèn đồng"};
+    /**
+     * Status bits 1 to skillCount of player.flags; rankBonuses maps a bit to its name in
+     * skillNames.
+     */
+    static int skillCount = 6;
+    static byte[] rankBonuses = new byte[]{0, 1, 2, 3, 4, 5};
+    static String[] skillNames = new String[]{"Trúng độc", "Choáng", "Chậm", "Bất động", "Tăng công", "Tăng thủ"};
+
+    static boolean testBit(long flags, byte bit) {
+        return (flags >> bit & 1L) != 0;
+    }
+
+    /**
+     * Whether a player's state is "running a stall".
+     */
+    static boolean isFlagged(int state) {
+        return state == 1;
+    }
+}
