@@ -3,6 +3,8 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -55,13 +57,27 @@ final class Emulator {
      * Reads a field the screen does not show as text, such as a menu cursor.
      */
     static int field(Object owner, String name) {
+        return ((Number) value(owner, name)).intValue();
+    }
+
+    static Object value(Object owner, String name) {
         try {
             java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return ((Number) f.get(owner)).intValue();
+            return f.get(owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * The text of the alert in front of the form, once it shows.
+     */
+    String alert() {
+        until(() -> current() instanceof Alert);
+        Alert alert = (Alert) current();
+        choose(alert, null);
+        return alert.getString();
     }
 
     /**
@@ -155,21 +171,41 @@ final class Emulator {
     }
 
     /**
+     * Ticks or clears the first choice of the form's first choice group.
+     */
+    void tick(boolean on) {
+        Form form = form();
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof ChoiceGroup) {
+                ((ChoiceGroup) form.get(i)).setSelectedIndex(0, on);
+                return;
+            }
+        }
+    }
+
+    /**
      * Chooses the form command with this label.
      */
     void command(String label) {
-        Form form = form();
+        choose(form(), label);
+        pause(200);
+    }
+
+    /**
+     * Hands a command of the screen to its listener, as its soft key would; a null label takes
+     * the first command.
+     */
+    private static void choose(Displayable screen, String label) {
         try {
             Method commands = Displayable.class.getDeclaredMethod("getCommands");
             Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
             commands.setAccessible(true);
             listener.setAccessible(true);
-            Vector list = (Vector) commands.invoke(form);
+            Vector list = (Vector) commands.invoke(screen);
             for (int i = 0; i < list.size(); i++) {
                 Command command = (Command) list.elementAt(i);
-                if (command.getLabel().equals(label)) {
-                    ((CommandListener) listener.invoke(form)).commandAction(command, form);
-                    pause(200);
+                if (label == null || command.getLabel().equals(label)) {
+                    ((CommandListener) listener.invoke(screen)).commandAction(command, screen);
                     return;
                 }
             }
@@ -184,6 +220,6 @@ final class Emulator {
      */
     void stop() {
         canvas.exitRequested = true;
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() == null || !(current() instanceof GameCanvas) || current() != canvas, 10000);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != canvas.midlet, 10000);
     }
 }
