@@ -183,17 +183,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 synchronized (this) {
                     graphics = buffer.getGraphics();
                     graphics.setFont(font);
-                    while (keys.size() > 0) {
-                        int key = ((Integer) keys.elementAt(0)).intValue();
-                        keys.removeElementAt(0);
-                        if (key == POINTER) {
-                            currentPanel.setLevel(pointerX);
-                        } else {
-                            currentPanel.setMode(key);
+                    try {
+                        while (keys.size() > 0) {
+                            int key = ((Integer) keys.elementAt(0)).intValue();
+                            keys.removeElementAt(0);
+                            if (key == POINTER) {
+                                currentPanel.setLevel(pointerX);
+                            } else {
+                                currentPanel.setMode(key);
+                            }
                         }
+                        pollNetwork();
+                        currentPanel.update();
+                    } catch (Exception e) {
+                        // One bad frame or key must not end the game.
+                        e.printStackTrace();
                     }
-                    pollNetwork();
-                    currentPanel.update();
                 }
                 repaint();
                 serviceRepaints();

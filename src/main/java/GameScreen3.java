@@ -432,7 +432,10 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                 canvas.drawMessage(noticeText, scrollLine, true);
                 canvas.drawSoftKeys("", "X\u00e1c nh\u1eadn");
             }
-            default -> drawStatus();
+            default -> {
+                drawStatus();
+                canvas.drawSoftKeys("", "Menu");
+            }
         }
         if (waiting) {
             canvas.fillBox(0, 0, GameCanvas.screenHeight / 2 - GameCanvas.lineHeight, GameCanvas.screenWidth, 2 * GameCanvas.lineHeight);
@@ -473,7 +476,6 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
         if (newPrivateMessage) {
             canvas.drawText("C\u00f3 tin nh\u1eafn ri\u00eang", GameCanvas.screenWidth - 6, y - GameCanvas.lineHeight - 4, Graphics.TOP | Graphics.RIGHT, 0);
         }
-        canvas.drawSoftKeys("", "Menu");
     }
 
     // ---- keys ----

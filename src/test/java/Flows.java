@@ -10,7 +10,9 @@ final class Flows {
      * login up to the server list.
      */
     static void register(Emulator e, String account, String password) {
-        e.keys(Emulator.FIRE, Emulator.LEFT, Emulator.FIRE);
+        e.keys(Emulator.FIRE);
+        // Đăng kí ends the start menu once an account is saved, and begins it before.
+        e.keys(savedAccount(e) ? Emulator.RIGHT : Emulator.LEFT, Emulator.FIRE);
         e.type(account, password, password);
         e.command("N\u00f4\u0323p");
         e.until(() -> e.canvas.loginPanel.kind == 11);
@@ -24,8 +26,16 @@ final class Flows {
      * From the server list: the first server, and the create-role screen of an empty account.
      */
     static void createRole(Emulator e, String name) {
+        createRole(e, name, 0);
+    }
+
+    static void createRole(Emulator e, String name, int job) {
         e.keys(Emulator.FIRE);
         e.until(() -> e.canvas.loginPanel.kind == 10);
+        e.keys(Emulator.DOWN);
+        for (int i = 0; i < job; i++) {
+            e.keys(Emulator.RIGHT);
+        }
         e.keys(Emulator.FIRE);
         e.type(name);
         e.command("X\u00e1c nh\u1eadn");
@@ -50,8 +60,12 @@ final class Flows {
     static void loginForm(Emulator e) {
         e.keys(Emulator.FIRE);
         // With a saved account the start menu begins with Đăng nhập, else it ends with it.
-        e.keys(Boolean.TRUE.equals(Emulator.value(e.canvas.loginPanel, "canEnter")) ? Emulator.LEFT : Emulator.RIGHT, Emulator.FIRE);
+        e.keys(savedAccount(e) ? Emulator.LEFT : Emulator.RIGHT, Emulator.FIRE);
         e.form();
+    }
+
+    private static boolean savedAccount(Emulator e) {
+        return Boolean.TRUE.equals(Emulator.value(e.canvas.loginPanel, "canEnter"));
     }
 
     /**
@@ -64,5 +78,25 @@ final class Flows {
         e.until(() -> e.canvas.loginPanel.kind == 11);
         assertEquals(answer, Emulator.value(e.canvas.loginPanel, "dialogText"));
         e.keys(Emulator.SOFT_LEFT);
+    }
+
+    /**
+     * A new account with one role of that job, from the main menu into the game.
+     */
+    static void newPlayer(Emulator e, String account, String role, int job) {
+        register(e, account, "secret1");
+        createRole(e, role, job);
+        enterNewRole(e);
+    }
+
+    /**
+     * From the player's status: the game menu entry at that place.
+     */
+    static void menu(Emulator e, int entry) {
+        e.keys(Emulator.FIRE);
+        for (int i = 0; i < entry; i++) {
+            e.keys(Emulator.DOWN);
+        }
+        e.keys(Emulator.FIRE);
     }
 }
