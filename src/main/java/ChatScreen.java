@@ -347,7 +347,7 @@ public final class ChatScreen
             lineMeta[i][0][lineCounts[i] - 2] = icon;
             lineMeta[i][1][lineCounts[i] - 2] = tagColor;
             lineMeta[i][2][lineCounts[i] - 2] = face;
-            lineMeta[i][2][lineCounts[i] - 2] = tag;
+            lineMeta[i][3][lineCounts[i] - 2] = tag;
             lineCounts[i]--;
         }
     }

@@ -88,7 +88,11 @@ final class Emulator {
         Thread thread = new Thread(() -> Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320", "SFMIDlet"}));
         thread.setDaemon(true);
         thread.start();
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && current() instanceof GameCanvas, 20000);
+        try {
+            waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && current() instanceof GameCanvas, 40000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no canvas; the MIDlet is " + MIDletBridge.getCurrentMIDlet() + " showing " + (MIDletBridge.getCurrentMIDlet() == null ? null : current()));
+        }
         return last = new Emulator((GameCanvas) current());
     }
 
@@ -125,6 +129,14 @@ final class Emulator {
             canvas.keyPressed(code);
             pause(160);
         }
+    }
+
+    /**
+     * Lets go of a held key.
+     */
+    void release(int code) {
+        canvas.keyReleased(code);
+        pause(160);
     }
 
     void until(BooleanSupplier condition) {

@@ -1,45 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * J14, J15, J16 and J24: the in-game screen and menu, the character sheets, and the rename and
  * guild forms.
  */
-public class InGameTest {
-
-    static GameServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GameServer(0);
-        System.setProperty("server.address", "127.0.0.1:" + server.port);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
-
-    @Before
-    public void freshStores() {
-        Emulator.useStoreFolder("ingame");
-    }
-
-    @After
-    public void stop() {
-        Emulator.stopLast();
-    }
-
-    private static String notice(Emulator e) {
-        e.until(() -> e.canvas.screen.kind == 2);
-        return (String) Emulator.value(e.canvas.screen, "noticeText");
-    }
+public class InGameTest extends ClientTest {
 
     @Test
     public void statusMenuNoticesAndLeavingTheGame() {

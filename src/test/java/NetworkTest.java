@@ -3,39 +3,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * J5 to J13 against the stand-in server: register, login, security, roles, entering the game,
  * quick play, the account rename, server states and pushed messages.
  */
-public class NetworkTest {
-
-    static GameServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new GameServer(0);
-        System.setProperty("server.address", "127.0.0.1:" + server.port);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.close();
-    }
-
-    @Before
-    public void freshStores() {
-        Emulator.useStoreFolder("network");
-    }
+public class NetworkTest extends ClientTest {
 
     @After
-    public void stop() {
+    public void announceTheCurrentVersion() {
         server.latestVersion = "11";
-        Emulator.stopLast();
     }
 
     private static String dialog(Emulator e) {

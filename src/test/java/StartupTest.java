@@ -4,24 +4,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * J0 to J4: start-up, the main menu, general settings, key setup, help, about and exit.
  */
-public class StartupTest {
-
-    @Before
-    public void freshStores() {
-        Emulator.useStoreFolder("startup");
-    }
-
-    @After
-    public void stop() {
-        Emulator.stopLast();
-    }
+public class StartupTest extends ClientTest {
 
     @Test
     public void startsThroughLoadingSplashAndTitleToTheMainMenuAndResumesWhereItWas() {
