@@ -71,16 +71,24 @@ final class SharedBoard {
     }
 
     /**
-     * Moves to the nearest occupied cell in the key's direction, if there is one.
+     * Moves to the nearest occupied cell on the key's side, counting steps both along and across;
+     * with none there the cursor stays.
      */
     final void moveCursor(int key) {
         int dr = key == 1 ? -1 : key == 2 ? 1 : 0;
         int dc = key == 3 ? -1 : key == 4 ? 1 : 0;
-        for (int r = cursorRow + dr, c = cursorCol + dc; r >= 0 && c >= 0 && r < presence.length && c < presence[r].length; r += dr, c += dc) {
-            if (presence[r][c] != 0) {
-                cursorRow = (byte) r;
-                cursorCol = (byte) c;
-                return;
+        int row = cursorRow;
+        int col = cursorCol;
+        int best = Integer.MAX_VALUE;
+        for (int r = 0; r < presence.length; r++) {
+            for (int c = 0; c < presence[r].length; c++) {
+                int along = (r - row) * dr + (c - col) * dc;
+                int distance = along + Math.abs((r - row) * dc) + Math.abs((c - col) * dr);
+                if (presence[r][c] != 0 && along > 0 && distance < best) {
+                    best = distance;
+                    cursorRow = (byte) r;
+                    cursorCol = (byte) c;
+                }
             }
         }
     }

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -88,11 +89,7 @@ final class Emulator {
         Thread thread = new Thread(() -> Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "--resizableDevice", "240", "320", "SFMIDlet"}));
         thread.setDaemon(true);
         thread.start();
-        try {
-            waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && current() instanceof GameCanvas, 40000);
-        } catch (AssertionError e) {
-            throw new AssertionError("no canvas; the MIDlet is " + MIDletBridge.getCurrentMIDlet() + " showing " + (MIDletBridge.getCurrentMIDlet() == null ? null : current()));
-        }
+        waitFor(() -> current() instanceof GameCanvas, 40000);
         return last = new Emulator((GameCanvas) current());
     }
 
@@ -117,8 +114,16 @@ final class Emulator {
         return e;
     }
 
+    /**
+     * What the MIDlet shows, or null before it has made its display; asking earlier would make
+     * the emulator build a second display for it.
+     */
     static Displayable current() {
-        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        if (midlet == null || MIDletBridge.getMIDletAccess(midlet) == null || MIDletBridge.getMIDletAccess(midlet).getDisplayAccess() == null) {
+            return null;
+        }
+        return Display.getDisplay(midlet).getCurrent();
     }
 
     /**
