@@ -276,8 +276,8 @@ public final class CardRechargeScreen
 
     public final void commandAction(Command cmd, Displayable item)
     {
-        // Only commands from cardForm are acted on here.
-        if(item == this.cardForm)
+        // Commands from the card form and the vendor form are acted on here.
+        if(item == this.cardForm || item == this.rechargeForm)
         {
             if(cmd == this.confirmCommand)
             {

@@ -390,6 +390,7 @@ public class GameCanvas extends Canvas implements Runnable {
             SettingsMenu.soundSetting5 = in.readByte();
             SettingsMenu.toggleSetting0 = in.readByte();
             SettingsMenu.toggleSetting1 = in.readByte();
+            GameScreen3.refreshSettings();
         } catch (Exception e) {
             resetOptions();
         }
