@@ -157,53 +157,41 @@ public class GameServer {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream(bytes);
 
+        interface Field {
+            void write() throws IOException;
+        }
+
         Reply(int action, int response) {
             i16(action).i8(response);
         }
 
-        Reply i8(int v) {
+        private Reply put(Field field) {
             try {
-                out.writeByte(v);
+                field.write();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             return this;
+        }
+
+        Reply i8(int v) {
+            return put(() -> out.writeByte(v));
         }
 
         Reply i16(int v) {
-            try {
-                out.writeShort(v);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return this;
+            return put(() -> out.writeShort(v));
         }
 
         Reply i32(int v) {
-            try {
-                out.writeInt(v);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return this;
+            return put(() -> out.writeInt(v));
         }
 
         Reply i64(long v) {
-            try {
-                out.writeLong(v);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return this;
+            return put(() -> out.writeLong(v));
         }
 
         Reply utf(String v) {
-            try {
-                out.writeUTF(v);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return this;
+            return put(() -> out.writeUTF(v));
         }
     }
 
