@@ -64,6 +64,16 @@ final class Flows {
         e.form();
     }
 
+    /**
+     * The login form filled and sent, through the network notice.
+     */
+    static void login(Emulator e, String account, String password) {
+        loginForm(e);
+        e.type(account, password);
+        e.command("X\u00e1c nh\u1eadn");
+        e.keys(Emulator.SOFT_LEFT);
+    }
+
     private static boolean savedAccount(Emulator e) {
         return Boolean.TRUE.equals(Emulator.value(e.canvas.loginPanel, "canEnter"));
     }

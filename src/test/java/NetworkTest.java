@@ -128,10 +128,7 @@ public class NetworkTest extends ClientTest {
         Flows.sendSecurityForm(f, "\u0110\u00e3 c\u1ea5p m\u1eadt kh\u1ea9u m\u1edbi.");
 
         // The old password is refused and the new one logs in, with no advice any more.
-        Flows.loginForm(f);
-        f.type("erin", "secret2");
-        f.command("X\u00e1c nh\u1eadn");
-        f.keys(Emulator.SOFT_LEFT);
+        Flows.login(f, "erin", "secret2");
         f.until(() -> f.canvas.loginPanel.kind == 11);
         assertEquals("Sai m\u1eadt kh\u1ea9u.", dialog(f));
         f.keys(Emulator.SOFT_LEFT);
@@ -200,10 +197,7 @@ public class NetworkTest extends ClientTest {
         e.stop();
 
         Emulator f = Emulator.startToMenu();
-        Flows.loginForm(f);
-        f.type(account, password);
-        f.command("X\u00e1c nh\u1eadn");
-        f.keys(Emulator.SOFT_LEFT);
+        Flows.login(f, account, password);
         f.until(() -> f.canvas.loginPanel.kind == 30);
         f.keys(Emulator.SOFT_LEFT);
         f.type(null, null, "gina");
@@ -227,10 +221,7 @@ public class NetworkTest extends ClientTest {
         assertEquals("[S2 Hoa S\u01a1n]\u0110ang ba\u0309o tri\u0300.", dialog(e));
         e.keys(Emulator.SOFT_LEFT);
         assertEquals(0, e.canvas.loginPanel.kind);
-        Flows.loginForm(e);
-        e.type("hank", "secret1");
-        e.command("X\u00e1c nh\u1eadn");
-        e.keys(Emulator.SOFT_LEFT);
+        Flows.login(e, "hank", "secret1");
         e.until(() -> e.canvas.loginPanel.kind == 37);
         e.keys(Emulator.SOFT_RIGHT);
         e.until(() -> e.canvas.loginPanel.kind == 16);
@@ -250,10 +241,7 @@ public class NetworkTest extends ClientTest {
         e.keys(Emulator.SOFT_LEFT);
 
         server.latestVersion = "12";
-        Flows.loginForm(e);
-        e.type("ivan", "secret1");
-        e.command("X\u00e1c nh\u1eadn");
-        e.keys(Emulator.SOFT_LEFT);
+        Flows.login(e, "ivan", "secret1");
         e.until(() -> e.canvas.loginPanel.kind == 37);
         e.keys(Emulator.SOFT_RIGHT);
         e.until(() -> e.canvas.loginPanel.kind == 14);
