@@ -24,12 +24,20 @@ public class SocialTest extends ClientTest {
         return java.util.Arrays.asList(tab(e, tab)).contains(line);
     }
 
+    /**
+     * A new player in the game with the chat open.
+     */
+    private static Emulator inChat(String account, String role) {
+        Emulator e = Emulator.startToMenu();
+        Flows.newPlayer(e, account, role, 0);
+        Flows.menu(e, 2);
+        return e;
+    }
+
     @Test
     public void chatTabsScrollAndTakeTheServersLines() throws Exception {
         Peer peter = new Peer(server.port, "peter", "Peter", 0);
-        Emulator e = Emulator.startToMenu();
-        Flows.newPlayer(e, "quinn", "Quinn", 0);
-        Flows.menu(e, 2);
+        Emulator e = inChat("quinn", "Quinn");
         assertEquals(88, e.canvas.screen.kind);
         peter.say(0, "", "xin chao");
         peter.say(4, "Quinn", "bi mat");
@@ -56,9 +64,7 @@ public class SocialTest extends ClientTest {
     @Test
     public void theActionMenuOnALineActsOnItsSender() throws Exception {
         Peer rose = new Peer(server.port, "rose", "Rose", 0);
-        Emulator e = Emulator.startToMenu();
-        Flows.newPlayer(e, "sam", "Sam", 0);
-        Flows.menu(e, 2);
+        Emulator e = inChat("sam", "Sam");
         rose.say(0, "", "chao Sam");
         e.until(() -> tab(e, 0).length == 1);
         e.keys(Emulator.DOWN, Emulator.FIRE);
@@ -111,9 +117,7 @@ public class SocialTest extends ClientTest {
     @Test
     public void theWriteFormSendsToTheChannelWithAnEmote() throws Exception {
         Peer tom = new Peer(server.port, "tom", "Tom", 3);
-        Emulator e = Emulator.startToMenu();
-        Flows.newPlayer(e, "uma", "Uma", 0);
-        Flows.menu(e, 2);
+        Emulator e = inChat("uma", "Uma");
         e.keys('0');
         assertEquals(300, ((TextField) e.form().get(0)).getMaxSize());
         e.command("G\u1eedi");
@@ -200,9 +204,7 @@ public class SocialTest extends ClientTest {
     @Test
     public void blockListShowsTheBlockedAndBoRemovesThem() throws Exception {
         Peer xan = new Peer(server.port, "xan", "Xan", 0);
-        Emulator e = Emulator.startToMenu();
-        Flows.newPlayer(e, "yan", "Yan", 0);
-        Flows.menu(e, 2);
+        Emulator e = inChat("yan", "Yan");
         xan.say(0, "", "hello");
         e.until(() -> tab(e, 0).length == 1);
         e.keys(Emulator.DOWN, Emulator.FIRE, Emulator.UP, Emulator.FIRE);
