@@ -111,7 +111,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte accountType = 1;
     byte savedAccountType = 1;
     String roleName = "";
-    byte roleIndex;
+    static byte roleIndex;
     String serverName = "";
     byte serverLine;
     boolean rememberPassword;
@@ -390,6 +390,7 @@ public class GameCanvas extends Canvas implements Runnable {
             SettingsMenu.soundSetting5 = in.readByte();
             SettingsMenu.toggleSetting0 = in.readByte();
             SettingsMenu.toggleSetting1 = in.readByte();
+            roleIndex = in.readByte();
             GameScreen3.refreshSettings();
         } catch (Exception e) {
             resetOptions();
@@ -456,6 +457,7 @@ public class GameCanvas extends Canvas implements Runnable {
             out.writeByte(SettingsMenu.soundSetting5);
             out.writeByte(SettingsMenu.toggleSetting0);
             out.writeByte(SettingsMenu.toggleSetting1);
+            out.writeByte(roleIndex);
             writeRecord("JX2OPTION", bytes.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();

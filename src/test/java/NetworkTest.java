@@ -85,8 +85,33 @@ public class NetworkTest extends ClientTest {
         f.until(() -> f.canvas.loginPanel.kind == 16);
         f.keys(Emulator.FIRE);
         f.until(() -> f.canvas.loginPanel.kind == 7);
+        // A second role in the right slot, entered: Vào nhanh takes it after a restart.
+        f.keys(Emulator.RIGHT);
+        Flows.createRole(f, "Dan");
+        Flows.enterNewRole(f);
         f.stop();
+        assertEquals("Dan", quickEnter().canvas.player.name);
 
+        // The left one, entered from the role list, is the one taken next.
+        Emulator h = Emulator.startToMenu();
+        Flows.login(h, "dave", "secret1");
+        h.until(() -> h.canvas.loginPanel.kind == 37);
+        h.keys(Emulator.SOFT_RIGHT);
+        h.until(() -> h.canvas.loginPanel.kind == 16);
+        h.keys(Emulator.FIRE);
+        h.until(() -> h.canvas.loginPanel.kind == 7);
+        h.keys(Emulator.LEFT, Emulator.FIRE);
+        h.until(() -> h.canvas.screen.ready);
+        h.stop();
+        assertEquals("Dave", quickEnter().canvas.player.name);
+    }
+
+    /**
+     * Starts again, with the role slot held in memory forgotten as a new process would, and
+     * chooses Vào nhanh.
+     */
+    private static Emulator quickEnter() {
+        GameCanvas.roleIndex = 0;
         Emulator g = Emulator.startToMenu();
         g.keys(Emulator.FIRE);
         assertTrue(g.canvas.rememberPassword);
@@ -94,7 +119,8 @@ public class NetworkTest extends ClientTest {
         g.until(() -> g.canvas.loginPanel.kind == 37);
         g.keys(Emulator.SOFT_RIGHT);
         g.until(() -> g.canvas.screen.ready);
-        assertEquals("Dave", g.canvas.player.name);
+        g.stop();
+        return g;
     }
 
     @Test
