@@ -2001,7 +2001,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 case 3:
                     this.helpIndex = (byte)0;
                     this.helpCount = (byte)(menuItems.length / 2);
-                    menuItems[menuItems.length - 1] = menuItems[menuItems.length - 1] + version;
+                    menuItems[menuItems.length - 1] = menuItems[menuItems.length - 1].substring(0, menuItems[menuItems.length - 1].lastIndexOf(':') + 1) + version;
                     super.kind = 6;
                     return;
                 case 4:

@@ -104,6 +104,12 @@ public class StartupTest extends ClientTest {
         assertEquals(0, Emulator.field(e.canvas.loginPanel, "helpIndex"));
         e.keys(Emulator.SOFT_RIGHT);
         assertEquals(0, e.canvas.loginPanel.kind);
+        // Opened again, the last page still shows the version once.
+        e.keys(Emulator.RIGHT, Emulator.FIRE, Emulator.SOFT_RIGHT, Emulator.RIGHT, Emulator.FIRE);
+        assertEquals(6, e.canvas.loginPanel.kind);
+        String[] pages = (String[]) Emulator.value(e.canvas.loginPanel, "menuItems");
+        assertTrue(pages[pages.length - 1].endsWith(":" + GameScreen.version));
+        e.keys(Emulator.SOFT_RIGHT);
 
         e.keys(Emulator.RIGHT, Emulator.RIGHT, Emulator.FIRE);
         assertEquals(22, e.canvas.loginPanel.kind);
