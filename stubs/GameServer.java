@@ -736,7 +736,7 @@ public class GameServer {
                     return error(6708, 1, "Tên " + name + " không dùng được.");
                 }
                 me.name = name;
-                return reply(6708).utf("Đổi tên nhân vật thành " + name + " thành công.");
+                return reply(6708).utf(name).utf("Đổi tên nhân vật thành " + name + " thành công.");
             }
             case 3701: {
                 boolean found = in.readByte() == 1;
@@ -752,7 +752,7 @@ public class GameServer {
                     me.guildId = nextGuildId++;
                 }
                 me.guildName = name;
-                return reply(3701).utf((found ? "Thành lập bang " : "Đổi tên bang thành ") + name + " thành công.");
+                return reply(3701).i32(me.guildId).utf(name).utf((found ? "Thành lập bang " : "Đổi tên bang thành ") + name + " thành công.");
             }
             case 8100: return offers(s);
             case 8103: return error(8103, 1, "Giao dịch chưa được thanh toán, chưa cộng xu.");

@@ -27,6 +27,7 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
      private String savedAccount = "";
      private String savedPassword = "";
     private String savedName = "";
+    private String savedGuildName = "";
     private short renameSlot;
     
 
@@ -105,7 +106,7 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
         guildForm = new Form(canvas.player.foundingGuild ? "L\u00ea\u0323nh tha\u0300nh l\u00e2\u0323p bang" : "\u0110\u00f4\u0309i t\u00ean bang");
         // The field limit of 6 matches the upper bound checked in commandAction, so only the
         // 3-character minimum can fail.
-        nameField = new TextField("T\u00ean bang pha\u0301i:", savedName, 6, 0);
+        nameField = new TextField("T\u00ean bang pha\u0301i:", savedGuildName, 6, 0);
         canvas.okCommand = new Command("X\u00e1c nh\u1eadn", 4, 0);
         canvas.backCommand = new Command("X\u00f3a b\u1ecf", 8, 1);
         guildForm.append(nameField);
@@ -135,8 +136,8 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
                     dataoutputstream.writeByte(canvas.player.foundingGuild ? 1 : 0);
                     dataoutputstream.writeInt(canvas.player.guildId);
                     dataoutputstream.writeUTF(nameField.getString().trim());
-                    // Saved so the next guild or name form opens prefilled with this value.
-                    savedName = nameField.getString().trim();
+                    // Saved so the next guild form opens prefilled with this value.
+                    savedGuildName = nameField.getString().trim();
                     PacketSender.send(bytearrayoutputstream.toByteArray());
                     dataoutputstream.close();
                 } catch (Exception _ex) {

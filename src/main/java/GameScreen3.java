@@ -692,6 +692,13 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
             if (response == 1) {
                 in.readByte();
                 message = in.readUTF();
+            } else if (action == 6708) {
+                // A rename taken: the new name comes before the message.
+                canvas.player.name = in.readUTF();
+            } else if (action == 3701) {
+                // A guild founded or renamed: its id and name come before the message.
+                canvas.player.guildId = in.readInt();
+                canvas.player.guildName = in.readUTF();
             }
             switch (action) {
                 case 1006 -> {

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class InGameTest extends ClientTest {
     }
 
     @Test
-    public void renameAndGuildFormsCheckTheirLengthAndShowTheServersAnswer() {
+    public void renameAndGuildFormsCheckTheirLengthAndApplyTheServersAnswer() throws Exception {
         Emulator e = Emulator.startToMenu();
         Flows.newPlayer(e, "ned", "Ned", 0);
         Flows.menu(e, 8);
@@ -89,11 +90,21 @@ public class InGameTest extends ClientTest {
         e.type("Ned");
         e.command("X\u00e1c nh\u1eadn");
         assertEquals("Ha\u0303y nh\u00e2\u0323p t\u00ean m\u01a1\u0301i kh\u00f4ng gi\u00f4\u0301ng v\u01a1\u0301i t\u00ean hi\u00ea\u0323n ta\u0323i.", e.alert());
-        e.type("Nedo");
+        e.type("Nedoviet");
         e.command("X\u00e1c nh\u1eadn");
-        assertEquals("\u0110\u1ed5i t\u00ean nh\u00e2n v\u1eadt th\u00e0nh Nedo th\u00e0nh c\u00f4ng.", notice(e));
+        assertEquals("\u0110\u1ed5i t\u00ean nh\u00e2n v\u1eadt th\u00e0nh Nedoviet th\u00e0nh c\u00f4ng.", notice(e));
         e.keys(Emulator.SOFT_LEFT);
         assertEquals(0, e.canvas.screen.kind);
+
+        // The new name is the player's: the status view shows it and the players list drops it.
+        assertEquals("Nedoviet", e.canvas.player.name);
+        Peer olga = new Peer(server.port, "olga", "Olga", 0);
+        Flows.menu(e, 5);
+        e.until(() -> e.canvas.screen.kind == 26);
+        assertTrue(e.canvas.screen.menuItems.contains("Olga"));
+        assertFalse(e.canvas.screen.menuItems.contains("Nedoviet"));
+        olga.close();
+        e.keys(Emulator.SOFT_RIGHT);
 
         Flows.menu(e, 9);
         assertEquals("L\u00ea\u0323nh tha\u0300nh l\u00e2\u0323p bang", e.form().getTitle());
@@ -104,9 +115,16 @@ public class InGameTest extends ClientTest {
         e.command("X\u00e1c nh\u1eadn");
         assertEquals("Th\u00e0nh l\u1eadp bang Kiem th\u00e0nh c\u00f4ng.", notice(e));
         e.keys(Emulator.SOFT_LEFT);
+
+        // The guild founded is the player's: Bang hội, where the notice returns, renames it, and
+        // the sheet shows the new name.
         e.keys(Emulator.FIRE);
+        assertEquals("\u0110\u00f4\u0309i t\u00ean bang", e.form().getTitle());
         e.type("Dao");
         e.command("X\u00e1c nh\u1eadn");
-        assertEquals("B\u1ea1n \u0111\u00e3 c\u00f3 bang.", notice(e));
+        assertEquals("\u0110\u1ed5i t\u00ean bang th\u00e0nh Dao th\u00e0nh c\u00f4ng.", notice(e));
+        e.keys(Emulator.SOFT_LEFT, Emulator.SOFT_RIGHT);
+        Flows.menu(e, 0);
+        assertEquals("Dao", Emulator.value(e.canvas.screen.characterView, "title"));
     }
 }
