@@ -826,7 +826,7 @@ public class GameServer {
             if (!to.blocks.contains(me.name)) {
                 to.session.send(reply(3001).i8(1).utf(line).i8(5).i8(-1).i16(-1).i8(0));
             }
-            me.session.send(reply(3001).i8(1).utf("[" + CHANNELS[4] + "]Bạn đúng" + to.name + "Nói:" + text).i8(5).i8(-1).i16(-1).i8(0));
+            me.session.send(reply(3001).i8(1).utf("[" + CHANNELS[4] + "]Bạn đúng" + to.name + "Nói[" + me.level() + "]:" + text).i8(5).i8(-1).i16(-1).i8(0));
             return;
         }
         int tab = channel == 17 ? 3 : channel == 6 ? 4 : channel == 2 ? 2 : 0;

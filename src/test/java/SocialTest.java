@@ -77,10 +77,22 @@ public class SocialTest extends ClientTest {
         e.keys(Emulator.SOFT_RIGHT);
         assertEquals(88, e.canvas.screen.kind);
 
-        // Chat riêng: the write form addressed to Rose.
+        // Chat riêng: the write form addressed to Rose. On the "Tư" tab, 5 on one's own echo
+        // opens nothing, and on Rose's answer the action menu.
         e.keys(Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
         assertEquals("B\u1ea1n \u0111\u00fang[Rose]N\u00f3i", ((TextField) e.form().get(0)).getLabel());
-        e.command("Tr\u1edf v\u1ec1");
+        e.type("alo");
+        e.command("G\u1eedi");
+        e.until(() -> tab(e, 1).length == 1);
+        rose.say(4, "Sam", "alo Sam");
+        e.until(() -> tab(e, 1).length == 2);
+        e.keys(Emulator.RIGHT, Emulator.UP, Emulator.FIRE);
+        assertEquals(88, e.canvas.screen.kind);
+        assertEquals("B\u1ea1n \u0111\u00fangRoseN\u00f3i", e.canvas.screen.targetName);
+        e.keys(Emulator.DOWN, Emulator.FIRE);
+        assertEquals(89, e.canvas.screen.kind);
+        assertEquals("Rose", e.canvas.screen.targetName);
+        e.keys(Emulator.SOFT_RIGHT, Emulator.LEFT);
         assertEquals(88, e.canvas.screen.kind);
 
         // Quan sát: Rose's sheet, and back to the chat.
