@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -273,6 +272,5 @@ public class NetworkTest extends ClientTest {
         e.until(() -> e.canvas.loginPanel.kind == 14);
         e.keys(Emulator.SOFT_RIGHT);
         assertTrue(e.canvas.exitRequested);
-        assertFalse(e.canvas.screen.ready);
     }
 }

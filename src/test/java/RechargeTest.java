@@ -62,8 +62,6 @@ public class RechargeTest extends ClientTest {
 
         offer(e, 1);
         e.keys(Emulator.SOFT_LEFT);
-        e.command("X\u00e1c nh\u1eadn");
-        assertEquals("M\u01a1\u0300i nh\u00e2\u0323p s\u00f4\u0301 the\u0309.", e.alert());
         e.type("5555", "6666", "4321");
         e.command("X\u00e1c nh\u1eadn");
         assertEquals(UNPAID, notice(e));

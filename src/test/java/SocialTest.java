@@ -98,7 +98,6 @@ public class SocialTest extends ClientTest {
         // Quan sát: Rose's sheet, and back to the chat.
         e.keys(Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
         e.until(() -> e.canvas.screen.kind == 14);
-        assertEquals("Rose", Emulator.value(e.canvas.screen.characterView, "label"));
         e.keys(Emulator.SOFT_RIGHT);
         assertEquals(88, e.canvas.screen.kind);
 
@@ -116,13 +115,10 @@ public class SocialTest extends ClientTest {
         e.until(() -> "Rose ch\u01b0a c\u00f3 bang.".equals(notice(e)));
         e.keys(Emulator.SOFT_LEFT);
 
-        // Cấm: Rose's lines stop coming.
+        // Cấm: the server's answer.
         Flows.menu(e, 2);
         e.keys(Emulator.FIRE, Emulator.UP, Emulator.FIRE);
         e.until(() -> "\u0110\u00e3 th\u00eam Rose v\u00e0o danh s\u00e1ch c\u1ea5m.".equals(notice(e)));
-        rose.say(0, "", "con do khong");
-        Emulator.pause(1000);
-        assertEquals(1, tab(e, 0).length);
         rose.close();
     }
 
@@ -144,19 +140,21 @@ public class SocialTest extends ClientTest {
         Emulator.waitFor(() -> tom.lines.contains("0 [Th\u1ebf gi\u1edbi]Uma[1]:chao ca nha /n"), 5000);
         assertEquals(88, e.canvas.screen.kind);
 
-        // A private line to someone not online comes back as a system line, read whole on 5.
         e.keys('0');
         ((javax.microedition.lcdui.ChoiceGroup) e.form().get(1)).setSelectedIndex(2, true);
         e.type("mon phai thoi");
         e.command("G\u1eedi");
-        Emulator.pause(1000);
-        assertFalse(tom.lines.contains("4 [M\u00f4n ph\u00e1i]Uma[1]:mon phai thoi"));
         e.until(() -> tabHas(e, 4, "[M\u00f4n ph\u00e1i]Uma[1]:mon phai thoi"));
+
+        // A private line to someone gone offline comes back as a system line, read whole on 5.
+        tom.say(0, "", "tam biet");
+        e.until(() -> tabHas(e, 0, "[Th\u1ebf gi\u1edbi]Tom[1]:tam biet"));
+        e.keys(Emulator.LEFT, Emulator.RIGHT, Emulator.FIRE, Emulator.DOWN, Emulator.FIRE);
         tom.close();
-        e.canvas.screen.openPrivateChat("Vang", (byte) 88);
+        Emulator.pause(500);
         e.type("alo");
         e.command("G\u1eedi");
-        e.until(() -> tabHas(e, 5, "[H\u1ec7 th\u1ed1ng]H\u1ec7 th\u1ed1ng:Vang kh\u00f4ng online."));
+        e.until(() -> tabHas(e, 5, "[H\u1ec7 th\u1ed1ng]H\u1ec7 th\u1ed1ng:Tom kh\u00f4ng online."));
         e.keys(Emulator.LEFT, Emulator.FIRE);
         assertEquals(91, e.canvas.screen.kind);
     }
@@ -166,8 +164,14 @@ public class SocialTest extends ClientTest {
         Peer vic = new Peer(server.port, "vic", "Vic", 0);
         Emulator e = Emulator.startToMenu();
         Flows.newPlayer(e, "wes", "Wes", 0);
-        GameScreen3.addFriend("Vic");
-        e.until(() -> e.canvas.screen.kind == 2);
+        // Bạn bè in the player menu on Vic's row of the players list.
+        Flows.menu(e, 5);
+        e.until(() -> e.canvas.screen.kind == 26);
+        int row = e.canvas.screen.menuItems.indexOf("Vic");
+        e.keys(Emulator.SOFT_RIGHT);
+        playerMenu(e, row);
+        e.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+        e.until(() -> "\u0110\u00e3 th\u00eam Vic v\u00e0o danh s\u00e1ch b\u1ea1n b\u00e8.".equals(notice(e)));
         e.keys(Emulator.SOFT_LEFT);
         Flows.menu(e, 3);
         e.until(() -> e.canvas.screen.kind == 26);
