@@ -79,8 +79,8 @@ final class CharSelect {
     private void showNameForm() {
         form = new Form("T\u00ean nh\u00e2n v\u1eadt");
         nameField = new TextField("T\u00ean nh\u00e2n v\u1eadt:", defaultName != null ? defaultName : name, 8, 0);
-        okCommand = new Command("X\u00e1c nh\u1eadn", Command.OK, 0);
-        backCommand = new Command("Tr\u1edf v\u1ec1", Command.BACK, 1);
+        okCommand = new Command("X\u00e1c nh\u1eadn", 4, 0);
+        backCommand = new Command("Tr\u1edf v\u1ec1", 2, 1);
         form.append(nameField);
         form.append("Y\u00eau c\u00e2\u0300u \u0111\u00f4\u0323 da\u0300i t\u00ean nh\u00e2n v\u00e2\u0323t 3-8 t\u01b0\u0300.");
         form.addCommand(okCommand);
@@ -137,7 +137,7 @@ final class CharSelect {
     final void paint() {
         Graphics g = canvas.graphics;
         g.setColor(GameCanvas.colors[1][0]);
-        g.drawString("T\u1ea1o nh\u00e2n v\u1eadt", GameCanvas.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("T\u1ea1o nh\u00e2n v\u1eadt", GameCanvas.screenWidth / 2, 10, 17);
         for (int i = 0; i < rowNames.length; i++) {
             int y = 40 + i * (GameCanvas.lineHeight + 8);
             if (i == row) {
@@ -145,9 +145,9 @@ final class CharSelect {
             }
             String value = i == 0 ? raceNames[values[0]] : i == 1 ? GameFlags.typeNames[values[1]] : i == 2 ? String.valueOf(values[2] + 1) : sexNames[values[3]];
             g.setColor(GameCanvas.colors[2][0]);
-            g.drawString(rowNames[i] + ":", 10, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(rowNames[i] + ":", 10, y, 20);
             g.setColor(i == row ? GameCanvas.colors[0][1] : GameCanvas.colors[2][0]);
-            g.drawString("< " + value + " >", GameCanvas.screenWidth - 10, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString("< " + value + " >", GameCanvas.screenWidth - 10, y, 24);
         }
         int[] preset = GameCanvas.colorPresets[values[2]];
         canvas.drawRole(GameCanvas.screenWidth / 2 - 15, 50 + 4 * (GameCanvas.lineHeight + 8), values[1], (byte) 0, (byte) 2, new int[5], GameScreen3.tick, values[0], values[1], new int[9], new byte[9], new byte[9], true, new int[5], false, preset[0], preset[1], values[3]);

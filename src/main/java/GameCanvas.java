@@ -35,7 +35,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Rows 0 to 5, each a pair: 0 highlight and selected text, 1 titles, 2 text and cursor bar,
      * 3 and 4 the two value bars, 5 tooltip text and dimmed text.
      */
-    static int[][] colors = new int[][]{{0xFFCC33, 0xFFFF66}, {0xFFCC00, 0xFF9900}, {0xE8E8E8, 0x35507A}, {0x3366FF, 0x224499}, {0xDD2222, 0x991111}, {0xFFFFFF, 0x777777}};
+    static int[][] colors = new int[][]{{16763955, 16777062}, {16763904, 16750848}, {15263976, 3494010}, {3368703, 2245785}, {14492194, 10031377}, {16777215, 7829367}};
     /**
      * The looks a new role may take: two colours each, sent with 1012 and 1017.
      */
@@ -93,7 +93,7 @@ public class GameCanvas extends Canvas implements Runnable {
     Image altAvatarImage;
     Image selectImage;
     Image roleImage;
-    static int bgColor = 0x1A2440;
+    static int bgColor = 1713216;
     int menuY;
     int scrollOffset;
     int selectedTab;
@@ -144,8 +144,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private Thread loop;
     private boolean polling;
     private final Vector keys = new Vector();
-    private static final int FRAME_MILLIS = 50;
-    private static final int POINTER = Integer.MIN_VALUE;
+    private static final int frameMillis = 50;
+    private static final int pointerKey = Integer.MIN_VALUE;
     int pointerX;
     int pointerY;
 
@@ -187,7 +187,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         while (keys.size() > 0) {
                             int key = ((Integer) keys.elementAt(0)).intValue();
                             keys.removeElementAt(0);
-                            if (key == POINTER) {
+                            if (key == pointerKey) {
                                 currentPanel.setLevel(pointerX);
                             } else {
                                 currentPanel.setMode(key);
@@ -203,7 +203,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 repaint();
                 serviceRepaints();
             }
-            long rest = FRAME_MILLIS - (System.currentTimeMillis() - begin);
+            long rest = frameMillis - (System.currentTimeMillis() - begin);
             try {
                 Thread.sleep(rest > 5 ? rest : 5);
             } catch (InterruptedException e) {
@@ -217,7 +217,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(buffer, 0, 0, 20);
     }
 
     protected void keyPressed(int code) {
@@ -237,7 +237,7 @@ public class GameCanvas extends Canvas implements Runnable {
     protected void pointerPressed(int x, int y) {
         pointerX = x;
         pointerY = y;
-        keys.addElement(new Integer(POINTER));
+        keys.addElement(new Integer(pointerKey));
     }
 
     /**
@@ -316,7 +316,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     final void loadTables() {
-        colorPresets = new int[][]{{0x6B4226, 0x2E4A7A}, {0x222222, 0x7A2E2E}, {0xB08850, 0x2E7A3C}, {0x555555, 0x6A2E7A}};
+        colorPresets = new int[][]{{7029286, 3033722}, {2236962, 8007214}, {11569232, 3045948}, {5592405, 6958714}};
         GameFlags.limitTable = new short[64];
         loginPanel.loadProgress += 10;
     }
@@ -644,7 +644,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     final void drawSprite(int x, int y, int w, int h, int sx, int sy, Image image, int transform) {
         if (image != null && sx >= 0 && sy >= 0 && sx + w <= image.getWidth() && sy + h <= image.getHeight()) {
-            graphics.drawRegion(image, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawRegion(image, sx, sy, w, h, transform, x, y, 20);
         }
     }
 
@@ -696,19 +696,19 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     final void drawText(String text, int x, int y, int anchor, int style) {
         graphics.setColor(colors[style % colors.length][0]);
-        graphics.drawString(text, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+        graphics.drawString(text, x, y, anchor == 0 ? 20 : anchor);
     }
 
     final void drawWrapped(String text, int x, int y, int width) {
         String[] lines = wrapText(text, width, false);
         for (int i = 0; i < lines.length; i++) {
-            graphics.drawString(lines[i], x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(lines[i], x, y + i * lineHeight, 20);
         }
     }
 
     final void drawTextPage(String[] lines, byte page, int x, int y, int lineH, byte rows, boolean marks, int first) {
         for (int i = 0; i < rows && page * rows + i < lines.length; i++) {
-            graphics.drawString(lines[page * rows + i], x, y + i * lineH, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(lines[page * rows + i], x, y + i * lineH, 20);
         }
     }
 
@@ -746,7 +746,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 graphics.setColor(marked ? colors[0][1] : colors[2][0]);
-                graphics.drawChar(ch, lx, y + 6 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+                graphics.drawChar(ch, lx, y + 6 + i * lineHeight, 20);
                 lx += font.charWidth(ch);
             }
         }
@@ -768,7 +768,7 @@ public class GameCanvas extends Canvas implements Runnable {
         clearScreen();
         graphics.setColor(colors[2][0]);
         String dots = "...".substring(0, frameCount / 5 % 4 == 3 ? 3 : frameCount / 5 % 4);
-        graphics.drawString((message != null ? message : "Xin h\u00e3y \u0111\u1ee3i...") + dots, screenWidth / 2, screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
+        graphics.drawString((message != null ? message : "Xin h\u00e3y \u0111\u1ee3i...") + dots, screenWidth / 2, screenHeight / 2, 65);
     }
 
     /**
@@ -776,8 +776,8 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     final void drawSoftKeys(String rightLabel, String leftLabel) {
         graphics.setColor(colors[2][0]);
-        graphics.drawString(rightLabel, screenWidth - 2, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
-        graphics.drawString(leftLabel, 2, screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString(rightLabel, screenWidth - 2, screenHeight - 1, 40);
+        graphics.drawString(leftLabel, 2, screenHeight - 1, 36);
     }
 
     /**
@@ -795,7 +795,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     final void drawRole(int x, int y, byte job, byte state, byte facing, int[] frames, int tick, byte race, byte look, int[] looks, byte[] lookColors, byte[] lookLevels, boolean still, int[] extra, boolean mirrored, int color0, int color1, byte sex) {
         if (roleImage != null) {
-            graphics.drawImage(roleImage, x, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(roleImage, x, y, 20);
         }
         fillBox(color0, x + 2, y + 2, 6, 6);
         fillBox(color1, x + 10, y + 2, 6, 6);

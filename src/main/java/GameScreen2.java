@@ -6,7 +6,7 @@ final class GameScreen2 {
     /**
      * Chat line colours, indexed by the colour byte of a line.
      */
-    static int[] palette = new int[]{0xFFFFFF, 0xFFFF66, 0x66FF66, 0xFF6666, 0x66CCFF, 0xFF99FF, 0xFFCC33, 0xCCCCCC, 0x99FFFF, 0xFF9933, 0xCCFF66, 0x9999FF, 0xFFCCCC, 0x66FFCC, 0xCC99FF, 0xFFFFCC, 0xFF3333};
+    static int[] palette = new int[]{16777215, 16777062, 6750054, 16737894, 6737151, 16751103, 16763955, 13421772, 10092543, 16750899, 13434726, 10066431, 16764108, 6750156, 13408767, 16777164, 16724787};
     /**
      * Chat channel labels; a label's index is the channel byte of 3001. 4 is private chat, 5 and
      * 19 are the item channels.

@@ -30,25 +30,25 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
      */
     static int zoneType;
 
-    private static final byte MENU = 1;
-    private static final byte NOTICE = 2;
-    private static final byte PLAYER_MENU = 4;
-    private static final byte SETTING_PAGES = 5;
+    private static final byte menuKind = 1;
+    private static final byte noticeKind = 2;
+    private static final byte playerMenuKind = 4;
+    private static final byte settingPagesKind = 5;
     /**
      * menuMode of the players list.
      */
-    private static final int PLAYERS = 65;
-    private static final String[] menuNames = new String[]{"Nhân vật", "Võ công", "Chat", "Bạn bè", "Danh sách cấm", "Người chơi", "Nạp xu", "Cài đặt", "Đổi tên", "Bang hội", "Thoát"};
-    private static final String[] pageNames = new String[]{"Hiển thị", "Hình ảnh", "Lưu lượng", "Kênh chat", "Âm thanh"};
+    private static final int playersMode = 65;
+    private static final String[] menuNames = new String[]{"Nh\u00e2n v\u1eadt", "V\u00f5 c\u00f4ng", "Chat", "B\u1ea1n b\u00e8", "Danh s\u00e1ch c\u1ea5m", "Ng\u01b0\u1eddi ch\u01a1i", "N\u1ea1p xu", "C\u00e0i \u0111\u1eb7t", "\u0110\u1ed5i t\u00ean", "Bang h\u1ed9i", "Tho\u00e1t"};
+    private static final String[] pageNames = new String[]{"Hi\u1ec3n th\u1ecb", "H\u00ecnh \u1ea3nh", "L\u01b0u l\u01b0\u1ee3ng", "K\u00eanh chat", "\u00c2m thanh"};
     /**
      * The player menu, in TradeActionHandler.handleSelection's order: 0-7 the left column, 8-14
      * the right.
      */
-    private static final String[] playerMenuNames = new String[]{"Quan sát", "Xem hàng", "Giao dịch", "Chat riêng", "Bạn bè", "Tổ đội", "Bang phái", "Cưỡi cùng", "Vào đội", "Vào bang", "Xin cưỡi", "Quyết đấu", "Từ chối", "Kết bái", "Đồng ý"};
+    private static final String[] playerMenuNames = new String[]{"Quan s\u00e1t", "Xem h\u00e0ng", "Giao d\u1ecbch", "Chat ri\u00eang", "B\u1ea1n b\u00e8", "T\u1ed5 \u0111\u1ed9i", "Bang ph\u00e1i", "C\u01b0\u1ee1i c\u00f9ng", "V\u00e0o \u0111\u1ed9i", "V\u00e0o bang", "Xin c\u01b0\u1ee1i", "Quy\u1ebft \u0111\u1ea5u", "T\u1eeb ch\u1ed1i", "K\u1ebft b\u00e1i", "\u0110\u1ed3ng \u00fd"};
     /**
-     * Panel backgrounds for the "Màu giao diện" setting: blue, green, red.
+     * Panel backgrounds for the "M\u00e0u giao di\u1ec7n" setting: blue, green, red.
      */
-    private static final int[] interfaceColors = new int[]{0x1A2440, 0x1A4024, 0x401A1A};
+    private static final int[] interfaceColors = new int[]{1713216, 1720356, 4200986};
 
     boolean ready;
     Image frameImage;
@@ -182,7 +182,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
         noticeText = text;
         noticeReturn = next;
         scrollLine = 0;
-        kind = NOTICE;
+        kind = noticeKind;
     }
 
     /**
@@ -199,7 +199,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
      */
     final void closeRequest(String notice) {
         waiting = false;
-        showMessage(notice, kind == NOTICE ? noticeReturn : kind);
+        showMessage(notice, kind == noticeKind ? noticeReturn : kind);
     }
 
     final void setWaiting(boolean on) {
@@ -240,7 +240,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
     final void openForm(String name) {
         photoForm = new Form(name);
         photoForm.append(name.equals(canvas.player.name) ? canvas.avatarImage : canvas.altAvatarImage);
-        photoForm.addCommand(new Command("Tr\u1edf v\u1ec1", Command.BACK, 1));
+        photoForm.addCommand(new Command("Tr\u1edf v\u1ec1", 2, 1));
         photoForm.setCommandListener(this);
         Display.getDisplay(canvas.midlet).setCurrent(photoForm);
     }
@@ -281,7 +281,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
         canvas.graphics.setColor(GameCanvas.colors[style == 0 ? 0 : 5][0]);
         canvas.graphics.drawRect(x, y, width - 1, lines.length * GameCanvas.lineHeight + 3);
         for (int i = 0; i < lines.length; i++) {
-            canvas.graphics.drawString(lines[i], x + 2, y + 2 + i * GameCanvas.lineHeight, Graphics.TOP | Graphics.LEFT);
+            canvas.graphics.drawString(lines[i], x + 2, y + 2 + i * GameCanvas.lineHeight, 20);
         }
     }
 
@@ -299,7 +299,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                 canvas.fillBox(GameCanvas.colors[2][1], x + 2, y + 2 + i * 20, width + 8, 20);
             }
             canvas.graphics.setColor(i == cursor ? GameCanvas.colors[0][1] : GameCanvas.colors[2][0]);
-            canvas.graphics.drawString(items[i], x + 6, y + 4 + i * 20, Graphics.TOP | Graphics.LEFT);
+            canvas.graphics.drawString(items[i], x + 6, y + 4 + i * 20, 20);
         }
     }
 
@@ -317,7 +317,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
         int first = Math.max(0, selectedIndex - rows + 1);
         if (items.isEmpty()) {
             canvas.graphics.setColor(GameCanvas.colors[2][0]);
-            canvas.graphics.drawString("Tr\u1ed1ng", GameCanvas.screenWidth / 2, 6, Graphics.TOP | Graphics.HCENTER);
+            canvas.graphics.drawString("Tr\u1ed1ng", GameCanvas.screenWidth / 2, 6, 17);
         }
         for (int i = first; i < items.size() && i < first + rows; i++) {
             int y = 4 + (i - first) * (GameCanvas.lineHeight + 4);
@@ -325,9 +325,9 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                 canvas.fillBox(GameCanvas.colors[2][1], 3, y - 1, GameCanvas.screenWidth - 6, GameCanvas.lineHeight + 2);
             }
             canvas.graphics.setColor(GameCanvas.colors[2][0]);
-            canvas.graphics.drawString(items.elementAt(i).toString(), 8, y, Graphics.TOP | Graphics.LEFT);
-            String side = menuMode == 28 && i < menuExtras.size() ? (((Byte) menuExtras.elementAt(i)).byteValue() == 0 ? "Offline" : "Online") : menuMode == PLAYERS && i < menuValues.size() ? "Lv" + menuValues.elementAt(i) : "";
-            canvas.graphics.drawString(side, GameCanvas.screenWidth - 8, y, Graphics.TOP | Graphics.RIGHT);
+            canvas.graphics.drawString(items.elementAt(i).toString(), 8, y, 20);
+            String side = menuMode == 28 && i < menuExtras.size() ? (((Byte) menuExtras.elementAt(i)).byteValue() == 0 ? "Offline" : "Online") : menuMode == playersMode && i < menuValues.size() ? "Lv" + menuValues.elementAt(i) : "";
+            canvas.graphics.drawString(side, GameCanvas.screenWidth - 8, y, 24);
         }
     }
 
@@ -405,17 +405,17 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                 canvas.clearScreen();
                 recharge.onShow();
             }
-            case MENU -> {
+            case menuKind -> {
                 drawStatus();
                 drawMenu(GameCanvas.screenWidth / 2 - 50, 20, menuCursor, menuNames);
                 canvas.drawSoftKeys("Tr\u1edf v\u1ec1", "Ch\u1ecdn");
             }
-            case SETTING_PAGES -> {
+            case settingPagesKind -> {
                 drawStatus();
                 drawMenu(GameCanvas.screenWidth / 2 - 50, 20, menuCursor, pageNames);
                 canvas.drawSoftKeys("Tr\u1edf v\u1ec1", "Ch\u1ecdn");
             }
-            case PLAYER_MENU -> {
+            case playerMenuKind -> {
                 canvas.clearScreen();
                 String[] left = new String[8];
                 String[] right = new String[7];
@@ -424,10 +424,10 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                 drawMenu(2, 20, menuCursor < 8 ? menuCursor : -1, left);
                 drawMenu(GameCanvas.screenWidth / 2 + 2, 20, (byte) (menuCursor - 8), right);
                 canvas.graphics.setColor(GameCanvas.colors[1][0]);
-                canvas.graphics.drawString(targetName, 4, 2, Graphics.TOP | Graphics.LEFT);
+                canvas.graphics.drawString(targetName, 4, 2, 20);
                 canvas.drawSoftKeys("Tr\u1edf v\u1ec1", "Ch\u1ecdn");
             }
-            case NOTICE -> {
+            case noticeKind -> {
                 canvas.clearScreen();
                 canvas.drawMessage(noticeText, scrollLine, true);
                 canvas.drawSoftKeys("", "X\u00e1c nh\u1eadn");
@@ -440,7 +440,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
         if (waiting) {
             canvas.fillBox(0, 0, GameCanvas.screenHeight / 2 - GameCanvas.lineHeight, GameCanvas.screenWidth, 2 * GameCanvas.lineHeight);
             canvas.graphics.setColor(GameCanvas.colors[2][0]);
-            canvas.graphics.drawString("Xin h\u00e3y \u0111\u1ee3i...", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - GameCanvas.lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+            canvas.graphics.drawString("Xin h\u00e3y \u0111\u1ee3i...", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - GameCanvas.lineHeight / 2, 17);
         }
     }
 
@@ -453,7 +453,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
         Graphics g = canvas.graphics;
         canvas.drawPanel((byte) 15, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 1, true);
         g.setColor(GameCanvas.colors[1][0]);
-        g.drawString(p.name + "  " + GameFlags.typeNames[p.job] + "  Lv" + p.level, 6, 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString(p.name + "  " + GameFlags.typeNames[p.job] + "  Lv" + p.level, 6, 4, 20);
         int y = 8 + GameCanvas.lineHeight;
         for (int i = 0; i < 2; i++) {
             canvas.drawText(i == 0 ? "Kh\u00ed huy\u1ebft" : "N\u1ed9i l\u1ef1c", 6, y, 0, 2);
@@ -474,7 +474,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
             canvas.drawText((i + 1) + ":" + p.hotkeyLabels[i], x, hy, 0, 5);
         }
         if (newPrivateMessage) {
-            canvas.drawText("C\u00f3 tin nh\u1eafn ri\u00eang", GameCanvas.screenWidth - 6, y - GameCanvas.lineHeight - 4, Graphics.TOP | Graphics.RIGHT, 0);
+            canvas.drawText("C\u00f3 tin nh\u1eafn ri\u00eang", GameCanvas.screenWidth - 6, y - GameCanvas.lineHeight - 4, 24, 0);
         }
     }
 
@@ -492,10 +492,10 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
             case 0 -> {
                 if (key == 5 || key == 6) {
                     menuCursor = 0;
-                    kind = MENU;
+                    kind = menuKind;
                 }
             }
-            case MENU -> {
+            case menuKind -> {
                 if (key == 1 || key == 2) {
                     menuCursor = (byte) ((menuCursor + (key == 1 ? menuNames.length - 1 : 1)) % menuNames.length);
                 } else if (key == 5 || key == 6) {
@@ -504,7 +504,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                     kind = 0;
                 }
             }
-            case NOTICE -> {
+            case noticeKind -> {
                 if (key == 1 && scrollLine > 0) {
                     scrollLine--;
                 } else if (key == 2) {
@@ -513,7 +513,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                     kind = noticeReturn;
                 }
             }
-            case SETTING_PAGES -> {
+            case settingPagesKind -> {
                 if (key == 1 || key == 2) {
                     menuCursor = (byte) ((menuCursor + (key == 1 ? pageNames.length - 1 : 1)) % pageNames.length);
                 } else if (key == 5 || key == 6) {
@@ -523,10 +523,10 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                     canvas.settings.open(menuCursor);
                 } else if (key == 7) {
                     menuCursor = 7;
-                    kind = MENU;
+                    kind = menuKind;
                 }
             }
-            case PLAYER_MENU -> {
+            case playerMenuKind -> {
                 if (key == 1 || key == 2) {
                     menuCursor = (byte) ((menuCursor + (key == 1 ? playerMenuNames.length - 1 : 1)) % playerMenuNames.length);
                 } else if (key == 3 && menuCursor >= 8) {
@@ -605,10 +605,10 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                 if (menuItems.isEmpty()) {
                     return;
                 }
-                if (menuMode == PLAYERS) {
+                if (menuMode == playersMode) {
                     targetName = (String) menuItems.elementAt(selectedIndex);
                     menuCursor = 0;
-                    kind = PLAYER_MENU;
+                    kind = playerMenuKind;
                 } else {
                     optionCursor = 0;
                     optionsOpen = true;
@@ -646,7 +646,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
             }
             case 7 -> {
                 menuCursor = 0;
-                kind = SETTING_PAGES;
+                kind = settingPagesKind;
             }
             case 8, 9 -> {
                 if (canvas.accountHandler == null) {
@@ -752,7 +752,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                         menuValues.addElement(new Short(ranking.levels[i]));
                         menuExtras.addElement(new Short(ranking.ranks[i]));
                     }
-                    menuMode = PLAYERS;
+                    menuMode = playersMode;
                     resetMenu();
                     kind = 26;
                 }
@@ -764,7 +764,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                     }
                 }
                 case 8100 -> readOffers(in);
-                default -> showMessage(response == 1 ? message : in.readUTF(), kind == NOTICE ? noticeReturn : kind < 0 || kind == 35 ? 0 : kind);
+                default -> showMessage(response == 1 ? message : in.readUTF(), kind == noticeKind ? noticeReturn : kind < 0 || kind == 35 ? 0 : kind);
             }
         } catch (Exception e) {
             e.printStackTrace();

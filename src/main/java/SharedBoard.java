@@ -112,7 +112,7 @@ final class SharedBoard {
     final void drawLink(int x, int left, byte col, byte row, int y, int top, byte toCol, byte toRow) {
         int half = cellHalf / 2;
         boolean trained = levels[row][col] > 0 && levels[toRow][toCol] > 0;
-        canvas.graphics.setColor(trained ? 0x009ED1 : 0xC0C0C0);
+        canvas.graphics.setColor(trained ? 40657 : 12632256);
         canvas.graphics.drawLine(left + x + cellSize * col + half, top + y + cellSize * row + half, left + x + cellSize * toCol + half, top + y + cellSize * toRow + half);
     }
 

@@ -177,8 +177,7 @@ public final class SkillMenu {
                                 this.game.drawCell(slotIndex, hotkeySlot, this.board.skillIds[row][col], this.board.levels[row][col] + this.board.bonusLevels[row][col] == 0, this.board.mode == 1);
                                 if (((AbstractPanel)this.game.screen).kind == 7 && this.game.player.sceneId == 23) {
                                     int[] suggestedSkills = new int[]{31, 1, 11, 21};
-                                    // The cast requires the player to be a LocalPlayer whose
-                                    // slotIndex is 0..3.
+                                    // The player's slotIndex must be 0..3.
                                     if (suggestedSkills[this.game.player.slotIndex] == this.board.skillIds[row][col]) {
                                         this.game.drawIcon(slotIndex + 20 - (GameScreen3.tick / 3 % 2 == 0 ? -3 : 0), hotkeySlot, 3);
                                     }
@@ -606,7 +605,7 @@ public final class SkillMenu {
                             if (pass == 0) {
                                 out.writeByte(requiredCount);
                                 // With nothing pending, the screen is reset and the method returns
-                                // before sending and before close(true) runs.
+                                // before sending and before setWaiting(true) runs.
                                 if (requiredCount == 0) {
                                     this.game.screen.goBack();
                                     return;
@@ -614,8 +613,8 @@ public final class SkillMenu {
                             }
                         }
 
-                        // Any exception while building or sending is swallowed, and the screen is
-                        // still closed below.
+                        // Any exception while building or sending is swallowed, and setWaiting(true)
+                        // still runs below.
                         PacketSender.send(message.toByteArray());
                         out.close();
                     } catch (Exception e) {

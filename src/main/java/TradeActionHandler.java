@@ -67,7 +67,7 @@ public final class TradeActionHandler {
                 this.owner.screen.goBack();
                 return;
             case 6:
-            	// The invite is sent only with a non-negative guildId on map 8, 9, 11, 12 or 13.
+            	// The invite is sent only with a non-negative guildId and guildRank 8, 9, 11, 12 or 13.
             	// Otherwise only the message below is shown.
             	if (this.owner.player.guildId >= 0 && (	this.owner.player.guildRank == 13 || this.owner.player.guildRank == 12 || this.owner.player.guildRank == 11 || this.owner.player.guildRank == 9 || this.owner.player.guildRank == 8)) {
                     try {
