@@ -752,7 +752,7 @@ public class GameServer {
                     me.guildId = nextGuildId++;
                 }
                 me.guildName = name;
-                return reply(3701).i32(me.guildId).utf(name).utf((found ? "Thành lập bang " : "Đổi tên bang thành ") + name + " thành công.");
+                return reply(3701).i32(me.guildId).utf(name).i8(13).utf((found ? "Thành lập bang " : "Đổi tên bang thành ") + name + " thành công.");
             }
             case 8100: return offers(s);
             case 8103: return error(8103, 1, "Giao dịch chưa được thanh toán, chưa cộng xu.");

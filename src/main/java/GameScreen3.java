@@ -696,9 +696,10 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                 // A rename taken: the new name comes before the message.
                 canvas.player.name = in.readUTF();
             } else if (action == 3701) {
-                // A guild founded or renamed: its id and name come before the message.
+                // A guild founded or renamed: its id, name and the player's rank come before the message.
                 canvas.player.guildId = in.readInt();
                 canvas.player.guildName = in.readUTF();
+                canvas.player.guildRank = in.readByte();
             }
             switch (action) {
                 case 1006 -> {

@@ -103,7 +103,7 @@ public class InGameTest extends ClientTest {
         e.until(() -> e.canvas.screen.kind == 26);
         assertTrue(e.canvas.screen.menuItems.contains("Olga"));
         assertFalse(e.canvas.screen.menuItems.contains("Nedoviet"));
-        olga.close();
+        int row = e.canvas.screen.menuItems.indexOf("Olga");
         e.keys(Emulator.SOFT_RIGHT);
 
         Flows.menu(e, 9);
@@ -114,11 +114,21 @@ public class InGameTest extends ClientTest {
         e.type("Kiem");
         e.command("X\u00e1c nh\u1eadn");
         assertEquals("Th\u00e0nh l\u1eadp bang Kiem th\u00e0nh c\u00f4ng.", notice(e));
+        e.keys(Emulator.SOFT_LEFT, Emulator.SOFT_RIGHT);
+
+        // The founder may invite at once: Bang phái on Olga's row is sent and answered.
+        Flows.menu(e, 5);
+        e.until(() -> e.canvas.screen.kind == 26);
+        for (int i = 0; i < row; i++) {
+            e.keys(Emulator.DOWN);
+        }
+        e.keys(Emulator.FIRE, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+        e.until(() -> "\u0110\u00e3 m\u1eddi Olga v\u00e0o bang Kiem.".equals(notice(e)));
+        olga.close();
         e.keys(Emulator.SOFT_LEFT);
 
-        // The guild founded is the player's: Bang hội, where the notice returns, renames it, and
-        // the sheet shows the new name.
-        e.keys(Emulator.FIRE);
+        // The guild founded is the player's: Bang hội renames it, and the sheet shows the new name.
+        Flows.menu(e, 9);
         assertEquals("\u0110\u00f4\u0309i t\u00ean bang", e.form().getTitle());
         e.type("Dao");
         e.command("X\u00e1c nh\u1eadn");
