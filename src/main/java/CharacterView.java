@@ -181,7 +181,7 @@ public final class CharacterView {
                 }
             } else if (view.game.altAvatarImage != null) {
                 view.game.drawArrow(baseX + 8 + GameScreen3.tick / 3 % 2 + view.game.altAvatarImage.getWidth(), rowY + 5 + view.game.altAvatarImage.getHeight() / 2, 3);
-                view.game.graphics.drawImage(view.game.altAvatarImage, 8, 8, 0);
+                view.game.graphics.drawImage(view.game.altAvatarImage, baseX + 8, rowY + 8, 0);
             } else {
                 view.showDetail(20, 10);
             }

@@ -315,7 +315,7 @@ public final class ChatScreen
         // The count goes back to 20, so the new line lands at index 19.
         if (lineCounts[i] > 20) {
             System.arraycopy(lines[i], 1, lines[i], 0, lines[i].length - 1);
-            for (byte i1 = 0; i1 < 3; i1++) {
+            for (byte i1 = 0; i1 < 4; i1++) {
                 System.arraycopy(lineMeta[i][i1], 1, lineMeta[i][i1], 0, lineMeta[i][i1].length - 1);
             }
             lineCounts[i] = 20;
@@ -760,7 +760,7 @@ public final class ChatScreen
                     }
                 }
             } else {
-                if (targetName.toUpperCase().equals("Hệ thống")) {
+                if (targetName.equals("Hệ thống")) {
                     channelType = 3;
                 } else {
                     channelType = 4;

@@ -147,12 +147,17 @@ public final class GzipInflater {
                     }
                     
                     int[] codeLenTree = buildHuffmanTable(codeLenCodes, 18);
-                    byte[] allCodes = readCodeLengths(data, codeLenTree, hlit);
+                    // The literal/length and distance lengths are one sequence, so a repeat may
+                    // run from one into the other.
+                    byte[] allCodes = readCodeLengths(data, codeLenTree, hlit + hdist);
+                    byte[] litCodes = new byte[hlit];
+                    byte[] distCodes = new byte[hdist];
+                    System.arraycopy(allCodes, 0, litCodes, 0, hlit);
+                    System.arraycopy(allCodes, hlit, distCodes, 0, hdist);
                     // maxCode is the last symbol index, which is why the count minus one is
                     // passed.
-                    litTree = buildHuffmanTable(allCodes, hlit - 1);
-                    allCodes = readCodeLengths(data, codeLenTree, hdist);
-                    distTree = buildHuffmanTable(allCodes, hdist - 1);
+                    litTree = buildHuffmanTable(litCodes, hlit - 1);
+                    distTree = buildHuffmanTable(distCodes, hdist - 1);
                 } else {
                     // Fixed Huffman code lengths, used for block type 1.
                     byte[] fixedLitLen = new byte[288];

@@ -263,12 +263,11 @@ public final class SettingsMenu {
                         profileSetting3 = values[3];
                         profileSetting4 = values[4];
                         // The three shared settings are written by both page 1 and page 2, so the
-                        // page saved last wins. profileSetting0 is stored as chosen and is not
-                        // re-derived here, so it can name a preset whose values page 2 has since
-                        // changed. findProfileState reports the real match.
+                        // page saved last wins, and the other page's preset is re-derived from them.
                         sharedSetting0 = values[5];
                         sharedSetting1 = values[6];
                         sharedSetting2 = values[7];
+                        chatSetting0 = findChatState();
                         profileSetting8 = values[8];
                         profileSetting9 = values[9];
                     }
@@ -277,11 +276,12 @@ public final class SettingsMenu {
                         chatSetting1 = values[1];
                         chatSetting2 = values[2];
                         chatSetting3 = values[3];
-                        // Overwrites the shared settings saved from page 1; chatSetting0 is
-                        // likewise stored without re-checking it against stateTable6.
+                        // Overwrites the shared settings saved from page 1 and re-derives page 1's
+                        // preset from them.
                         sharedSetting0 = values[4];
                         sharedSetting1 = values[5];
                         sharedSetting2 = values[6];
+                        profileSetting0 = findProfileState();
                     }
                     case 3 -> {
                         soundSetting0 = values[0];
@@ -481,7 +481,7 @@ public final class SettingsMenu {
             screen.graphics.drawString(names[row], 3, y + row * cellHeight, 0);
             int optionCount = options[row].length;
             // Two-option rows use fixed 60-pixel columns, three-option rows a third of the width
-            // less 2.
+            // less 2, and the others a quarter of the width less 1.
             switch (optionCount) {
                 case 2:
                     columnWidth = 60;
@@ -489,6 +489,8 @@ public final class SettingsMenu {
                 case 3:
                     columnWidth = GameCanvas.screenWidth / 3 - 2;
                     break;
+                default:
+                    columnWidth = GameCanvas.screenWidth / 4 - 1;
             }
             for (int col = 0; col < optionCount; col++) {
                 String option = options[row][col];

@@ -52,4 +52,12 @@ public class GzipInflaterTest {
         roundTrip("h\u1eb9n g\u1eb7p h\u1eb9n g\u1eb7p h\u1eb9n g\u1eb7p".getBytes("UTF-8"), 6, 1);
         roundTrip(long_, 9, 2);
     }
+
+    @Test
+    public void aRepeatMayRunFromTheLiteralLengthsIntoTheDistanceLengths() throws Exception {
+        // "AAAA" in one dynamic block of 258 literal/length and 4 distance lengths: one code 16
+        // repeats the last literal/length length over all four distance lengths.
+        byte[] member = {31, -117, 8, 0, 0, 0, 0, 0, 0, -1, 13, -125, 5, 9, 0, 0, 0, -128, -74, -23, -1, 81, 38, 19, -15, 8, 13, -101, 4, 0, 0, 0};
+        assertArrayEquals("AAAA".getBytes("UTF-8"), GzipInflater.decompress(member));
+    }
 }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -25,6 +27,14 @@ public class SettingsTest extends ClientTest {
 
         // Page 0: "Màu giao diện" to green, saved and applied.
         page(e, 0);
+        // Its third row's four options follow a two-option row and still take a quarter of the
+        // width each: the last box's left edge is at 3 + 3 * 59 + 4, halfway down the row's box.
+        Image buffer = (Image) Emulator.value(e.canvas, "buffer");
+        int[] pixel = new int[1];
+        e.until(() -> {
+            buffer.getRGB(pixel, 0, 1, 184, 5 * GameCanvas.lineHeight + 7, 1, 1);
+            return (pixel[0] & 16777215) == GameCanvas.colors[2][0];
+        });
         for (int i = 0; i < 10; i++) {
             e.keys(Emulator.DOWN);
         }
@@ -39,14 +49,21 @@ public class SettingsTest extends ClientTest {
         assertEquals(1, SettingsMenu.profileSetting0);
         assertEquals(1, SettingsMenu.profileSetting3);
         assertEquals(1, SettingsMenu.profileSetting8);
+        // Page 2 shows the shared rows page 1 saved, and page 1 then keeps what page 2 saved.
+        page(e, 2);
+        e.keys(Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, Emulator.RIGHT, Emulator.SOFT_LEFT);
+        assertEquals(2, SettingsMenu.sharedSetting0);
+        page(e, 1);
+        e.keys(Emulator.SOFT_LEFT);
+        assertEquals(2, SettingsMenu.sharedSetting0);
         page(e, 1);
         e.keys(Emulator.DOWN, Emulator.RIGHT, Emulator.FIRE);
         assertEquals(3, SettingsMenu.profileSetting0);
         assertEquals(2, SettingsMenu.profileSetting1);
 
-        // Page 2: preset Thấp fills its rows and the shared ones.
+        // Page 2 opens on Chọn, as its rows match no preset; preset Thấp fills them.
         page(e, 2);
-        e.keys(Emulator.RIGHT, Emulator.RIGHT, Emulator.SOFT_LEFT);
+        e.keys(Emulator.LEFT, Emulator.SOFT_LEFT);
         assertEquals(2, SettingsMenu.chatSetting0);
         assertEquals(1, SettingsMenu.chatSetting1);
         assertEquals(2, SettingsMenu.chatSetting3);
