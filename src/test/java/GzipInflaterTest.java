@@ -9,7 +9,7 @@ import java.util.zip.Deflater;
 import org.junit.Test;
 
 /**
- * J25: one gzip member made of stored, fixed or dynamic Huffman blocks decompresses to its bytes.
+ * One gzip member made of stored, fixed or dynamic Huffman blocks decompresses to its bytes.
  */
 public class GzipInflaterTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J14, J15, J16 and J24: the in-game screen and menu, the character sheets, and the rename and
+ * The in-game screen and menu, the character sheets, and the rename and
  * guild forms.
  */
 public class InGameTest extends ClientTest {

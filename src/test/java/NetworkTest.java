@@ -5,8 +5,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J5 to J13 against the stand-in server: register, login, security, roles, entering the game,
- * quick play, the account rename, server states and pushed messages.
+ * The login flows against the stand-in server: register, login, security, roles, entering the
+ * game, quick play, the account rename, server states and pushed messages.
  */
 public class NetworkTest extends ClientTest {
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J23: the recharge offers from the stand-in; the SMS offer, the card form and the vendor form,
+ * The recharge offers from the stand-in; the SMS offer, the card form and the vendor form,
  * none of which can pay.
  */
 public class RechargeTest extends ClientTest {

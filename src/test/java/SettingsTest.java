@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * J22: the five in-game settings pages, their presets, saving with music, dropping edits, and the
+ * The five in-game settings pages, their presets, saving with music, dropping edits, and the
  * values after a restart.
  */
 public class SettingsTest extends ClientTest {

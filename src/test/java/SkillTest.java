@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J21: the skill board with the stand-in's levels, details, training and hotkeys.
+ * The skill board with the stand-in's levels, details, training and hotkeys.
  */
 public class SkillTest extends ClientTest {
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 
 /**
- * J17 to J20: chat, friends, the block list, the players list and the player menu, with a second
+ * Chat, friends, the block list, the players list and the player menu, with a second
  * player on the stand-in.
  */
 public class SocialTest extends ClientTest {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J0 to J4: start-up, the main menu, general settings, key setup, help, about and exit.
+ * Start-up, the main menu, general settings, key setup, help, about and exit.
  */
 public class StartupTest extends ClientTest {
 
