@@ -20,11 +20,11 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
     byte optionIndex = (byte)0;
     static String version;
     private static byte[] optionValues;
-    private boolean slotsReady;
+    private boolean noRoles;
     private boolean firstLogin;
     private String message = null;
     private String dialogText = null;
-    private String pendingUser = null;
+    private String suggestedName = null;
     private String platformUrl = null;
     private Command okCommand;
     private Command backCommand;
@@ -44,9 +44,9 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
     private TextField secureCodeField;
     private TextField secureConfirmField;
     private TextField secureCodeInput;
-    private boolean puzzleActive;
-    private int[] puzzleValues;
-    private int puzzleTimer;
+    private boolean capturingKeys;
+    private int[] capturedKeys;
+    private int saveCountdown;
     private String[] keyNames = new String[]{"L\u00ean", "Xu\u00f4\u0301ng", "Tra\u0301i", "Pha\u0309i", "OK/t\u00e2\u0301n c\u00f4ng", "Phi\u0301m tra\u0301i", "Phi\u0301m pha\u0309i"};
     byte loadProgress;
     byte tickCounter;
@@ -55,7 +55,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
     Image[] images;
     private byte logoImageIndex = (byte)0;
     private byte menuBgIndex = (byte)1;
-    private byte arrowImageIndex = (byte)2;
+    private byte menuImageIndex = 2;
     private byte loadingImageIndex = (byte)3;
     private String errorText = null;
     private int[] fadePixels = null;
@@ -84,12 +84,12 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
     private byte accountType;
     private boolean canEnter = false;
     private String lastNotice = null;
-    private int waitTicks = 0;
-    private static final String[] songNames = new String[]{"Thi\u00ea\u0301t l\u00e2\u0323p song hoa\u0300 hoa\u0303n"};
-    private static final String[][] volumeOptions = new String[][]{{"M\u01a1\u0309", "T\u0103\u0301t"}};
+    private int pingCount = 0;
+    private static final String[] optionNames = new String[]{"Thi\u00ea\u0301t l\u00e2\u0323p song hoa\u0300 hoa\u0303n"};
+    private static final String[][] optionChoices = new String[][]{{"M\u01a1\u0309", "T\u0103\u0301t"}};
     private byte introPhase = (byte)0;
     private int bottomY = 0;
-    private int arrowHalf = 0;
+    private int menuHalfHeight = 0;
     private byte menuLevel;
     private byte pendingFlag = 0;
     private static String[] introLines;
@@ -126,8 +126,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
     private String selectedName;
     private short slotX;
     private short slotY;
-    private short slotW;
     private short slotH;
+    private short slotW;
     private short slotXLeft;
     private short slotXRight;
 
@@ -350,12 +350,12 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             case 1002:
             case 1027:
                 if(response == 1) {
-                    int qqIndex = responseMessage.indexOf("&");
+                    int ampIndex = responseMessage.indexOf("&");
                     String displayText = responseMessage;
                     extraInfo = "";
-                    if(qqIndex != -1) {
-                        displayText = responseMessage.substring(0, qqIndex);
-                        extraInfo = responseMessage.substring(qqIndex + 1);
+                    if(ampIndex != -1) {
+                        displayText = responseMessage.substring(0, ampIndex);
+                        extraInfo = responseMessage.substring(ampIndex + 1);
                     }
 
                     this.dialogText = displayText;
@@ -371,7 +371,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                             if((url = reader.readUTF()).trim().length() > 0) {
                                 this.dialogText = url;
                                 this.gotoState((byte)0);
-                            } else if(this.waitTicks >= 5) {
+                            } else if(this.pingCount >= 5) {
                                 this.dialogText = "Ch\u1edd qua\u0301 l\u00e2u.";
                                 this.gotoState((byte)0);
                             } else {
@@ -384,8 +384,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
                     if(platformPhase == 1) {
                         if(super.kind == 18) {
-                            String pPhaseData;
-                            if((pPhaseData = reader.readUTF()).trim().length() > 0) {
+                            String account;
+                            if((account = reader.readUTF()).trim().length() > 0) {
                                 this.message = "Xin h\u00e3y \u0111\u1ee3i...";
                                 super.kind = 9;
                                 if(this.config.accountHandler == null) {
@@ -393,13 +393,13 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                                 }
 
                                 this.config.accountHandler.showRegisterForm(true, "");
-                                this.config.accountHandler.accountField.setString(pPhaseData);
+                                this.config.accountHandler.accountField.setString(account);
                                 if(this.config.accountHandler.nameField != null) {
-                                    this.config.accountHandler.nameField.setString(pPhaseData);
+                                    this.config.accountHandler.nameField.setString(account);
                                 }
 
-                                this.config.accountHandler.passwordField.setString(pPhaseData);
-                                this.config.accountHandler.confirmPasswordField.setString(pPhaseData);
+                                this.config.accountHandler.passwordField.setString(account);
+                                this.config.accountHandler.confirmPasswordField.setString(account);
                             } else if(this.retryCount == 0) {
                                 ++this.retryCount;
                                 super.ticks = 0;
@@ -422,7 +422,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 this.config.accountType = 1;
                 this.config.savedAccountType = this.config.accountType;
                 this.config.savePlayerRecord();
-                this.slotsReady = true;
+                this.noRoles = true;
                 this.firstLogin = true;
                 this.slotNames = new String[2];
                 this.slotIcon = new byte[2];
@@ -623,20 +623,20 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 this.config.player.bagItems = new int[16][4];
 
                 for(byte i = 0; i < 16; ++i) {
-                    int powerLevel = reader.readInt();
-                    byte needLevel = reader.readByte();
+                    int itemId = reader.readInt();
+                    byte itemKind = reader.readByte();
                     byte gioiScroll = 0;
                     byte levelFlag = 0;
                     byte nhanScroll = 0;
-                    if(needLevel == 0) {
+                    if(itemKind == 0) {
                         nhanScroll = reader.readByte();
-                    } else if(needLevel == 1) {
+                    } else if(itemKind == 1) {
                         gioiScroll = reader.readByte();
                         levelFlag = reader.readByte();
                         nhanScroll = reader.readByte();
                     }
 
-                    this.config.player.setBagItem(i, powerLevel, needLevel, nhanScroll, gioiScroll, levelFlag, false);
+                    this.config.player.setBagItem(i, itemId, itemKind, nhanScroll, gioiScroll, levelFlag, false);
                 }
 
                 for(byte i = 0; i < 12; ++i) {
@@ -656,21 +656,21 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 this.config.money = reader.readInt();
                 this.config.mapId = reader.readShort();
                 this.config.mapLine = reader.readShort();
-                int hitEffect = reader.readInt();
-                byte killStreak = reader.readByte();
-                boolean hasPK = reader.readByte() == 1;
-                if(hitEffect != -1) {
-                    this.config.player.teamId = hitEffect;
+                int id = reader.readInt();
+                byte teamState = reader.readByte();
+                boolean isLeader = reader.readByte() == 1;
+                if(id != -1) {
+                    this.config.player.teamId = id;
                     this.config.player.inTeam = true;
-                    this.config.player.teamLeader = hasPK;
-                    if(killStreak == 2) {
+                    this.config.player.teamLeader = isLeader;
+                    if(teamState == 2) {
                         this.config.player.teamFull = true;
                     }
                 }
 
-                hitEffect = reader.readInt();
-                this.config.player.guildId = hitEffect;
-                if(hitEffect >= 0) {
+                id = reader.readInt();
+                this.config.player.guildId = id;
+                if(id >= 0) {
                     this.config.player.guildName = reader.readUTF();
                     this.config.player.guildRank = reader.readByte();
                     reader.readInt();
@@ -685,11 +685,11 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                     this.config.messages.removeAllElements();
                 }
 
-                short mask2 = reader.readShort();
-                if(mask2 > 0) {
-                    byte[] lifebarImage = new byte[mask2];
-                    reader.readFully(lifebarImage, 0, lifebarImage.length);
-                    this.config.avatarImage = Image.createImage(lifebarImage, 0, lifebarImage.length);
+                short avatarLength = reader.readShort();
+                if(avatarLength > 0) {
+                    byte[] avatarBytes = new byte[avatarLength];
+                    reader.readFully(avatarBytes, 0, avatarBytes.length);
+                    this.config.avatarImage = Image.createImage(avatarBytes, 0, avatarBytes.length);
                     this.config.player.hasAvatar = true;
                 } else {
                     this.config.avatarImage = null;
@@ -882,7 +882,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
                 if(errorCode == 1) {
                     this.dialogText = reader.readUTF();
-                    this.pendingUser = reader.readUTF();
+                    this.suggestedName = reader.readUTF();
                     GameScreen3.scrollLine = 0;
                     super.kind = 35;
                 }
@@ -934,9 +934,9 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
                 byte roleCount;
                 if((roleCount = (byte)Math.min(2, reader.readByte())) == 0) {
-                    this.slotsReady = true;
+                    this.noRoles = true;
                 } else {
-                    this.slotsReady = false;
+                    this.noRoles = false;
                 }
 
                 this.slotNames = new String[2];
@@ -982,7 +982,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
                 reader.readUTF();
                 this.config.savePlayerRecord();
-                if(this.slotsReady) {
+                if(this.noRoles) {
                     this.setState((byte)10);
                     return;
                 }
@@ -1011,9 +1011,9 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 GameCanvas.readConfig(reader);
                 return;
             case 9950:
-                String updateMeta = reader.readUTF();
+                String latestVersion = reader.readUTF();
                 this.errorText = reader.readUTF();
-                if(!isVersionAtMost(updateMeta, "11")) {
+                if(!isVersionAtMost(latestVersion, "11")) {
                     super.kind = 14;
                     return;
                 }
@@ -1387,7 +1387,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 }
 
                 if(super.kind == 35) {
-                    this.config.charSelect.defaultName = this.pendingUser;
+                    this.config.charSelect.defaultName = this.suggestedName;
                     super.kind = 10;
                     return;
                 }
@@ -1481,8 +1481,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 return;
             case 4:
                 ++optionValues[this.optionIndex];
-                if(optionValues[this.optionIndex] > volumeOptions[this.optionIndex].length - 1) {
-                    optionValues[this.optionIndex] = (byte)(volumeOptions[this.optionIndex].length - 1);
+                if(optionValues[this.optionIndex] > optionChoices[this.optionIndex].length - 1) {
+                    optionValues[this.optionIndex] = (byte)(optionChoices[this.optionIndex].length - 1);
                 }
                 return;
             case 5:
@@ -1756,30 +1756,30 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 23:
-            if(this.puzzleActive) {
-                for(int i = 0; i < this.puzzleValues.length; ++i) {
-                    if(this.puzzleValues[i] == 99999) {
-                        this.puzzleValues[i] = Math.abs(visualState);
+            if(this.capturingKeys) {
+                for(int i = 0; i < this.capturedKeys.length; ++i) {
+                    if(this.capturedKeys[i] == 99999) {
+                        this.capturedKeys[i] = Math.abs(visualState);
                         return;
                     }
                 }
             } else {
-                if(this.puzzleTimer < 0) {
-                    GameCanvas.keyUp = this.puzzleValues[0];
-                    GameCanvas.keyDown = this.puzzleValues[1];
-                    GameCanvas.keyLeft = this.puzzleValues[2];
-                    GameCanvas.keyRight = this.puzzleValues[3];
-                    GameCanvas.keyFire = this.puzzleValues[4];
-                    GameCanvas.keySoftLeft = this.puzzleValues[5];
-                    GameCanvas.keySoftRight = this.puzzleValues[6];
+                if(this.saveCountdown < 0) {
+                    GameCanvas.keyUp = this.capturedKeys[0];
+                    GameCanvas.keyDown = this.capturedKeys[1];
+                    GameCanvas.keyLeft = this.capturedKeys[2];
+                    GameCanvas.keyRight = this.capturedKeys[3];
+                    GameCanvas.keyFire = this.capturedKeys[4];
+                    GameCanvas.keySoftLeft = this.capturedKeys[5];
+                    GameCanvas.keySoftRight = this.capturedKeys[6];
                     GameCanvas.saveKeys();
                     this.setState((byte)0);
                     return;
                 }
 
-                this.puzzleValues = new int[]{99999, 99999, 99999, 99999, 99999, 99999, 99999};
-                this.puzzleTimer = 179;
-                this.puzzleActive = true;
+                this.capturedKeys = new int[]{99999, 99999, 99999, 99999, 99999, 99999, 99999};
+                this.saveCountdown = 179;
+                this.capturingKeys = true;
             }
 
             return;
@@ -2082,14 +2082,14 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                     this.config.settings.scrollDelay = 20;
                     this.optionIndex = (byte)0;
                     this.config.menuY = 0;
-                    optionValues = new byte[songNames.length];
+                    optionValues = new byte[optionNames.length];
                     optionValues[0] = (byte)(GameCanvas.doubleBuffered?0:1);
                     super.kind = 5;
                     return;
                 case 1:
-                    this.puzzleValues = new int[]{99999, 99999, 99999, 99999, 99999, 99999, 99999};
-                    this.puzzleTimer = 179;
-                    this.puzzleActive = true;
+                    this.capturedKeys = new int[]{99999, 99999, 99999, 99999, 99999, 99999, 99999};
+                    this.saveCountdown = 179;
+                    this.capturingKeys = true;
                     super.kind = 23;
                     return;
                 default:
@@ -2132,7 +2132,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             ;
         }
 
-        ++this.waitTicks;
+        ++this.pingCount;
     }
 
     private void sendRegisterRequest() {
@@ -2225,7 +2225,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
         super.kind = 9;
     }
 
-    public final void setLevel(int levelPacket) {
+    public final void setLevel(int pointerX) {
         if(super.kind == 10) {
             this.config.charSelect.updatePointer();
         }
@@ -2363,7 +2363,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                     }
                 }
 
-                this.config.drawSprite(itemX, itemY, 18, this.images[this.arrowImageIndex].getHeight() / 2, labelIndex * 18, i == this.menuCursor?76:0, this.images[this.arrowImageIndex], 0);
+                this.config.drawSprite(itemX, itemY, 18, this.images[this.menuImageIndex].getHeight() / 2, labelIndex * 18, i == this.menuCursor?76:0, this.images[this.menuImageIndex], 0);
             }
 
             return;
@@ -2415,7 +2415,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             this.config.drawPanel((byte)15, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, true);
             this.config.graphics.setColor(GameCanvas.colors[2][1]);
             this.config.graphics.fillRect(3, this.optionIndex * 34 + 16, GameCanvas.screenWidth - 6, 17);
-            this.config.settings.drawMenu((byte)songNames.length, songNames, volumeOptions, optionValues, this.config.menuY, this.optionIndex);
+            this.config.settings.drawMenu((byte)optionNames.length, optionNames, optionChoices, optionValues, this.config.menuY, this.optionIndex);
             this.config.settings.drawHint(optionHelp[this.optionIndex][optionValues[this.optionIndex]]);
             this.config.drawSoftKeys("Tr\u1edf v\u1ec1", "L\u01b0u");
             return;
@@ -2430,12 +2430,12 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             this.config.graphics.drawString(pagedText, 14, 4, 0);
             this.slotX = this.config.roleIndex == 0?this.slotXLeft:this.slotXRight;
             this.slotY = (short)(GameCanvas.screenHeight / 2 - 35);
-            this.slotW = (short)(GameCanvas.screenType == 0?74:78);
-            this.slotH = (short)(GameCanvas.screenWidth / 2 - (GameCanvas.screenType == 0?0:10));
+            this.slotH = (short)(GameCanvas.screenType == 0?74:78);
+            this.slotW = (short)(GameCanvas.screenWidth / 2 - (GameCanvas.screenType == 0?0:10));
             if(this.slotAction == 0) {
-                this.config.drawPanel((byte)15, this.slotX - 5, this.slotY, this.slotH, this.slotW, true);
+                this.config.drawPanel((byte)15, this.slotX - 5, this.slotY, this.slotW, this.slotH, true);
             } else {
-                this.config.drawPanel((byte)15, this.slotX + this.slotH / 2 - 31, this.slotY + this.slotW, 46, 24, true);
+                this.config.drawPanel((byte)15, this.slotX + this.slotW / 2 - 31, this.slotY + this.slotH, 46, 24, true);
             }
 
             for(byte rows = 0; rows < this.slotNames.length; ++rows) {
@@ -2444,10 +2444,10 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                     this.config.drawSprite((rows == 0?this.slotXLeft:this.slotXRight) + GameCanvas.screenWidth / 4 - 25 + 20, GameCanvas.screenHeight / 2 - (GameCanvas.screenType == 0?20:0) + 24, 22, 11, 66, 0, this.config.imageCache[18], 0);
                     this.config.drawNumber((rows == 0?this.slotXLeft:this.slotXRight) + GameCanvas.screenWidth / 4 - 25 + 44, GameCanvas.screenHeight / 2 - (GameCanvas.screenType == 0?17:0) + 27, (long)this.slotIcon[rows], 20);
                     this.config.graphics.setColor(this.config.roleIndex == rows?16777164:11513775);
-                    this.config.graphics.drawString(this.slotNames[rows], (rows == 0?this.slotXLeft:this.slotXRight) + this.slotH / 2, GameCanvas.screenHeight / 2 - 15 - 2, 33);
+                    this.config.graphics.drawString(this.slotNames[rows], (rows == 0?this.slotXLeft:this.slotXRight) + this.slotW / 2, GameCanvas.screenHeight / 2 - 15 - 2, 33);
                     if(this.slotCountdown[rows] >= 0) {
                         this.config.graphics.setColor(16711680);
-                        this.config.graphics.drawString(Math.max(1, this.slotCountdown[rows]) + "Nga\u0300y sau xoa\u0301", (rows == 0?this.slotXLeft:this.slotXRight) + this.slotH / 2, GameCanvas.screenHeight / 2 - 15 - 2 + GameCanvas.lineHeight, 33);
+                        this.config.graphics.drawString(Math.max(1, this.slotCountdown[rows]) + "Nga\u0300y sau xoa\u0301", (rows == 0?this.slotXLeft:this.slotXRight) + this.slotW / 2, GameCanvas.screenHeight / 2 - 15 - 2 + GameCanvas.lineHeight, 33);
                     }
                 }
 
@@ -2458,9 +2458,9 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 }
 
                 if(this.slotNames[rows] != null && this.slotCountdown[rows] >= 0) {
-                    this.config.graphics.drawString("X\u00f3a b\u1ecf", (rows == 0?this.slotXLeft:this.slotXRight) + this.slotH / 2 - 20, this.slotY + this.slotW + 5, 0);
+                    this.config.graphics.drawString("X\u00f3a b\u1ecf", (rows == 0?this.slotXLeft:this.slotXRight) + this.slotW / 2 - 20, this.slotY + this.slotH + 5, 0);
                 } else {
-                    this.config.graphics.drawString(this.slotNames[rows] != null?"X\u00f3a":"S\u00e1ng ki\u1ebfn", (rows == 0?this.slotXLeft:this.slotXRight) + this.slotH / 2 - 20, this.slotY + this.slotW + 5, 0);
+                    this.config.graphics.drawString(this.slotNames[rows] != null?"X\u00f3a":"S\u00e1ng ki\u1ebfn", (rows == 0?this.slotXLeft:this.slotXRight) + this.slotW / 2 - 20, this.slotY + this.slotH + 5, 0);
                 }
             }
 
@@ -2584,8 +2584,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             int keyIndex = 0;
             boolean found = false;
 
-            for(int i = 0; i < this.puzzleValues.length; ++i) {
-                if(this.puzzleValues[i] == 99999) {
+            for(int i = 0; i < this.capturedKeys.length; ++i) {
+                if(this.capturedKeys[i] == 99999) {
                     found = true;
                     keyIndex = i;
                     break;
@@ -2593,16 +2593,16 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             }
 
             if(!found) {
-                this.puzzleActive = false;
+                this.capturingKeys = false;
             }
 
-            if(this.puzzleActive) {
+            if(this.capturingKeys) {
                 this.config.drawMessage("Nh\u00e2\u0323p phi\u0301m:{" + this.keyNames[keyIndex] + "}", -1, true);
                 return;
             }
 
-            this.config.drawMessage("Hoa\u0300n tha\u0300nh!{" + (--this.puzzleTimer / 20 + 1) + "}t\u01b0\u0323 \u0111\u00f4\u0323ng l\u01b0u thi\u00ea\u0301t l\u00e2\u0323p. \u00c2\u0301n phi\u0301m b\u00e2\u0301t ky\u0300 thi\u00ea\u0301t l\u00e2\u0323p la\u0323i.", -1, true);
-            if(this.puzzleTimer < 0) {
+            this.config.drawMessage("Hoa\u0300n tha\u0300nh!{" + (--this.saveCountdown / 20 + 1) + "}t\u01b0\u0323 \u0111\u00f4\u0323ng l\u01b0u thi\u00ea\u0301t l\u00e2\u0323p. \u00c2\u0301n phi\u0301m b\u00e2\u0301t ky\u0300 thi\u00ea\u0301t l\u00e2\u0323p la\u0323i.", -1, true);
+            if(this.saveCountdown < 0) {
                 this.setMode(0);
                 return;
             }
@@ -2816,8 +2816,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             }
 
             GameScreen screen = this;
-            screen.arrowHalf = screen.images[screen.arrowImageIndex].getHeight() / 2;
-            screen.bottomY = GameCanvas.screenHeight - 15 - screen.arrowHalf;
+            screen.menuHalfHeight = screen.images[screen.menuImageIndex].getHeight() / 2;
+            screen.bottomY = GameCanvas.screenHeight - 15 - screen.menuHalfHeight;
             super.ticks = 0;
             this.introPhase = (byte)0;
             this.config.startMusic();
