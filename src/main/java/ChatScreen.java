@@ -31,11 +31,11 @@ public final class ChatScreen
     private byte selectedColor;
     private short selectedFace;
     boolean scrolling = false;
-    private short blinkTimer;
+    private short holdTicks;
     private byte scrollDirection;
     byte listOffset;
     private short textWidth = (short)(GameCanvas.screenWidth - 15);
-    private short listHeight = (short)((short)(GameCanvas.screenHeight - 20) - 15);
+    private short listHeight = (short)((GameCanvas.screenHeight - 20) - 15);
     /**
      * Rows that fit the list area after two header line heights, e.g. screen height 320 and line
      * height 16 give (285-32)/16 = 15.
@@ -81,7 +81,7 @@ public final class ChatScreen
         owner.screen.newPrivateMessage = false;
         tabDirty = new boolean[6];
         lastTick = GameScreen3.tick;
-        ((AbstractPanel) owner.screen).kind = 88;
+        owner.screen.kind = 88;
     }
 
     final void runAction(int action) {
@@ -127,7 +127,7 @@ public final class ChatScreen
                     case 0:
                         this.listOffset = 0;
                         this.selectedLines = this.owner.wrapText(this.selectedMessage, GameCanvas.screenWidth - 14, false);
-                        ((AbstractPanel)this.owner.screen).kind = 91;
+                        this.owner.screen.kind = 91;
                         return;
                     case 1:
                         // Actions on oneself or on "Hệ thống" are ignored silently.
@@ -216,12 +216,11 @@ public final class ChatScreen
                     case 9:
                         if (this.owner.screen.targetName.trim().equals(this.owner.player.name) || this.owner.screen.targetName.trim().equals("Hệ thống"))
                             return;
-                        String honName = this.owner.screen.targetName;
                         try {
                             ByteArrayOutputStream bai = new ByteArrayOutputStream();
                             DataOutputStream dos = new DataOutputStream(bai);
                             dos.writeShort(3003);
-                            dos.writeUTF(honName.trim());
+                            dos.writeUTF(this.owner.screen.targetName.trim());
                             dos.writeByte(1);
                             dos.writeByte(0);
                             PacketSender.send(bai.toByteArray());
@@ -232,7 +231,7 @@ public final class ChatScreen
                 }
                 return;
             case 7:
-                ((AbstractPanel)this.owner.screen).kind = 88;
+                this.owner.screen.kind = 88;
                 return;
         }
     }
@@ -304,9 +303,9 @@ public final class ChatScreen
         // For tag colors 3 and 16, "<LF>" markers and both braces become spaces. The first pass
         // replaces '{' and the second replaces '}'.
         if (tagColor == 3 || tagColor == 16) {
-            for (int i1 = 0; i1 < 2; i1++) {
+            for (int pass = 0; pass < 2; pass++) {
                 s = GameCanvas.replace(s, "<LF>", " ");
-                s = s.replace(i1 == 0 ? '{' : '}', ' ');
+                s = s.replace(pass == 0 ? '{' : '}', ' ');
             }
         }
         tabDirty[i] = true;
@@ -315,14 +314,14 @@ public final class ChatScreen
         // The count goes back to 20, so the new line lands at index 19.
         if (lineCounts[i] > 20) {
             System.arraycopy(lines[i], 1, lines[i], 0, lines[i].length - 1);
-            for (byte i1 = 0; i1 < 4; i1++) {
-                System.arraycopy(lineMeta[i][i1], 1, lineMeta[i][i1], 0, lineMeta[i][i1].length - 1);
+            for (byte k = 0; k < 4; k++) {
+                System.arraycopy(lineMeta[i][k], 1, lineMeta[i][k], 0, lineMeta[i][k].length - 1);
             }
             lineCounts[i] = 20;
             // While this tab is on screen, the shift moves every row up one index. The cursor
             // steps back one so it stays on the same message, and if that takes it above the
             // window, the window slides up with it.
-            if ((((AbstractPanel) owner.screen).kind == 88 || ((AbstractPanel) owner.screen).kind == 89 || ((AbstractPanel) owner.screen).kind == 91 || ((AbstractPanel) owner.screen).kind == 86) && i == tabIndex) {
+            if ((owner.screen.kind == 88 || owner.screen.kind == 89 || owner.screen.kind == 91 || owner.screen.kind == 86) && i == tabIndex) {
                 cursorRow--;
                 if (cursorRow < topRow) {
                     topRow--;
@@ -359,17 +358,17 @@ public final class ChatScreen
 
     public final void paint() {
         if (scrolling) {
-            blinkTimer++;
-            int i = 0;
+            holdTicks++;
+            int repeat = 0;
             // Auto-repeat while a direction key is held. Steps fire on frames 10, 15 and 20, then
             // on every even frame plus 25 and 30, so scrolling speeds up the longer the key is
             // held.
-            if (blinkTimer >= 10 && blinkTimer <= 30 && blinkTimer % 5 == 0) {
-                i = 1;
-            } else if (blinkTimer > 20 && blinkTimer % 2 == 0) {
-                i = 1;
+            if (holdTicks >= 10 && holdTicks <= 30 && holdTicks % 5 == 0) {
+                repeat = 1;
+            } else if (holdTicks > 20 && holdTicks % 2 == 0) {
+                repeat = 1;
             }
-            if (i != 0) {
+            if (repeat != 0) {
                 if (scrollDirection == 1) {
                     moveUp();
                 } else {
@@ -510,13 +509,13 @@ public final class ChatScreen
                 moveUp();
                 scrollDirection = 1;
                 scrolling = true;
-                blinkTimer = 0;
+                holdTicks = 0;
                 return;
             case 2:
                 moveDown();
                 scrollDirection = 2;
                 scrolling = true;
-                blinkTimer = 0;
+                holdTicks = 0;
                 return;
             case 3:
                 tabIndex--;
@@ -568,10 +567,10 @@ public final class ChatScreen
                     }
                     listOffset = 0;
                     selectedLines = owner.wrapText(selectedMessage, GameCanvas.screenWidth - 14, false);
-                    ((AbstractPanel) owner.screen).kind = 91;
+                    owner.screen.kind = 91;
                     return;
                 } else {
-                    ((AbstractPanel) owner.screen).kind = 89;
+                    owner.screen.kind = 89;
                     return;
                 }
             case 7:
@@ -585,12 +584,12 @@ public final class ChatScreen
         }
     }
 
-    public final void openInputForm(String recipient, byte sentType) 
+    public final void openInputForm(String recipient, byte backState) 
     {
         // A null or empty recipient means channel chat. Otherwise the field is prefilled with the
         // private-chat prefix and only the private option is offered.
         hasTarget = recipient != null && !recipient.equals("");
-        returnState = sentType;
+        returnState = backState;
         owner.screen.form = new Form("Viết thông tin chat");
         // Input is capped at 300 characters with no constraints (ANY).
         owner.screen.chatField = new TextField(
@@ -728,12 +727,12 @@ public final class ChatScreen
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == owner.iconCommand) {
-            ((AbstractPanel) owner.screen).kind = 116;
+            owner.screen.kind = 116;
             Display.getDisplay(owner.midlet).setCurrent(owner);
             return;
         }
         if (command == backCommand) {
-            ((AbstractPanel) owner.screen).kind = returnState;
+            owner.screen.kind = returnState;
             Display.getDisplay(owner.midlet).setCurrent(owner);
             return;
         }
@@ -766,9 +765,9 @@ public final class ChatScreen
                     channelType = 4;
                 }
             }
-            String secondsStr = new StringBuffer().append("00").append(owner.player.getStat((byte)14)).toString();
+            String levelStr = new StringBuffer().append("00").append(owner.player.getStat((byte)14)).toString();
             // Keeps the last two digits with zero padding, e.g. value 7 gives "007", then "07".
-            secondsStr = secondsStr.substring(secondsStr.length() - 2);
+            levelStr = levelStr.substring(levelStr.length() - 2);
             String timestamp = "00";
             switch (channelType) {
                 case 0:
@@ -809,7 +808,7 @@ public final class ChatScreen
                     input = new StringBuffer()
                         .append("[").append(GameScreen2.menuLabels[channelId]).append("]")
                         .append(owner.player.name).append(owner.player.chatFlag ? "1" : "0")
-                        .append(":").append(secondsStr)
+                        .append(":").append(levelStr)
                         .append(owner.screen.chatField.getString().trim()).toString();
                     break;
                 }
@@ -866,7 +865,7 @@ public final class ChatScreen
                     }
                 }
             }
-            ((AbstractPanel) owner.screen).kind = returnState;
+            owner.screen.kind = returnState;
             Display.getDisplay(owner.midlet).setCurrent(owner);
             owner.screen.chatField.setString("");
         }

@@ -73,7 +73,7 @@ public final class FriendTeamHandler
             game.screen.menuItems.addElement(teamNames[i]);
 
         game.screen.resetMenu();
-        ((AbstractPanel)game.screen).kind = 26;
+        game.screen.kind = 26;
     }
 
     // 2004: Gửi yêu cầu xem thông tin của danh sách bạn bè
@@ -151,14 +151,14 @@ public final class FriendTeamHandler
                     game.screen.menuItems.addElement(friendNames[i]);
                     // menuValues holds the avatar widened to Short, at the same index as its name
                     // in menuItems.
-                    game.screen.menuValues.addElement(new Short((short)friendAvatars[i]));
+                    game.screen.menuValues.addElement(new Short(friendAvatars[i]));
 
                     roleCopies[i]= friendRoles[i];
                     stateCopies[i]= friendStates[i];
                     flagCopies[i]= friendFlags[i];
                 }
 
-                ((AbstractPanel)game.screen).kind = 26;
+                game.screen.kind = 26;
                 return;
             }
 
@@ -200,10 +200,10 @@ public final class FriendTeamHandler
             {
                 notice = s.readUTF();           // Tên người chơi
                 String team   = s.readUTF();
-                byte   invite = s.readByte();
+                byte   listType = s.readByte();
                 byte   addone = s.readByte();
 
-                if(invite == 1)
+                if(listType == 1)
                 {
                     if(addone == 0)   // Thêm một đội
                     {
@@ -273,7 +273,7 @@ public final class FriendTeamHandler
             {
                 TradeActionHandler.sendJoinRequest(1,game.screen.targetName);
                 // Menu cũ trở lại
-                ((AbstractPanel)game.screen).kind = 26;
+                game.screen.kind = 26;
             }
             break;
         case 3:  // Vào đội
@@ -291,15 +291,15 @@ public final class FriendTeamHandler
                 {
                     TradeActionHandler.sendJoinRequest(0,game.screen.targetName);
                     // Menu cũ trở lại
-                    ((AbstractPanel)game.screen).kind = 26;
+                    game.screen.kind = 26;
                 }
             }
             break;
         case 4:  // Xóa
             // Code 0 on packet 3003 goes with Xóa, and handleBackAction sends code 1.
-            sendTeamInvite(game.screen.targetName,0);
+            sendRemoveRequest(game.screen.targetName,0);
             game.screen.sendOption((byte)22);
-            ((AbstractPanel)game.screen).kind = 26;
+            game.screen.kind = 26;
             break;
         }
     }
@@ -312,17 +312,17 @@ public final class FriendTeamHandler
         switch(game.screen.menuType)
         {
         case 0:               // Bỏ
-            sendTeamInvite(game.screen.targetName,1);
+            sendRemoveRequest(game.screen.targetName,1);
             game.screen.goBack();
             break;
         case 1:               // Trở về
-            ((AbstractPanel)game.screen).kind = 26;
+            game.screen.kind = 26;
             break;
         }
     }
 
     // 3003: Gửi yêu cầu cho người chơi đã chọn
-    private static void sendTeamInvite(String playerName, int code)
+    private static void sendRemoveRequest(String playerName, int code)
     {
         try
         {

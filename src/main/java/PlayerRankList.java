@@ -138,7 +138,7 @@ public final class PlayerRankList
 
             game.screen.resetMenu();
 
-            ((AbstractPanel)game.screen).kind = 26;
+            game.screen.kind = 26;
         }
         catch(Exception e)
         {

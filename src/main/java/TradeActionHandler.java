@@ -51,7 +51,7 @@ public final class TradeActionHandler {
                 } catch (Exception ignored) {
                 }
 
-                ((AbstractPanel) this.owner.screen).kind = -80;
+                this.owner.screen.kind = -80;
                 return;
             case 3:
                 this.owner.screen.openPrivateChat(this.owner.screen.targetName, (byte) 0);
@@ -74,7 +74,7 @@ public final class TradeActionHandler {
                         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                         DataOutputStream out = new DataOutputStream(byteStream);
                         // Opcode 3702 is shared with case 9. Sub-type 1 here carries guildId as
-                        // the trailing int, while sub-type 0 there carries cursorPos.
+                        // the trailing int, while sub-type 0 there carries targetId.
                         out.writeShort(3702);
                         out.writeByte(1);
                         out.writeUTF(this.owner.screen.targetName);
@@ -109,7 +109,7 @@ public final class TradeActionHandler {
                 this.owner.screen.goBack();
                 return;
             case 9:
-                // A non-empty teamName blocks the request, and an empty one lets it through.
+                // A non-empty guildName blocks the request, and an empty one lets it through.
                 if (this.owner.player.guildName.length() > 0) {
                     this.owner.screen.showMessage("Bạn đã vào" + this.owner.player.guildName + ".", (byte) 0);
                     return;
@@ -144,7 +144,7 @@ public final class TradeActionHandler {
                     return;
                 }
 
-                sendRaidRequest(1, this.owner.screen.targetName);
+                sendDuelRequest(1, this.owner.screen.targetName);
                 this.owner.screen.goBack();
                 return;
             case 12:
@@ -238,7 +238,7 @@ public final class TradeActionHandler {
         }
     }
 
-    static void sendRaidRequest(int type, String name) {
+    static void sendDuelRequest(int type, String name) {
         try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteStream);
