@@ -497,18 +497,15 @@ public final class SettingsMenu {
                 int isSelected = (col == sel[row]) ? 1 : 0;
                 int rowY = y + row * cellHeight + cellHeight / 2;
                 int colX = 3 + col * columnWidth;
-                int flag = isSelected;
-                String text = option;
-                SettingsMenu menu = this;
-                menu.screen.graphics.setColor(GameCanvas.colors[2][0]);
+                screen.graphics.setColor(GameCanvas.colors[2][0]);
                 // Each option gets a 6-by-6 box; the selected one is filled with a 4-by-4 square
                 // inside it. The text starts 14 pixels right of the column.
-                menu.screen.graphics.drawRect(colX + 4, rowY + 4, 6, 6);
-                if (flag != 0) {
-                    menu.screen.graphics.setColor(GameCanvas.colors[0][1]);
-                    menu.screen.graphics.fillRect(colX + 6, rowY + 6, 4, 4);
+                screen.graphics.drawRect(colX + 4, rowY + 4, 6, 6);
+                if (isSelected != 0) {
+                    screen.graphics.setColor(GameCanvas.colors[0][1]);
+                    screen.graphics.fillRect(colX + 6, rowY + 6, 4, 4);
                 }
-                menu.screen.graphics.drawString(text, colX + 14, rowY, 0);
+                screen.graphics.drawString(option, colX + 14, rowY, 0);
             }
         }
         screen.drawSoftKeys("Tr\u1edf v\u1ec1", "L\u01b0u");

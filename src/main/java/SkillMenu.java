@@ -138,19 +138,19 @@ public final class SkillMenu {
         this.game.drawPanel((byte)15, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 1, true);
         if (this.board.mode == 0) {
             this.game.drawSprite(10, 4, 22, 11, 88, 0, this.game.imageCache[18], 0);
-            this.game.drawNumber(32, 5, (long)this.game.player.shownChi, 20);
+            this.game.drawNumber(32, 5, this.game.player.shownChi, 20);
             this.game.drawSprite(GameCanvas.screenWidth - 10 - 40 - 23, 4, 22, 11, 0, 0, this.game.imageCache[18], 0);
-            this.game.drawNumber(GameCanvas.screenWidth - 10 - 40, 5, (long)this.game.player.shownMaxPower, 20);
+            this.game.drawNumber(GameCanvas.screenWidth - 10 - 40, 5, this.game.player.shownMaxPower, 20);
         } else {
             this.game.drawSprite(10, 4, 22, 11, 88, 0, this.game.imageCache[18], 0);
-            this.game.drawNumber(32, 5, (long)this.game.player.chi, 20);
+            this.game.drawNumber(32, 5, this.game.player.chi, 20);
             this.game.drawSprite(GameCanvas.screenWidth - 10 - 5 * (String.valueOf(this.game.player.goldMain).length() + 1 + String.valueOf(this.game.player.goldSub).length()) - 23, 4, 22, 11, 110, 0, this.game.imageCache[18], 0);
             // The gold figures are right-aligned at 5 pixels per character: main digits, one
             // separator, then sub digits. Example: 123 and 45 take 5 * (3 + 1 + 2) = 30 pixels, so
             // the number starts at screenWidth - 40 and its icon sits 23 pixels further left.
-            this.game.drawNumber(GameCanvas.screenWidth - 10 - 5 * (String.valueOf(this.game.player.goldMain).length() + 1 + String.valueOf(this.game.player.goldSub).length()), 5, (long)this.game.player.goldMain, 20);
+            this.game.drawNumber(GameCanvas.screenWidth - 10 - 5 * (String.valueOf(this.game.player.goldMain).length() + 1 + String.valueOf(this.game.player.goldSub).length()), 5, this.game.player.goldMain, 20);
             this.game.drawSprite(GameCanvas.screenWidth - 10 - 5 * String.valueOf(this.game.player.goldSub).length() - 5, 5, 5, 7, 50, 0, this.game.imageCache[5], 0);
-            this.game.drawNumber(GameCanvas.screenWidth - 10 - 5 * String.valueOf(this.game.player.goldSub).length(), 5, (long)this.game.player.goldSub, 20);
+            this.game.drawNumber(GameCanvas.screenWidth - 10 - 5 * String.valueOf(this.game.player.goldSub).length(), 5, this.game.player.goldSub, 20);
         }
 
         if (this.board.mode == 1) {
@@ -189,14 +189,14 @@ public final class SkillMenu {
                                 // holding this skill is cleared when the skill has no trained
                                 // level. Otherwise its slot digit is drawn 8 pixels left of the
                                 // cell. Only the first matching slot is handled per cell.
-                                for(short slotStart = this.game.hotkeyBase; slotStart < 8 + this.game.hotkeyBase; ++slotStart) {
-                                    if (this.game.player.hotkeys[slotStart][1] == 0 && this.game.player.hotkeys[slotStart][0] == this.board.skillIds[row][col]) {
+                                for(short hotkey = this.game.hotkeyBase; hotkey < 8 + this.game.hotkeyBase; ++hotkey) {
+                                    if (this.game.player.hotkeys[hotkey][1] == 0 && this.game.player.hotkeys[hotkey][0] == this.board.skillIds[row][col]) {
                                         if (this.board.levels[row][col] == 0) {
                                             changed = true;
-                                            this.game.player.hotkeys[slotStart][1] = -1;
-                                            this.game.player.hotkeys[slotStart][0] = -1;
+                                            this.game.player.hotkeys[hotkey][1] = -1;
+                                            this.game.player.hotkeys[hotkey][0] = -1;
                                         } else {
-                                            this.game.drawSprite(gridLeft + 0 + this.board.cellSize * col - 8, gridTop + 0 + this.board.cellSize * row, 5, 7, (slotStart % 8 + 1) * 5, 0, this.game.imageCache[5], 0);
+                                            this.game.drawSprite(gridLeft + 0 + this.board.cellSize * col - 8, gridTop + 0 + this.board.cellSize * row, 5, 7, (hotkey % 8 + 1) * 5, 0, this.game.imageCache[5], 0);
                                         }
                                         break;
                                     }
@@ -239,9 +239,9 @@ public final class SkillMenu {
         }
 
         this.game.graphics.setColor(GameCanvas.colors[5][0]);
-        int cellSize;
+        int tooltipWidth;
         String skillName;
-        byte tooltipX;
+        byte level;
         if (this.board.mode == 0) {
             this.game.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             this.game.graphics.drawString("Nhấn số từ 1 đến 8 để thiết lập phím tắt", GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 20, 33);
@@ -249,17 +249,17 @@ public final class SkillMenu {
 
         if (this.board.mode == 0) {
             skillName = this.board.names[this.board.cursorRow][this.board.cursorCol];
-            tooltipX = this.board.levels[this.board.cursorRow][this.board.cursorCol];
+            level = this.board.levels[this.board.cursorRow][this.board.cursorCol];
             // Levels hold the tier in the tens and the step in the units, so 23 reads as tier 2,
             // step 3. The maximum shows only its tier.
-            String levelText = "Võ công luyện thành:" + tooltipX / 10 + "Tầng" + tooltipX % 10 + "Bậc" + "(" + "Tối đa" + this.board.maxLevels[this.board.cursorRow][this.board.cursorCol] / 10 + "Tầng" + ")";
+            String levelText = "Võ công luyện thành:" + level / 10 + "Tầng" + level % 10 + "Bậc" + "(" + "Tối đa" + this.board.maxLevels[this.board.cursorRow][this.board.cursorCol] / 10 + "Tầng" + ")";
             String chiText = "Tất cả chân khí cần thiết:" + this.board.requiredQi[this.board.cursorRow][this.board.cursorCol];
             String goldText = "Tất cả vàng cần thiết:" + this.board.requiredGold[this.board.cursorRow][this.board.cursorCol];
-            cellSize = Math.max(GameCanvas.font.stringWidth(skillName), GameCanvas.font.stringWidth(levelText));
-            cellSize = Math.max(cellSize, GameCanvas.font.stringWidth(chiText));
-            cellSize = Math.max(cellSize, GameCanvas.font.stringWidth(goldText));
+            tooltipWidth = Math.max(GameCanvas.font.stringWidth(skillName), GameCanvas.font.stringWidth(levelText));
+            tooltipWidth = Math.max(tooltipWidth, GameCanvas.font.stringWidth(chiText));
+            tooltipWidth = Math.max(tooltipWidth, GameCanvas.font.stringWidth(goldText));
             // The tooltip is as wide as its widest line plus 4 pixels of padding.
-            cellSize += 4;
+            tooltipWidth += 4;
             int tooltipPosX = gridLeft + 0 + this.board.cellSize * this.board.cursorCol + this.board.cellHalf;
             int tooltipPosY = gridTop + 0 + this.board.cellSize * this.board.cursorRow + 12;
             if (tooltipPosY < 0) {
@@ -267,13 +267,13 @@ public final class SkillMenu {
             }
 
             // Only the right edge and the top are clamped, not the bottom or left.
-            if (tooltipPosX + cellSize > GameCanvas.screenWidth) {
-                tooltipPosX = GameCanvas.screenWidth - cellSize - 4;
+            if (tooltipPosX + tooltipWidth > GameCanvas.screenWidth) {
+                tooltipPosX = GameCanvas.screenWidth - tooltipWidth - 4;
             }
 
-            this.game.fillBox(this.game.bgColor, tooltipPosX, tooltipPosY, cellSize, 4 * GameCanvas.lineHeight);
+            this.game.fillBox(this.game.bgColor, tooltipPosX, tooltipPosY, tooltipWidth, 4 * GameCanvas.lineHeight);
             this.game.graphics.setColor(0);
-            this.game.graphics.drawRect(tooltipPosX, tooltipPosY - 1, cellSize, 4 * GameCanvas.lineHeight);
+            this.game.graphics.drawRect(tooltipPosX, tooltipPosY - 1, tooltipWidth, 4 * GameCanvas.lineHeight);
             this.game.graphics.setColor(GameCanvas.colors[5][0]);
             this.game.graphics.drawString(skillName, tooltipPosX + 2, tooltipPosY, 20);
             this.game.graphics.drawString(levelText, tooltipPosX + 2, tooltipPosY + 1 * GameCanvas.lineHeight, 20);
@@ -288,10 +288,10 @@ public final class SkillMenu {
             String levelTextAlt = "Cấp huyệt vị:" + this.board.levels[this.board.cursorRow][this.board.cursorCol] + "Tầng" + "(" + "Tối đa" + this.board.maxLevels[this.board.cursorRow][this.board.cursorCol] + "Tầng" + ")";
             String chiRequiredText = "Tất cả chân khí cần thiết:";
             String tooltipHint = "Hiệu suất đả thông thành công:" + this.board.requiredGold[this.board.cursorRow][this.board.cursorCol] + "%";
-            cellSize = Math.max(GameCanvas.font.stringWidth(skillName), GameCanvas.font.stringWidth(levelTextAlt));
-            cellSize = Math.max(cellSize, GameCanvas.font.stringWidth(chiRequiredText));
-            cellSize = Math.max(cellSize, GameCanvas.font.stringWidth(tooltipHint));
-            cellSize += 4;
+            tooltipWidth = Math.max(GameCanvas.font.stringWidth(skillName), GameCanvas.font.stringWidth(levelTextAlt));
+            tooltipWidth = Math.max(tooltipWidth, GameCanvas.font.stringWidth(chiRequiredText));
+            tooltipWidth = Math.max(tooltipWidth, GameCanvas.font.stringWidth(tooltipHint));
+            tooltipWidth += 4;
             // In mode 1 the tooltip is anchored at the skillData node under cursorIndex, not at
             // the board cursor.
             int tooltipPosX = this.boardLeft + skillData[this.cursorIndex][2];
@@ -303,16 +303,16 @@ public final class SkillMenu {
                 tooltipPosY = 0;
             }
 
-            if (tooltipPosX + cellSize > GameCanvas.screenWidth) {
-                tooltipPosX = GameCanvas.screenWidth - cellSize - 4;
+            if (tooltipPosX + tooltipWidth > GameCanvas.screenWidth) {
+                tooltipPosX = GameCanvas.screenWidth - tooltipWidth - 4;
             }
 
             // A node above the top is clamped to 0 and then fails this test, so its tooltip is
             // skipped. The same happens when the tooltip is wider than the screen less 4.
             if (tooltipPosX > 0 && tooltipPosY > 0) {
-                this.game.fillBox(this.game.bgColor, tooltipPosX, tooltipPosY, cellSize, 4 * GameCanvas.lineHeight);
+                this.game.fillBox(this.game.bgColor, tooltipPosX, tooltipPosY, tooltipWidth, 4 * GameCanvas.lineHeight);
                 this.game.graphics.setColor(0);
-                this.game.graphics.drawRect(tooltipPosX, tooltipPosY - 1, cellSize, 4 * GameCanvas.lineHeight);
+                this.game.graphics.drawRect(tooltipPosX, tooltipPosY - 1, tooltipWidth, 4 * GameCanvas.lineHeight);
                 this.game.graphics.setColor(GameCanvas.colors[2][0]);
                 this.game.graphics.drawString(skillName, tooltipPosX + 2, tooltipPosY, 20);
                 this.game.graphics.drawString(levelTextAlt, tooltipPosX + 2, tooltipPosY + 1 * GameCanvas.lineHeight, 20);
@@ -711,11 +711,11 @@ public final class SkillMenu {
         if (this.board.mode == 1) {
             // The cursor is saved per mode in statics: the Main pair for mode 1 and the Alt pair
             // for the others.
-            savedColMain = (byte)this.board.cursorCol;
-            savedRowMain = (byte)this.board.cursorRow;
+            savedColMain = this.board.cursorCol;
+            savedRowMain = this.board.cursorRow;
         } else {
-            savedColAlt = (byte)this.board.cursorCol;
-            savedRowAlt = (byte)this.board.cursorRow;
+            savedColAlt = this.board.cursorCol;
+            savedRowAlt = this.board.cursorRow;
         }
 
         short skillId = this.board.skillIds[this.board.cursorRow][this.board.cursorCol];
