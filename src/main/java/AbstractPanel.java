@@ -19,11 +19,11 @@ abstract class AbstractPanel {
 
     public abstract void release();
 
-    public abstract void setMode(int i);
+    public abstract void setMode(int key);
 
-    public abstract void setLevel(int i);
+    public abstract void setLevel(int pointerX);
 
     public abstract void update();
 
-    public abstract void readState(int i, int j, DataInputStream datainputstream);
+    public abstract void readState(int action, int response, DataInputStream in);
 }

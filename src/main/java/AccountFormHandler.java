@@ -120,9 +120,9 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
     public final void commandAction(Command command, Displayable displayable) {
         if (displayable == guildForm) {
             if (command == canvas.okCommand) {
-                String str;
+                String guildName;
                 // Length is checked after trimming, so surrounding spaces do not count.
-                if ((str = nameField.getString().trim()).length() > 6 || str.length() < 3) {
+                if ((guildName = nameField.getString().trim()).length() > 6 || guildName.length() < 3) {
                     canvas.showAlert((new StringBuffer()).append("Y\u00eau c\u00e2\u0300u \u0111\u00f4\u0323 da\u0300i t\u00ean bang t\u01b0\u0300 3-6 t\u01b0\u0300.").toString());
                     return;
                 }
@@ -160,7 +160,7 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
                     short slot;
                     // registerWithName forces slot 0, so a -1 cancel can only come from
                     // renameSlot.
-                    if ((slot = canvas.registerWithName ? (short) 0 : renameSlot) == -1) {
+                    if ((slot = canvas.registerWithName ? 0 : renameSlot) == -1) {
                         canvas.screen.goBack();
                     } else {
                         canvas.screen.setWaiting(true);

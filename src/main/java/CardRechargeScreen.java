@@ -337,9 +337,9 @@ public final class CardRechargeScreen
     }
 
     // Yêu cầu mua thẻ cào
-    private void showSelectedCard(byte kind)
+    private void showSelectedCard(byte cardType)
     {
-        switch(kind)
+        switch(cardType)
         {
         case 0: // Thẻ điện thoại di động
             GameScreen3.cardCursor = 0;
@@ -403,9 +403,8 @@ public final class CardRechargeScreen
             this.rechargeForm.append(this.serialField);          // mật mã
             this.rechargeForm.append(this.confirmCodeField);     // Nhập mã xác minh
 
-            final String hotline;
             // Vendor 4 gets a different hotline from every other vendor.
-            rechargeForm.append(new StringBuffer().append("注意:请仔细核对卡号和密码,确保输入正确.如遇充值问题请拨打充值通道7*24小时客服热线:").append(hotline = vendor == 4 ? "010-00000001" : "010-00000002").append(".").toString());
+            rechargeForm.append(new StringBuffer().append("注意:请仔细核对卡号和密码,确保输入正确.如遇充值问题请拨打充值通道7*24小时客服热线:").append(vendor == 4 ? "010-00000001" : "010-00000002").append(".").toString());
 
             this.rechargeForm.addCommand(this.confirmCommand);
             this.rechargeForm.addCommand(this.cancelCommand);

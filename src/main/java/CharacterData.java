@@ -79,10 +79,10 @@ public final class CharacterData {
             String base = datainputstream.readUTF();
             int exp = datainputstream.readInt();
             this.bodyType = datainputstream.readByte();
-            short spoint = datainputstream.readShort();
             short hp = datainputstream.readShort();
-            short energy = datainputstream.readShort();
-            short enepoint = datainputstream.readShort();
+            short maxHp = datainputstream.readShort();
+            short mp = datainputstream.readShort();
+            short maxMp = datainputstream.readShort();
             int power = datainputstream.readInt();
             int defense = datainputstream.readInt();
             int[][] properties = new int[4][2];
@@ -140,14 +140,14 @@ public final class CharacterData {
             } else {
                 canvas.altAvatarImage = null;
             }
-            String infoText = datainputstream.readUTF();
-            int infoValue = datainputstream.readInt();
-            int tailValue = datainputstream.readInt();
-            String extraText = datainputstream.readUTF();
-            int extraValue = datainputstream.readInt();
-            byte extraFlag = datainputstream.readByte();
+            String description = datainputstream.readUTF();
+            int intimacy = datainputstream.readInt();
+            int affinityPercent = datainputstream.readInt();
+            String partnerName = datainputstream.readUTF();
+            int virtue = datainputstream.readInt();
+            byte relation = datainputstream.readByte();
             int pk = datainputstream.readInt();
-            int ClassId = datainputstream.readInt();
+            int classId = datainputstream.readInt();
             byte level = datainputstream.readByte();
             canvas.screen.statValues = new int[5];
             canvas.screen.statBonuses = new int[5];
@@ -156,7 +156,7 @@ public final class CharacterData {
             if (canvas.screen.characterView == null) {
                 canvas.screen.characterView = new CharacterView(canvas);
             }
-            canvas.screen.characterView.open(false, characterName, secondFlag, firstFlag, name, bodyType, exp, power, defense, properties, titles, spoint, energy, hp, enepoint, infoText, pk, ClassId, level, base, null, infoValue, extraText, extraValue, extraFlag, tailValue);
+            canvas.screen.characterView.open(false, characterName, secondFlag, firstFlag, name, bodyType, exp, power, defense, properties, titles, hp, mp, maxHp, maxMp, description, pk, classId, level, base, null, intimacy, partnerName, virtue, relation, affinityPercent);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -17,12 +17,12 @@ public final class CharacterView {
     private String label;
     private String title;
     private String typeName = null;
-    private int minAttack;
-    private int maxAttack;
+    private int level;
+    private int levelFigure;
     private byte typeIndex;
     private byte tier;
-    private int[] hpValues = new int[2];
-    private int[] mpValues = new int[2];
+    private int[] currentValues = new int[2];
+    private int[] maxValues = new int[2];
     private int[] bonusValues = new int[2];
 
     private byte pendingAction = 0;
@@ -59,23 +59,23 @@ public final class CharacterView {
         this.game = game;
     }
 
-    public final void open(boolean isMaster, String name, int minAttack, byte typeIndex, String label, byte tier, 
-                            int maxAttack, int bonusValue0, int bonusValue1, int[][] values, int[] bonuses, 
-                            int hpValue0, int hpValue1, int mpValue0, int mpValue1, String description, int reqGold,
+    public final void open(boolean isMaster, String name, int level, byte typeIndex, String label, byte tier, 
+                            int levelFigure, int bonusValue0, int bonusValue1, int[][] values, int[] bonuses, 
+                            int hp, int mp, int maxHp, int maxMp, String description, int reqGold,
                              int reqItems, byte grade, String title, int[] crystalStats, int intimacy, 
                              String partnerName, int virtue, byte relation, int affinityPercent) {
         this.mode = 0;
         this.editing = false;
         this.isMaster = isMaster;
         this.name = name;
-        this.minAttack = minAttack;
+        this.level = level;
         this.typeIndex = typeIndex;
         this.tier = tier;
         // typeIndex must be a valid index into GameFlags.typeNames. A negative byte throws.
         this.typeName = GameFlags.typeNames[typeIndex];
         this.label = label;
         this.title = title;
-        this.maxAttack = maxAttack;
+        this.levelFigure = levelFigure;
         this.bonusValues[0] = bonusValue0;
         this.bonusValues[1] = bonusValue1;
         // Both arrays are kept by reference, not copied. values needs 4 rows of at least 2
@@ -83,17 +83,16 @@ public final class CharacterView {
         // way.
         this.values = values;
         this.bonuses = bonuses;
-        this.hpValues[0] = hpValue0;
-        this.hpValues[1] = hpValue1;
-        this.mpValues[0] = mpValue0;
-        this.mpValues[1] = mpValue1;
+        this.currentValues[0] = hp;
+        this.currentValues[1] = mp;
+        this.maxValues[0] = maxHp;
+        this.maxValues[1] = maxMp;
         this.description = description;
         // The cursor, tab and scroll are reset so every open starts at the top.
         this.game.screen.menuCursor = 0;
         this.game.needRedraw = true;
-        GameCanvas game = this.game;
         this.game.selectedTab = 0;
-        game.scrollOffset = 0;
+        this.game.scrollOffset = 0;
         if (this.isMaster) {
             ((AbstractPanel) this.game.screen).kind = 13;
         } else {
@@ -187,8 +186,8 @@ public final class CharacterView {
             }
             view.game.drawSprite(baseX + 8, rowY + 61, 22, 11, 11 * 6, 0, view.game.imageCache[18], 0);
             view.game.drawSprite(baseX + 64, rowY + 61, 12, 12, 12, 0, view.game.imageCache[8], 0);
-            view.game.drawNumber(baseX + 30, rowY + 63, (long) view.minAttack, 20);
-            view.game.drawNumber(baseX + 80, rowY + 63, (long) view.maxAttack, 20);
+            view.game.drawNumber(baseX + 30, rowY + 63, (long) view.level, 20);
+            view.game.drawNumber(baseX + 80, rowY + 63, (long) view.levelFigure, 20);
             int[] rows = new int[]{rowY + 4, rowY + 22, rowY + 40};
             if (view.isMaster) {
                 view.game.graphics.setColor(GameCanvas.colors[2][0]);
@@ -215,14 +214,14 @@ public final class CharacterView {
             }
             view.rowOffset += 5;
             for (int line = 0; line < 2; line++) {
-                // In hpValues, mpValues and bonusValues, index 0 belongs to the Khí huyết row and
+                // In currentValues, maxValues and bonusValues, index 0 belongs to the Khí huyết row and
                 // index 1 to the Nội lực row.
                 view.game.drawText(line == 0 ? "Khí huyết" : "Nội lực", baseX + 5, rowY + view.rowOffset + view.rowHeight * line, 0, 2);
-                view.game.drawNumber(baseX + 147, rowY + view.rowOffset + view.rowHeight * line + 4, (long) view.hpValues[line], 24);
+                view.game.drawNumber(baseX + 147, rowY + view.rowOffset + view.rowHeight * line + 4, (long) view.currentValues[line], 24);
                 view.game.drawSprite(baseX + 148, view.rowOffset + view.rowHeight * line + rowY + 4, 5, 7, 50, 0, view.game.imageCache[5], 0);
-                view.game.drawNumber(baseX + 152, view.rowOffset + view.rowHeight * line + rowY + 4, (long) view.mpValues[line], 20);
+                view.game.drawNumber(baseX + 152, view.rowOffset + view.rowHeight * line + rowY + 4, (long) view.maxValues[line], 20);
                 // Row 0 takes its colour from colors[4] and row 1 from colors[3].
-                view.game.screen.drawBar(baseX + 85, view.rowOffset + view.rowHeight * line + rowY + 5, 35, 4, GameCanvas.colors[5][1], GameCanvas.colors[4 - line][0], view.mpValues[line], view.hpValues[line], true);
+                view.game.screen.drawBar(baseX + 85, view.rowOffset + view.rowHeight * line + rowY + 5, 35, 4, GameCanvas.colors[5][1], GameCanvas.colors[4 - line][0], view.maxValues[line], view.currentValues[line], true);
                 if (view.bonusValues[line] > 0) {
                     view.game.drawSprite(baseX + 165, view.rowOffset + view.rowHeight * line + rowY - 3, 15, 15, line * 15 + 0, 0, view.game.imageCache[2], 0);
                     view.game.drawNumber(baseX + 180, view.rowOffset + view.rowHeight * line + rowY + 4, (long) view.bonusValues[line], 20);
@@ -420,12 +419,10 @@ public final class CharacterView {
 
     protected final void handleKey(int key) {
         if (!this.isMaster) {
-            CharacterData altList = this.game.screen.altListPanel;
-            int code = key;
-            CharacterData list = altList;
+            CharacterData list = this.game.screen.altListPanel;
             // For another character: key 5 opens the form only when an avatar image exists, and
             // key 7 sets kind from gender. The checks below then handle keys 4 and 7 again.
-            switch (code) {
+            switch (key) {
                 case 5:
                     if (list.canvas.altAvatarImage != null) {
                         list.canvas.screen.openForm(list.characterName);

@@ -141,23 +141,23 @@ public final class GzipInflater {
                     int hdist = readBits(data, 5) + 1;
                     int hclen = readBits(data, 4) + 4;
                     
-                    byte[] codeLenCodes = new byte[19];
+                    byte[] codeLenLengths = new byte[19];
                     for (int i = 0; i < hclen; i++) {
-                        codeLenCodes[CODE_LENGTH_ORDER[i]] = (byte) readBits(data, 3);
+                        codeLenLengths[CODE_LENGTH_ORDER[i]] = (byte) readBits(data, 3);
                     }
                     
-                    int[] codeLenTree = buildHuffmanTable(codeLenCodes, 18);
+                    int[] codeLenTree = buildHuffmanTable(codeLenLengths, 18);
                     // The literal/length and distance lengths are one sequence, so a repeat may
                     // run from one into the other.
-                    byte[] allCodes = readCodeLengths(data, codeLenTree, hlit + hdist);
-                    byte[] litCodes = new byte[hlit];
-                    byte[] distCodes = new byte[hdist];
-                    System.arraycopy(allCodes, 0, litCodes, 0, hlit);
-                    System.arraycopy(allCodes, hlit, distCodes, 0, hdist);
+                    byte[] allLengths = readCodeLengths(data, codeLenTree, hlit + hdist);
+                    byte[] litLengths = new byte[hlit];
+                    byte[] distLengths = new byte[hdist];
+                    System.arraycopy(allLengths, 0, litLengths, 0, hlit);
+                    System.arraycopy(allLengths, hlit, distLengths, 0, hdist);
                     // maxCode is the last symbol index, which is why the count minus one is
                     // passed.
-                    litTree = buildHuffmanTable(litCodes, hlit - 1);
-                    distTree = buildHuffmanTable(distCodes, hdist - 1);
+                    litTree = buildHuffmanTable(litLengths, hlit - 1);
+                    distTree = buildHuffmanTable(distLengths, hdist - 1);
                 } else {
                     // Fixed Huffman code lengths, used for block type 1.
                     byte[] fixedLitLen = new byte[288];
@@ -268,7 +268,7 @@ public final class GzipInflater {
     }
     
     private static byte[] readCodeLengths(byte[] data, int[] codeLenTree, int count) {
-        byte[] codes = new byte[count];
+        byte[] lengths = new byte[count];
         int i = 0;
         int lastLen = 0;
         
@@ -289,15 +289,15 @@ public final class GzipInflater {
                     sym = 0;
                 }
                 while (repeatCount-- > 0) {
-                    codes[i++] = (byte) sym;
+                    lengths[i++] = (byte) sym;
                 }
             } else {
-                codes[i++] = (byte) sym;
+                lengths[i++] = (byte) sym;
             }
             // After a repeat, lastLen holds the repeated value, so a following 16 continues it.
             lastLen = sym;
         }
-        return codes;
+        return lengths;
     }
     
     /**
