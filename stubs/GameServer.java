@@ -607,10 +607,10 @@ public class GameServer {
     static void writeSkillTables(Reply r, Role role) {
         r.i8(1).i16(SKILLS.length);
         for (int i = 0; i < SKILLS.length; i++) {
-            Object[] k = SKILLS[i];
-            r.i16(skillId(role, i)).utf((String) k[2]).i8(i % 2 == 0 ? 2 : 3).i8(i == 3 ? 0 : 1)
+            Object[] skill = SKILLS[i];
+            r.i16(skillId(role, i)).utf((String) skill[2]).i8(i % 2 == 0 ? 2 : 3).i8(i == 3 ? 0 : 1)
                     .i16(1 + i * 5).i16(4 + i * 2).i8(i % 2).i8(i % 5).i16(10 + i * 5).i16(2);
-            int prerequisite = (Integer) k[6];
+            int prerequisite = (Integer) skill[6];
             r.i16(prerequisite < 0 ? -1 : skillId(role, prerequisite)).i16(prerequisite < 0 ? 0 : 1);
         }
     }
@@ -850,10 +850,10 @@ public class GameServer {
                     r.i8(0);
                     continue;
                 }
-                Object[] k = SKILLS[index];
+                Object[] skill = SKILLS[index];
                 int level = role.skillLevels[index];
-                r.i8(1).i16(skillId(role, index)).i8(level).i8((Integer) k[5]).utf((String) k[2])
-                        .utf("Võ công của " + JOBS[role.job] + ".").i32((Integer) k[3] * (level + 1)).i32((Integer) k[4] * (level + 1));
+                r.i8(1).i16(skillId(role, index)).i8(level).i8((Integer) skill[5]).utf((String) skill[2])
+                        .utf("Võ công của " + JOBS[role.job] + ".").i32((Integer) skill[3] * (level + 1)).i32((Integer) skill[4] * (level + 1));
             }
         }
         return r;
@@ -880,17 +880,17 @@ public class GameServer {
             if (index < 0 || index >= SKILLS.length) {
                 return error(4207, 1, "Không có võ công này.");
             }
-            Object[] k = SKILLS[index];
+            Object[] skill = SKILLS[index];
             int level = role.skillLevels[index];
-            int prerequisite = (Integer) k[6];
-            if (level >= (Integer) k[5]) {
-                return error(4207, 2, k[2] + " đã đạt tối đa.");
+            int prerequisite = (Integer) skill[6];
+            if (level >= (Integer) skill[5]) {
+                return error(4207, 2, skill[2] + " đã đạt tối đa.");
             }
             if (prerequisite >= 0 && role.skillLevels[prerequisite] == 0) {
                 return error(4207, 3, "Cần học " + SKILLS[prerequisite][2] + " trước.");
             }
-            qi += (Integer) k[3] * (level + 1);
-            gold += (Integer) k[4] * (level + 1);
+            qi += (Integer) skill[3] * (level + 1);
+            gold += (Integer) skill[4] * (level + 1);
             chosen[i] = index;
         }
         if (qi > role.chi) {

@@ -109,8 +109,8 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
         }
     }
 
-    public final void bind(GameCanvas gamecanvas) {
-        canvas = gamecanvas;
+    public final void bind(GameCanvas canvas) {
+        this.canvas = canvas;
         canvas.player.refreshHotkeys();
         ready = true;
         waiting = false;
@@ -125,7 +125,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
     /**
      * Taps do nothing in game.
      */
-    public final void setLevel(int i) {
+    public final void setLevel(int x) {
     }
 
     static void resetState() {
@@ -245,8 +245,8 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
         Display.getDisplay(canvas.midlet).setCurrent(photoForm);
     }
 
-    final void refresh(int slot) {
-        kind = (byte) slot;
+    final void refresh(int next) {
+        kind = (byte) next;
     }
 
     /**
