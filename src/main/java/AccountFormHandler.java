@@ -89,7 +89,7 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
     public final void showRenameForm(short slot) {
         renameSlot = slot;
         // Cast selects the kind field declared in AbstractPanel.
-        ((AbstractPanel) canvas.screen).kind = 35;
+        canvas.screen.kind = 35;
         nameForm = new Form("Nh\u00e2\u0323p t\u00ean m\u01a1\u0301i");
         canvas.okCommand = new Command("X\u00e1c nh\u1eadn", 4, 0);
         canvas.backCommand = new Command("X\u00f3a b\u1ecf", 8, 1);
@@ -245,7 +245,7 @@ public final class AccountFormHandler implements CommandListener, ItemStateListe
             // Back from registration resets the login panel's kind to 0.
             if (command == canvas.backCommand) {
                 // Cast selects the kind field declared in AbstractPanel.
-                ((AbstractPanel) canvas.loginPanel).kind = 0;
+                canvas.loginPanel.kind = 0;
                 Display.getDisplay(canvas.midlet).setCurrent(canvas);
             }
         }

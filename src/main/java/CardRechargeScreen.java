@@ -82,7 +82,7 @@ public final class CardRechargeScreen
 
     public final void onShow()
     {
-        switch(((AbstractPanel)screen).kind)
+        switch(screen.kind)
         {
         case -36:   // Trang thẻ
             this.game.screen.setItems(this.game.screen.menuItems);
@@ -113,7 +113,7 @@ public final class CardRechargeScreen
 
     public final void handleAction(int action)
     {
-        switch(((AbstractPanel)screen).kind)
+        switch(screen.kind)
         {
         case -36: // Danh sách thẻ
             switch(action)
@@ -138,14 +138,14 @@ public final class CardRechargeScreen
                 if(title.trim().length() > 0)
                 {
                     GameScreen3.cardCursor = 0;
-                    ((AbstractPanel)screen).kind = -39;
+                    screen.kind = -39;
                 }
                 else
                     showSelectedCard(cardTypes[this.game.screen.selectedIndex]);
                 return;
 
             case 7: // Trở lại (nhấp vào lệnh lùi)
-                ((AbstractPanel)screen).kind = 0;
+                screen.kind = 0;
                 this.game.activeForm = null;
                 return;
 
@@ -186,7 +186,7 @@ public final class CardRechargeScreen
                 break;
 
             case 7:
-                ((AbstractPanel)screen).kind = -36;
+                screen.kind = -36;
                 break;
 
             default:
@@ -213,7 +213,7 @@ public final class CardRechargeScreen
                 return;
 
             case 7:
-                ((AbstractPanel)screen).kind = -36;
+                screen.kind = -36;
                 break;
 
             default:
@@ -239,7 +239,7 @@ public final class CardRechargeScreen
     // Thẻ cào -> Mẫu yêu cầu
     public final void showCardForm()
     {
-        ((AbstractPanel)screen).kind = -49;
+        screen.kind = -49;
 
         this.cardForm = new Form("Nạp xu");
         // In MIDP, constraint 2 is NUMERIC and 0 is ANY. The card number takes up to 20 digits and
@@ -329,7 +329,7 @@ public final class CardRechargeScreen
 
             if(cmd == this.cancelCommand)
             {
-                ((AbstractPanel)screen).kind = 0;
+                screen.kind = 0;
                 Display.getDisplay(this.game.midlet).setCurrent(this.game);
                 this.game.activeForm = null;
             }
@@ -343,7 +343,7 @@ public final class CardRechargeScreen
         {
         case 0: // Thẻ điện thoại di động
             GameScreen3.cardCursor = 0;
-            ((AbstractPanel)screen).kind = -38;
+            screen.kind = -38;
             return;
 
         case 1: // Nạp thẻ
@@ -354,7 +354,7 @@ public final class CardRechargeScreen
             int[]    coinsPerPrice = coinAmounts[this.game.screen.selectedIndex];
             int[]    bonusCoins    = bonusAmounts[this.game.screen.selectedIndex];
 
-            ((AbstractPanel)screen).kind = -49;
+            screen.kind = -49;
 
             this.rechargeForm = new Form(new StringBuffer().append(vendorNames[vendor]).append("Na\u0323p").toString());
             // Both fields allow up to 25 characters. They are numeric except for vendor 1, which

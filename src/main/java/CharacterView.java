@@ -94,14 +94,14 @@ public final class CharacterView {
         this.game.selectedTab = 0;
         this.game.scrollOffset = 0;
         if (this.isMaster) {
-            ((AbstractPanel) this.game.screen).kind = 13;
+            this.game.screen.kind = 13;
         } else {
             this.game.screen.enabled = false;
             if (this.game.screen.itemPanel == null) {
                 this.game.screen.itemPanel = new InventoryMenu(this.game);
             }
             this.game.screen.itemPanel.altListMode = false;
-            ((AbstractPanel) this.game.screen).kind = 14;
+            this.game.screen.kind = 14;
         }
         this.reqGold = reqGold;
         this.reqItems = reqItems;
@@ -430,17 +430,17 @@ public final class CharacterView {
                     }
                     break;
                 case 7:
-                    ((AbstractPanel) list.canvas.screen).kind = list.gender;
+                    list.canvas.screen.kind = list.gender;
                     break;
             }
             if (key == 4) {
                 this.game.screen.enabled = false;
-                ((AbstractPanel) this.game.screen).kind = 14;
+                this.game.screen.kind = 14;
                 return;
             } else if (key == 7) {
                 // A gender of 0 resets the view instead of setting kind.
                 if (this.game.screen.altListPanel.gender != 0) {
-                    ((AbstractPanel) this.game.screen).kind = this.game.screen.altListPanel.gender;
+                    this.game.screen.kind = this.game.screen.altListPanel.gender;
                     return;
                 } else {
                     this.game.screen.goBack();

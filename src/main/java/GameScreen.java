@@ -126,8 +126,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
     private String selectedName;
     private short slotX;
     private short slotY;
-    private short slotH;
     private short slotW;
+    private short slotH;
     private short slotXLeft;
     private short slotXRight;
 

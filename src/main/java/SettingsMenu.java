@@ -193,7 +193,7 @@ public final class SettingsMenu {
         // leaves the rows alone and re-derives values[0] from them, which may turn it back into a
         // preset.
         syncState();
-        ((AbstractPanel) screen.screen).kind = 20;
+        screen.screen.kind = 20;
     }
 
     final void handleKey(int key) {

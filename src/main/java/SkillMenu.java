@@ -175,7 +175,7 @@ public final class SkillMenu {
                                 slotIndex = gridLeft + 0 + this.board.cellSize * col + (this.board.cellHalf - 15) / 2;
                                 hotkeySlot = gridTop + 0 + this.board.cellSize * row + (this.board.cellHalf - 15) / 2;
                                 this.game.drawCell(slotIndex, hotkeySlot, this.board.skillIds[row][col], this.board.levels[row][col] + this.board.bonusLevels[row][col] == 0, this.board.mode == 1);
-                                if (((AbstractPanel)this.game.screen).kind == 7 && this.game.player.sceneId == 23) {
+                                if (this.game.screen.kind == 7 && this.game.player.sceneId == 23) {
                                     int[] suggestedSkills = new int[]{31, 1, 11, 21};
                                     // The player's slotIndex must be 0..3.
                                     if (suggestedSkills[this.game.player.slotIndex] == this.board.skillIds[row][col]) {
@@ -229,11 +229,11 @@ public final class SkillMenu {
                 }
             }
 
-            if (((AbstractPanel)this.game.screen).kind == 7 && this.game.player.sceneId == 23) {
+            if (this.game.screen.kind == 7 && this.game.player.sceneId == 23) {
                 this.game.screen.showPopup(-1000, GameCanvas.screenHeight / 2, this.game.wrapText("Nhấn phím giữa thăng cấp thành công", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte)0);
             }
 
-            if (((AbstractPanel)this.game.screen).kind == 7 && this.game.player.sceneId == 16) {
+            if (this.game.screen.kind == 7 && this.game.player.sceneId == 16) {
                 this.game.screen.showPopup(-1000, GameCanvas.screenHeight / 2, this.game.wrapText("Nhấn phím phải để quay lại tròchơi", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte)0);
             }
         }
@@ -331,25 +331,25 @@ public final class SkillMenu {
             }
         }
 
-        if (((AbstractPanel)this.game.screen).kind == 11) {
+        if (this.game.screen.kind == 11) {
             // menuItems is set whenever kind becomes 11 or 15, so it is non-null here. Each item
             // takes 20 pixels above the bottom edge.
             this.game.screen.drawMenu(4, GameCanvas.screenHeight - 20 * this.menuItems.length - 6, this.game.screen.menuCursor, this.menuItems);
         }
 
-        if (((AbstractPanel)this.game.screen).kind == 15) {
+        if (this.game.screen.kind == 15) {
             this.game.drawSoftKeys("Trở về", "Xác nhận");
             this.game.screen.drawMenu(4, GameCanvas.screenHeight - 20 * this.menuItems.length - 6, this.game.screen.menuCursor, this.menuItems);
-        } else if (((AbstractPanel)this.game.screen).kind == -93) {
+        } else if (this.game.screen.kind == -93) {
             this.game.drawMessage(this.confirmMessage, -1, true);
             this.game.drawSoftKeys("Trở về", "Xác nhận");
             this.game.screen.showPopup(-1000, GameCanvas.screenHeight / 2, this.game.wrapText("Phím chức năng trai thăng cấp", GameCanvas.screenWidth, false), GameCanvas.screenWidth, (byte)0);
             this.game.drawIcon(15, GameCanvas.screenHeight - 50 - (GameScreen3.tick / 3 % 2 == 0 ? -3 : 0), 2);
         } else {
-            this.game.drawSoftKeys("Trở về", ((AbstractPanel)this.game.screen).kind == 7 ? "Thao tác" : "");
+            this.game.drawSoftKeys("Trở về", this.game.screen.kind == 7 ? "Thao tác" : "");
         }
 
-        if (this.game.player.sceneId == 16 && ((AbstractPanel)this.game.screen).kind == 7 && this.board.mode == 0) {
+        if (this.game.player.sceneId == 16 && this.game.screen.kind == 7 && this.board.mode == 0) {
             this.game.drawIcon(GameCanvas.screenWidth - 30, GameCanvas.screenHeight - 50 - (GameScreen3.tick / 3 % 2 == 0 ? -3 : 0), 2);
         }
 
@@ -383,7 +383,7 @@ public final class SkillMenu {
 
             this.board.cursorRow = 0;
             this.board.timer = 20;
-            ((AbstractPanel)this.game.screen).kind = 7;
+            this.game.screen.kind = 7;
         } catch (Exception e) {
         }
 
@@ -517,7 +517,7 @@ public final class SkillMenu {
                     this.openTrainingConfirm();
                     break;
                 case 6:
-                    if (((AbstractPanel)this.game.screen).kind == 7) {
+                    if (this.game.screen.kind == 7) {
                         this.game.screen.menuCursor = 0;
                         if (this.board.mode == 0) {
                             this.menuItems = new String[]{"Chi tiết võ công", "Thăng cấp võ công", "Thi\u00ea\u0301t l\u00e2\u0323p phi\u0301m t\u0103\u0301t"};
@@ -525,7 +525,7 @@ public final class SkillMenu {
                             this.menuItems = new String[]{"Chi tiết kinh mạch", "Đả thông kinh mạch"};
                         }
 
-                        ((AbstractPanel)this.game.screen).kind = 11;
+                        this.game.screen.kind = 11;
                     }
                     break;
                 case 7:
@@ -626,7 +626,7 @@ public final class SkillMenu {
                     // Cancelling undoes the +1 that openTrainingConfirm added to this cell, so
                     // opening and cancelling must stay paired.
                     this.board.bonusLevels[this.board.cursorRow][this.board.cursorCol] = (byte)(this.board.bonusLevels[this.board.cursorRow][this.board.cursorCol] - 1);
-                    ((AbstractPanel)this.game.screen).kind = 7;
+                    this.game.screen.kind = 7;
             }
         } else if (kind == 11) {
             switch(key) {
@@ -648,7 +648,7 @@ public final class SkillMenu {
                     switch(this.game.screen.menuCursor) {
                         case 0:
                             this.board.descriptionText = this.game.wrapText(this.buildDescription(), GameCanvas.screenWidth - 10, true);
-                            ((AbstractPanel)this.game.screen).kind = 80;
+                            this.game.screen.kind = 80;
                             this.game.screen.board.scrollOffset = 0;
                             break;
                         case 1:
@@ -660,14 +660,14 @@ public final class SkillMenu {
                                 // The hotkey list always has 8 items, matching the wrap limit of 7
                                 // in onNavigate.
                                 this.menuItems = new String[]{"Số1", "Số2", "Số3", "Số4", "Số5", "Số6", "Số7", "Số8"};
-                                ((AbstractPanel)this.game.screen).kind = 15;
+                                this.game.screen.kind = 15;
                             }
                             break;
                     }
                     break;
                 case 7:
                     this.menuItems = null;
-                    ((AbstractPanel)this.game.screen).kind = 7;
+                    this.game.screen.kind = 7;
                     break;
             }
         }
@@ -704,7 +704,7 @@ public final class SkillMenu {
                 return;
         }
 
-        ((AbstractPanel)this.game.screen).kind = 7;
+        this.game.screen.kind = 7;
     }
 
     private void openTrainingConfirm() {
@@ -728,7 +728,7 @@ public final class SkillMenu {
             this.confirmMessage = "Đồng ý tu luyện{" + this.board.names[this.board.cursorRow][this.board.cursorCol] + "}?(" + "Tổn hao chân khí" + ":{" + this.board.getQiCost(skillId) + "};" + "Sắc xuất thành công" + ":{" + this.board.getGoldCost(skillId) + "%};" + "Nếu tu luyện huyệt vị{thất bại},thì phải trả lại {một nửa}chân khí)";
         }
 
-        ((AbstractPanel)this.game.screen).kind = -93;
+        this.game.screen.kind = -93;
     }
 
     /**
