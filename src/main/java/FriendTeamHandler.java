@@ -3,8 +3,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Keeps the friend list and the team list from the server in fixed arrays of 50 slots. Only the
- * first friendCount or teamCount slots are valid, and later slots may hold names from an earlier
+ * Keeps the friend list and the block list from the server in fixed arrays of 50 slots. Only the
+ * first friendCount or blockedCount slots are valid, and later slots may hold names from an earlier
  * list.
  */
 public final class FriendTeamHandler
@@ -14,11 +14,11 @@ public final class FriendTeamHandler
      * Never above 50, because onFriendPacket caps it with Math.min.
      */
     private short       friendCount  = 0;   // Số lượng bạn bè hiện có trong danh sách người dùng.
-    short               teamCount    = 0;   // Số lượng nhóm hiện có trong danh sách nhóm của người dùng.
+    short               blockedCount = 0;   // Số lượng người hiện có trong danh sách cấm của người dùng.
     private String[]    friendNames =                   // 50 elements
                            new String[50];
 
-    String[]    teamNames =          // 50 elements
+    String[]    blockedNames =       // 50 elements
                            new String[50];
 
     private byte[]      friendAvatars =                 // 50 elements
@@ -44,10 +44,10 @@ public final class FriendTeamHandler
     byte[]              flagCopies = null;
     
     /**
-     * Read once by the next team list packet and then cleared, so one request refreshes the team
-     * menu only once.
+     * Read once by the next block list packet and then cleared, so one request refreshes the block
+     * list menu only once.
      */
-    boolean             pendingRefresh;                // Hiển thị danh sách đội khi nhận được dữ liệu đội.
+    boolean             pendingRefresh;                // Hiển thị danh sách cấm khi nhận được dữ liệu.
 
     public FriendTeamHandler(GameCanvas game)
     {
@@ -55,22 +55,22 @@ public final class FriendTeamHandler
     }
     
     /**
-     * Both menu vectors are cleared first so no friend rows remain under the team menu. Team rows
+     * Both menu vectors are cleared first so no friend rows remain under the block list. Its rows
      * add no menuValues.
      */
-    private void refreshTeamList()
+    private void refreshBlockList()
     {
         game.screen.menuMode   = 90;
 
         // Các lệnh của menu
         game.screen.menuOptions  = new String[]{"Bỏ", "Trở về"};
 
-        // Tạo danh sách đội
+        // Tạo danh sách cấm
         game.screen.menuItems.removeAllElements();
         game.screen.menuValues.removeAllElements();
 
-        for(byte i = 0; i < teamCount; i++)
-            game.screen.menuItems.addElement(teamNames[i]);
+        for(byte i = 0; i < blockedCount; i++)
+            game.screen.menuItems.addElement(blockedNames[i]);
 
         game.screen.resetMenu();
         game.screen.kind = 26;
@@ -162,17 +162,17 @@ public final class FriendTeamHandler
                 return;
             }
 
-            if(type == 1)   //team list
+            if(type == 1)   //block list
             {
-                // Đội ngũ:
-                // UTF     : Tên đội
+                // Danh sách cấm:
+                // UTF     : Tên người chơi
                 // byte x2 : bỏ qua
-                teamCount = (byte)Math.min(count, 50);
+                blockedCount = (byte)Math.min(count, 50);
                 // The two trailing bytes of each row are read and dropped only to keep the stream
-                // aligned. The new team list overwrites from slot 0.
-                for(short i = 0; i < teamCount; i++)
+                // aligned. The new block list overwrites from slot 0.
+                for(short i = 0; i < blockedCount; i++)
                 {
-                    teamNames[i] = s.readUTF();
+                    blockedNames[i] = s.readUTF();
                     s.readByte();
                     s.readByte();
                 }
@@ -180,7 +180,7 @@ public final class FriendTeamHandler
                 if(pendingRefresh)
                 {
                     pendingRefresh = false;
-                    refreshTeamList();
+                    refreshBlockList();
                 }
             }
         }
@@ -190,8 +190,8 @@ public final class FriendTeamHandler
         }
     }
 
-    // Cập nhật danh sách đội
-    protected final void onTeamUpdate(String notice, int errorCode, DataInputStream s)
+    // Cập nhật danh sách bạn bè và danh sách cấm
+    protected final void onListUpdate(String notice, int errorCode, DataInputStream s)
     {
         try
         {
@@ -199,32 +199,32 @@ public final class FriendTeamHandler
             if(errorCode == 0)
             {
                 notice = s.readUTF();           // Tên người chơi
-                String team   = s.readUTF();
+                String name   = s.readUTF();
                 byte   listType = s.readByte();
                 byte   addone = s.readByte();
 
                 if(listType == 1)
                 {
-                    if(addone == 0)   // Thêm một đội
+                    if(addone == 0)   // Thêm một người
                     {
-                        // An added team is dropped silently when all 50 slots are used. The list
+                        // An added name is dropped silently when all 50 slots are used. The list
                         // is not checked for duplicates.
-                        if(teamCount < 50)
+                        if(blockedCount < 50)
                         {
-                            teamNames[teamCount] = team;
-                            teamCount++;
+                            blockedNames[blockedCount] = name;
+                            blockedCount++;
                         }
                     }
-                    else         // Xóa khỏi danh sách đội
+                    else         // Xóa khỏi danh sách cấm
                     {
-                        for(short i = 0; i < teamCount; i++)
+                        for(short i = 0; i < blockedCount; i++)
                         {
-                            if(teamNames[i].equals(team))
+                            if(blockedNames[i].equals(name))
                             {
-                                // Removal moves the last entry into the freed slot, so team order
+                                // Removal moves the last entry into the freed slot, so the order
                                 // is not kept. Only the first matching name is removed.
-                                teamNames[i] = teamNames[teamCount - 1];
-                                teamCount--;
+                                blockedNames[i] = blockedNames[blockedCount - 1];
+                                blockedCount--;
                                 break;
                             }
                         }
@@ -305,7 +305,7 @@ public final class FriendTeamHandler
     }
 
     /**
-     * menuType is the index into the options set in refreshTeamList: 0 is "Bỏ" and 1 is "Trở về".
+     * menuType is the index into the options set in refreshBlockList: 0 is "Bỏ" and 1 is "Trở về".
      */
     protected final void handleBackAction()
     {

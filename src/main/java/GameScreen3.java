@@ -726,7 +726,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
                         }
                     }
                 }
-                case 3003 -> friends.onTeamUpdate(message, response, in);
+                case 3003 -> friends.onListUpdate(message, response, in);
                 case 3001 -> {
                     byte tab = in.readByte();
                     chat.addLine(tab, in.readUTF(), in.readByte(), in.readByte(), in.readShort(), in.readByte());
