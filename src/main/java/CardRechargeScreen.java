@@ -119,11 +119,11 @@ public final class CardRechargeScreen
             switch(action)
             {
             case 1:
-                this.game.screen.nextPage();
+                this.game.screen.selectRowAbove();
                 return;
 
             case 2:
-                this.game.screen.prevPage();
+                this.game.screen.selectRowBelow();
                 return;
 
             case 5:

@@ -285,16 +285,16 @@ public final class CharacterView {
     private void drawStatusList(int x, int y) {
         this.game.graphics.setColor(16777215);
         this.game.graphics.drawString("Trạng thái nhân vật", x + 88, y + 10, 17);
-        byte[] statIds = new byte[GameScreen2.skillCount];
+        byte[] statIds = new byte[GameScreen2.statusCount];
         byte count = 0;
-        // Bits 1..skillCount of the flags are tested. count never exceeds skillCount, so it stays
+        // Bits 1..statusCount of the flags are tested. count never exceeds statusCount, so it stays
         // within statIds.
-        for (byte statId = 1; statId < GameScreen2.skillCount + 1; statId++) {
+        for (byte statId = 1; statId < GameScreen2.statusCount + 1; statId++) {
             if (GameScreen2.testBit(this.game.player.flags, statId)) {
-                statIds[count] = GameScreen2.rankBonuses[statId - 1];
+                statIds[count] = GameScreen2.statusNameIndexes[statId - 1];
                 // Two columns 88px apart with 20px rows. For example, the fourth entry (count 3)
                 // lands at x + 96, y + 45.
-                this.game.graphics.drawString(GameScreen2.skillNames[statIds[count]], (x + 8) + ((count % 2) * 176) / 2, (y + 25) + ((count / 2) * 20), 20);
+                this.game.graphics.drawString(GameScreen2.statusNames[statIds[count]], (x + 8) + ((count % 2) * 176) / 2, (y + 25) + ((count / 2) * 20), 20);
                 count++;
             }
         }

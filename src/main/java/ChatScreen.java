@@ -747,13 +747,13 @@ public final class ChatScreen
             String input = null;
             byte channelId = 0;
             if (!hasTarget) {
-                for (byte i = 0; i < GameScreen2.menuLabels.length; i++) {
-                    if (channelChoice.getString(channelChoice.getSelectedIndex()).equals(GameScreen2.menuLabels[i])) {
+                for (byte i = 0; i < GameScreen2.channelNames.length; i++) {
+                    if (channelChoice.getString(channelChoice.getSelectedIndex()).equals(GameScreen2.channelNames[i])) {
                         // Channel picks are matched by label, and the label's index becomes
                         // channelType. The two item-based labels are not remembered in
                         // channelName, so the next form never preselects them.
-                        if (!GameScreen2.menuLabels[i].equals("Kêu hàng") && !GameScreen2.menuLabels[i].equals("Kèn đồng")) {
-                            channelName = GameScreen2.menuLabels[i];
+                        if (!GameScreen2.channelNames[i].equals("Kêu hàng") && !GameScreen2.channelNames[i].equals("Kèn đồng")) {
+                            channelName = GameScreen2.channelNames[i];
                         }
                         channelType = i;
                     }
@@ -806,7 +806,7 @@ public final class ChatScreen
                     // The camp remapping above only changes the channel label in this local
                     // history line. The packet further down still sends channelType.
                     input = new StringBuffer()
-                        .append("[").append(GameScreen2.menuLabels[channelId]).append("]")
+                        .append("[").append(GameScreen2.channelNames[channelId]).append("]")
                         .append(owner.player.name).append(owner.player.chatFlag ? "1" : "0")
                         .append(":").append(levelStr)
                         .append(owner.screen.chatField.getString().trim()).toString();
@@ -814,7 +814,7 @@ public final class ChatScreen
                 }
                 case 3: {
                     input = new StringBuffer()
-                        .append("[").append(GameScreen2.menuLabels[4]).append("]")
+                        .append("[").append(GameScreen2.channelNames[4]).append("]")
                         .append("Bạn đúng").append("Hệ thống").append("Nói")
                         .append("0:").append(timestamp)
                         .append(owner.screen.chatField.getString().trim()).toString();
@@ -822,7 +822,7 @@ public final class ChatScreen
                 }
                 case 4: {
                     input = new StringBuffer()
-                        .append("[").append(GameScreen2.menuLabels[channelType]).append("]")
+                        .append("[").append(GameScreen2.channelNames[channelType]).append("]")
                         .append("Bạn đúng").append(targetName).append("Nói")
                         .append("0:").append(timestamp)
                         .append(owner.screen.chatField.getString().trim()).toString();

@@ -11,14 +11,14 @@ final class GameScreen2 {
      * Chat channel labels; a label's index is the channel byte of 3001. 4 is private chat, 5 and
      * 19 are the item channels.
      */
-    static String[] menuLabels = new String[]{"Thế giới", "Khu vực", "Đội ngũ", "Hệ thống", "Chat riêng", "Kêu hàng", "Môn phái", "", "", "", "", "", "", "", "", "", "", "Bang phái", "", "Kèn đồng"};
+    static String[] channelNames = new String[]{"Thế giới", "Khu vực", "Đội ngũ", "Hệ thống", "Chat riêng", "Kêu hàng", "Môn phái", "", "", "", "", "", "", "", "", "", "", "Bang phái", "", "Kèn đồng"};
     /**
-     * Status bits 1 to skillCount of player.flags; rankBonuses maps a bit to its name in
-     * skillNames.
+     * Status bits 1 to statusCount of player.flags; statusNameIndexes maps a bit to its name in
+     * statusNames.
      */
-    static int skillCount = 6;
-    static byte[] rankBonuses = new byte[]{0, 1, 2, 3, 4, 5};
-    static String[] skillNames = new String[]{"Trúng độc", "Choáng", "Chậm", "Bất động", "Tăng công", "Tăng thủ"};
+    static int statusCount = 6;
+    static byte[] statusNameIndexes = new byte[]{0, 1, 2, 3, 4, 5};
+    static String[] statusNames = new String[]{"Trúng độc", "Choáng", "Chậm", "Bất động", "Tăng công", "Tăng thủ"};
 
     static boolean testBit(long flags, byte bit) {
         return (flags >> bit & 1L) != 0;
@@ -27,7 +27,7 @@ final class GameScreen2 {
     /**
      * Whether a player's state is "running a stall".
      */
-    static boolean isFlagged(int state) {
+    static boolean isRunningStall(int state) {
         return state == 1;
     }
 }

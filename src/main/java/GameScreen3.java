@@ -72,7 +72,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
      */
     String targetName;
     int targetId;
-    int chatChannel;
+    int targetState;
     int returnState;
     // The list shown in kind 26, and the options popup over it.
     int menuMode;
@@ -334,7 +334,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
     /**
      * The row above; the list keys call it on key 1.
      */
-    final void nextPage() {
+    final void selectRowAbove() {
         if (--selectedIndex < 0) {
             selectedIndex = Math.max(0, menuItems.size() - 1);
         }
@@ -343,7 +343,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
     /**
      * The row below, on key 2.
      */
-    final void prevPage() {
+    final void selectRowBelow() {
         if (++selectedIndex >= menuItems.size()) {
             selectedIndex = 0;
         }
@@ -599,8 +599,8 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
             return;
         }
         switch (key) {
-            case 1 -> nextPage();
-            case 2 -> prevPage();
+            case 1 -> selectRowAbove();
+            case 2 -> selectRowBelow();
             case 5, 6 -> {
                 if (menuItems.isEmpty()) {
                     return;

@@ -22,7 +22,7 @@ public final class TradeActionHandler {
                 this.owner.screen.altListPanel.createCharacter(this.owner.screen.targetName, (byte) 0);
                 return;
             case 1:
-                if (!GameScreen2.isFlagged(this.owner.screen.chatChannel)) {
+                if (!GameScreen2.isRunningStall(this.owner.screen.targetState)) {
                     this.owner.screen.showMessage("Chỉ khi đối phương đang ở trạng thái bày hàng mới có thể tiến hành giao dịch.", (byte) 0);
                     return;
                 }
