@@ -19,9 +19,9 @@ abstract class AbstractPanel {
 
     public abstract void release();
 
-    public abstract void setMode(int key);
+    public abstract void handleKey(int key);
 
-    public abstract void setLevel(int pointerX);
+    public abstract void handlePointer(int pointerX);
 
     public abstract void update();
 

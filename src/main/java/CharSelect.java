@@ -99,7 +99,7 @@ final class CharSelect {
             name = nameField.getString().trim();
             named = true;
             // Confirms through the login panel's own key path, before the canvas runs again.
-            canvas.loginPanel.setMode(5);
+            canvas.loginPanel.handleKey(5);
         }
         Display.getDisplay(canvas.midlet).setCurrent(canvas);
     }

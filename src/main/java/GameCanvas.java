@@ -188,9 +188,9 @@ public class GameCanvas extends Canvas implements Runnable {
                             int key = ((Integer) keys.elementAt(0)).intValue();
                             keys.removeElementAt(0);
                             if (key == pointerKey) {
-                                currentPanel.setLevel(pointerX);
+                                currentPanel.handlePointer(pointerX);
                             } else {
-                                currentPanel.setMode(key);
+                                currentPanel.handleKey(key);
                             }
                         }
                         pollNetwork();

@@ -1335,13 +1335,13 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
     }
 
     // Key handling for the current screen state.
-    public final void setMode(int visualState) {
+    public final void handleKey(int key) {
         switch(super.kind) {
         case 0:
-            this.handleMenuKey(visualState);
+            this.handleMenuKey(key);
             return;
         case 1:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(--GameScreen3.scrollLine < 0) {
                     GameScreen3.scrollLine = 0;
@@ -1364,7 +1364,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
         case 30:
         case 32:
         case 35:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(--GameScreen3.scrollLine < 0) {
                     GameScreen3.scrollLine = 0;
@@ -1452,7 +1452,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             return;
         case 4:
         case 17:
-            if(visualState == 7) {
+            if(key == 7) {
                 this.setState((byte)0);
             }
 
@@ -1460,7 +1460,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
         case 5:
             this.config.settings.scrollOffset = 0;
             this.config.settings.scrollDelay = 20;
-            switch(visualState) {
+            switch(key) {
             case 1:
                 --this.optionIndex;
                 if(this.optionIndex < 0) {
@@ -1495,7 +1495,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 return;
             }
         case 6:
-            switch(visualState) {
+            switch(key) {
             case 5:
             case 6:
                 ++this.helpIndex;
@@ -1509,7 +1509,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 7:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(this.slotNames[this.config.roleIndex] != null) {
                     this.slotAction = (byte)0;
@@ -1588,7 +1588,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 return;
             }
         case 8:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(--GameScreen3.scrollLine < 0) {
                     GameScreen3.scrollLine = 0;
@@ -1624,7 +1624,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             return;
         case 10:
             byte selectResult;
-            if((selectResult = this.config.charSelect.handleKey(visualState)) == 0) {
+            if((selectResult = this.config.charSelect.handleKey(key)) == 0) {
                 this.selectedName = this.config.charSelect.getName();
                 this.selRace = this.config.charSelect.getRace();
                 this.selJob = this.config.charSelect.getJob();
@@ -1650,7 +1650,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 12:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(--GameScreen3.scrollLine < 0) {
                     GameScreen3.scrollLine = 0;
@@ -1672,13 +1672,13 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 13:
-            if(visualState == 7) {
+            if(key == 7) {
                 this.config.exitRequested = true;
             }
 
             return;
         case 14:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(--GameScreen3.scrollLine < 0) {
                     GameScreen3.scrollLine = 0;
@@ -1704,7 +1704,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 16:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 --this.listCursor;
                 if(this.listCursor < 0) {
@@ -1739,7 +1739,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 22:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(--GameScreen3.scrollLine < 0) {
                     GameScreen3.scrollLine = 0;
@@ -1759,7 +1759,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             if(this.capturingKeys) {
                 for(int i = 0; i < this.capturedKeys.length; ++i) {
                     if(this.capturedKeys[i] == 99999) {
-                        this.capturedKeys[i] = Math.abs(visualState);
+                        this.capturedKeys[i] = Math.abs(key);
                         return;
                     }
                 }
@@ -1784,7 +1784,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 25:
-            switch(visualState) {
+            switch(key) {
             case 5:
                 this.introLine = (byte)introLines.length;
                 return;
@@ -1796,7 +1796,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
         case 26:
             return;
         case 28:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 --this.forumCursor;
                 if(this.forumCursor < 0) {
@@ -1828,7 +1828,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 return;
             }
         case 31:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(--GameScreen3.scrollLine < 0) {
                     GameScreen3.scrollLine = 0;
@@ -1876,7 +1876,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 34:
-            switch(visualState) {
+            switch(key) {
             case 6:
                 SettingsMenu.toggleSetting0 = 1;
                 SettingsMenu.toggleSetting1 = 1;
@@ -1892,7 +1892,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 36:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(--GameScreen3.scrollLine < 0) {
                     GameScreen3.scrollLine = 0;
@@ -1918,7 +1918,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             return;
         case 37:
-            switch(visualState) {
+            switch(key) {
             case 1:
                 if(--GameScreen3.scrollLine < 0) {
                     GameScreen3.scrollLine = 0;
@@ -2225,7 +2225,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
         super.kind = 9;
     }
 
-    public final void setLevel(int pointerX) {
+    public final void handlePointer(int pointerX) {
         if(super.kind == 10) {
             this.config.charSelect.updatePointer();
         }
@@ -2603,7 +2603,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
 
             this.config.drawMessage("Hoa\u0300n tha\u0300nh!{" + (--this.saveCountdown / 20 + 1) + "}t\u01b0\u0323 \u0111\u00f4\u0323ng l\u01b0u thi\u00ea\u0301t l\u00e2\u0323p. \u00c2\u0301n phi\u0301m b\u00e2\u0301t ky\u0300 thi\u00ea\u0301t l\u00e2\u0323p la\u0323i.", -1, true);
             if(this.saveCountdown < 0) {
-                this.setMode(0);
+                this.handleKey(0);
                 return;
             }
             break;

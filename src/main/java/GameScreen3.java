@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
  * The in-game screen. Its kind is the in-game state: 0 the player's status, 1 the game menu, 2 a
  * notice, 4 the player menu, 5 the settings pages, and the kinds the handler classes set (7, 11,
  * 15, 80 and -93 skills, 13 and 14 character sheets, 20 settings, 26 lists, 88 to 116 chat, -36
- * to -49 recharge). update, setMode and readState route to those classes by kind and by action.
+ * to -49 recharge). update, handleKey and readState route to those classes by kind and by action.
  */
 final class GameScreen3 extends AbstractPanel implements CommandListener, ItemStateListener {
 
@@ -125,7 +125,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
     /**
      * Taps do nothing in game.
      */
-    public final void setLevel(int x) {
+    public final void handlePointer(int x) {
     }
 
     static void resetState() {
@@ -480,7 +480,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
 
     // ---- keys ----
 
-    public final void setMode(int key) {
+    public final void handleKey(int key) {
         if (waiting) {
             // Only backing out is possible while a request is pending.
             if (key == 7) {
