@@ -15,7 +15,7 @@ abstract class AbstractPanel {
 
     }
 
-    public abstract void bind(GameCanvas gamecanvas);
+    public abstract void bind(GameCanvas canvas);
 
     public abstract void release();
 
