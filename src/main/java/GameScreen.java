@@ -2508,20 +2508,20 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             break;
         case 16:
             this.clearScreen();
-            this.config.drawPanel((byte)15, 0, 0x14, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.lineHeight - 26, true);
+            this.config.drawPanel((byte)15, 0, 20, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.lineHeight - 26, true);
             this.config.graphics.setColor(GameCanvas.colors[2][1]);
             this.config.graphics.fillRect(3, 23 + this.listCursor * 22, GameCanvas.screenWidth - 6, 21);
 
             for(int row = 0; row < this.visibleRows && this.listOffset + row < this.serverNames.length; ++row) {
                 this.config.graphics.setColor(GameCanvas.colors[2][0]);
                 String name = this.serverNames[this.listOffset + row];
-                this.config.graphics.drawString(name, 5, 0x18 + row * 22, 0);
+                this.config.graphics.drawString(name, 5, 24 + row * 22, 0);
                 String status = this.serverTypes[this.listOffset + row];
                 if(this.config.serverName.length() > 1 && name.substring(0, 2).equals(this.config.serverName.substring(0, 2))) {
                     status = status + "  \u0110\u0103ng nh\u1eadp tr\u01b0\u1edbc";
                 }
 
-                this.config.graphics.drawString(status, GameCanvas.screenWidth / 2, 0x18 + row * 22, 0);
+                this.config.graphics.drawString(status, GameCanvas.screenWidth / 2, 24 + row * 22, 0);
             }
 
             if(this.listOffset > 0) {
@@ -2529,7 +2529,7 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
             }
 
             if(this.listOffset < this.serverNames.length - this.visibleRows) {
-                this.config.drawArrow(GameCanvas.screenWidth - 18, 0x64 + (super.ticks % 6 == 0?1:-1), 2);
+                this.config.drawArrow(GameCanvas.screenWidth - 18, 100 + (super.ticks % 6 == 0?1:-1), 2);
             }
 
             this.config.drawSoftKeys("Tr\u1edf v\u1ec1", "V\u00e0o");
@@ -2682,10 +2682,9 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
     private void drawIntro() {
         this.config.graphics.setColor(16777215);
         this.config.graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        GameScreen screen = this;
-        screen.config.graphics.drawImage(screen.images[screen.menuBgIndex], GameCanvas.screenWidth / 2, 0, 17);
-        screen.config.graphics.setColor(0);
-        screen.config.graphics.drawString("V" + version, GameCanvas.screenWidth - 1, GameCanvas.screenHeight, 40);
+        this.config.graphics.drawImage(this.images[this.menuBgIndex], GameCanvas.screenWidth / 2, 0, 17);
+        this.config.graphics.setColor(0);
+        this.config.graphics.drawString("V" + version, GameCanvas.screenWidth - 1, GameCanvas.screenHeight, 40);
         switch(this.introPhase) {
         case 0:
             this.config.drawRgb(this.fadePixels, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -2815,9 +2814,8 @@ public final class GameScreen extends AbstractPanel implements Runnable, Command
                 this.fadePixels[i] = -16777216;
             }
 
-            GameScreen screen = this;
-            screen.menuHalfHeight = screen.images[screen.menuImageIndex].getHeight() / 2;
-            screen.bottomY = GameCanvas.screenHeight - 15 - screen.menuHalfHeight;
+            this.menuHalfHeight = this.images[this.menuImageIndex].getHeight() / 2;
+            this.bottomY = GameCanvas.screenHeight - 15 - this.menuHalfHeight;
             super.ticks = 0;
             this.introPhase = (byte)0;
             this.config.startMusic();
