@@ -125,7 +125,7 @@ final class GameScreen3 extends AbstractPanel implements CommandListener, ItemSt
     /**
      * Taps do nothing in game.
      */
-    public final void handlePointer(int x) {
+    public final void handlePointer(int pointerX) {
     }
 
     static void resetState() {
